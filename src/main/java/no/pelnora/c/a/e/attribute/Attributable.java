@@ -1,0 +1,4 @@
+package no.pelnora.c.a.e.attribute;
+
+public interface Attributable {
+}

@@ -1,0 +1,10 @@
+package no.pelnora.keystore;
+
+public enum Provider {
+	manual,
+	organization,
+	twitter,
+	whydah,
+	temporary;
+	
+}

@@ -1,0 +1,13 @@
+package no.pelnora.m2.netspace;
+
+/**
+ * Wraps one Record so it can be passed or swapped by reference; the field may be null if
+ * constructed with null.
+ */
+public class RecordHolder {
+	Record packet;
+
+	public RecordHolder(Record pack) {
+		this.packet = pack;
+	}
+}

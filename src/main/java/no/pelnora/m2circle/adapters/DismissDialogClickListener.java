@@ -1,0 +1,19 @@
+package no.pelnora.m2circle.adapters;
+
+import android.content.DialogInterface;
+
+/**
+ * Negative button of a confirmation dialog; only closes it and changes nothing.
+ */
+class DismissDialogClickListener implements DialogInterface.OnClickListener {
+	final MemberListAdapter owner;
+	
+	DismissDialogClickListener(MemberListAdapter owner) {
+		this.owner = owner;
+	}
+	
+	@Override
+	public void onClick(DialogInterface dialog, int which) {
+		dialog.dismiss();
+	}
+}

@@ -1,0 +1,22 @@
+package no.pelnora.m2circle.ui;
+
+import no.pelnora.m2circle.core.chatlibs.ChatManager;
+
+class ContactRefreshTask implements Runnable {
+	final M2CircleMain mainActivity;
+
+	ContactRefreshTask(M2CircleMain mainActivity) {
+		this.mainActivity = mainActivity;
+	}
+
+	@Override
+	public void run() {
+
+		if (mainActivity.adapter != null && mainActivity.circleList != null) {
+
+			mainActivity.adapter.setServices(ChatManager.getInstance().getServices());
+			mainActivity.circleList.invalidate();
+
+		}
+	}
+}

@@ -1,0 +1,19 @@
+package no.pelnora.m2circle.ui;
+
+import android.view.View;
+
+import no.pelnora.m2.core.call.CallAction;
+
+class DenyCallListener implements View.OnClickListener {
+	final InCallPopup owner;
+
+	DenyCallListener(InCallPopup owner) {
+		this.owner = owner;
+	}
+
+	@Override
+	public void onClick(View arg0) {
+		owner.session.getDispatcher().sendAction(CallAction.DenyCall);
+		owner.dismissPopup();
+	}
+}

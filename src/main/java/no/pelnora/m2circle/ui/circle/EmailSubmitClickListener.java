@@ -1,0 +1,20 @@
+package no.pelnora.m2circle.ui.circle;
+
+import android.view.View;
+
+/**
+ * The enter button starts login with an empty key path.
+ */
+class EmailSubmitClickListener implements View.OnClickListener {
+
+    final EmailAuthFlow owner;
+
+    EmailSubmitClickListener(EmailAuthFlow owner) {
+        this.owner = owner;
+    }
+
+    @Override
+    public void onClick(View v) {
+        owner.startLogin();
+    }
+}

@@ -1,0 +1,23 @@
+package no.pelnora.m2circle.ui.circle;
+
+import no.pelnora.m2circle.core.chatlibs.AppContext;
+
+class FetchInvitationTask implements Runnable{
+	final InvitationActivity activity;
+	private final boolean forceRefresh;
+		
+	FetchInvitationTask(InvitationActivity activity, boolean forceRefresh){
+		this.activity = activity;		
+		this.forceRefresh = forceRefresh;
+	}
+	
+	@Override
+	public void run() {
+		if (activity.invitationText == null){	
+			activity.finishedSending = true;
+			activity.invitationText = activity.circle.getConfig().getInvitationText(activity.circle.getAccount(), AppContext.getInstance().getAppType().toString());
+			activity.finishedSending = false;
+		}			
+		activity.runOnUiThread(new DismissProgressRunnable(this, forceRefresh));
+	}
+}

@@ -1,0 +1,19 @@
+package no.pelnora.m2circle.ui.circle;
+
+/**
+ * Stops sync before stopping the service, then redraws.
+ */
+class ReloadCircleRunnable implements Runnable {
+
+    final CircleSelectionActivity activity;
+
+    ReloadCircleRunnable(CircleSelectionActivity activity) {
+        this.activity = activity;
+    }
+
+    public void run() {
+        activity.service.getSyncManager().stop();
+        activity.service.stopService();
+        activity.refreshView();
+    }
+}

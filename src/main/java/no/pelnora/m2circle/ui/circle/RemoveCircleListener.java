@@ -1,0 +1,41 @@
+package no.pelnora.m2circle.ui.circle;
+
+import android.content.DialogInterface;
+import android.widget.Toast;
+
+import no.pelnora.m2.social.CircleClient;
+
+/**
+ * Removes the circle from the local config, and from the server only when this peer is its owner.
+ */
+class RemoveCircleListener implements android.content.DialogInterface.OnClickListener {
+
+    final CircleSelectionActivity activity;
+
+    RemoveCircleListener(CircleSelectionActivity activity) {
+        this.activity = activity;
+    }
+
+    public void onClick(DialogInterface dialog, int which) {
+        dialog.dismiss();
+        /*
+         * flag for telling remove the circle on server
+         */
+        boolean removed = activity.service.getPeerRegistry().isOwner(activity.service.getPeerId());
+        activity.service.getConfig().remove(activity.service);
+        if (removed) {
+            // The server call runs on the caller's thread, which for a dialog click is the UI
+            // thread.
+            String result = CircleClient.removeCircle(activity.service.getPeerRegistry().getName(), "", "");
+            String info = "Message from server : " + result;
+            // "not found" also counts as removed, so removing twice still reports success.
+            if (result.equalsIgnoreCase("ok") || result.equalsIgnoreCase("not found")) {
+                info = "Circle was removed completely.";
+            }
+            Toast.makeText(activity, info, Toast.LENGTH_SHORT).show();
+            activity.finish();
+        } else {
+            activity.finish();
+        }
+    }
+}

@@ -1,0 +1,20 @@
+package no.pelnora.m2circle.ui.circle;
+
+import java.util.Map;
+
+class ResultDisplayRunnable implements Runnable {
+	final CircleDistributionLoader outer;
+	
+	private final Map result;
+	
+	ResultDisplayRunnable(CircleDistributionLoader loader, Map result){
+		this.outer = loader;
+		this.result = result;
+	}
+
+	@Override
+	public void run() {
+		outer.activity.resultAdapter.setResults(result);
+		outer.activity.progressDialog.cancel();
+	}
+}

@@ -1,0 +1,22 @@
+package no.pelnora.m2circle.ui.circle.twitter;
+
+import android.content.DialogInterface;
+
+/**
+ * Resets the current account, clears the collection hasMultipleMembers returns, then refreshes the
+ * search with false.
+ */
+class ResetClickListener implements DialogInterface.OnClickListener {
+	final TwitterMainActivity owner;
+
+	@Override
+	public void onClick(DialogInterface dialog, int which) {
+		this.owner.currentAccount().reset();
+		this.owner.currentAccount().hasMultipleMembers().clear();
+		this.owner.refreshSearch(false);
+	}
+
+	ResetClickListener(TwitterMainActivity theOwner) {
+		this.owner = theOwner;
+	}
+}
