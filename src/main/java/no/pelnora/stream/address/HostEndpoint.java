@@ -3,7 +3,7 @@ package no.pelnora.stream.address;
 import java.net.InetAddress;
 import java.net.UnknownHostException;
 
-import no.pelnora.stream.peer.message.attribute.AddressAttribute;
+import no.pelnora.c.a.e.attribute.AddressAttribute;
 
 /**
  * This class is used to describe a host and port. 

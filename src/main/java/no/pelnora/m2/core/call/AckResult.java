@@ -4,7 +4,7 @@ import java.util.Collections;
 import java.util.LinkedList;
 import java.util.List;
 
-import no.pelnora.util.ByteCodec;
+import no.pelnora.util.BinaryCodec;
 import no.pelnora.util.StringCodec;
 
 public class AckResult {
@@ -49,7 +49,7 @@ public class AckResult {
     public AckResult(final byte[] data) {
         if (data != null) {
 
-            final List l = ByteCodec.split(data);
+            final List l = BinaryCodec.split(data);
             // Data with fewer than four fields leaves every field empty, which makes the status
             // differ from "ok".
             if (l.size() > 3) {
@@ -86,7 +86,7 @@ public class AckResult {
      * The field order must match the indexes the byte constructor reads.
      */
     public byte[] toBytes() {
-        return ByteCodec
+        return BinaryCodec
                 .join(StringCodec.encode(status),
                         StringCodec.encode(message),
                         StringCodec.encode(code),

@@ -3,7 +3,7 @@ package no.pelnora.m2.core.call;
 import java.util.Collection;
 import java.util.List;
 
-import no.pelnora.util.ByteCodec;
+import no.pelnora.util.BinaryCodec;
 import no.pelnora.util.StringCodec;
 
 /**
@@ -72,16 +72,16 @@ public class ConversationInfo {
      */
     public ConversationInfo(final byte[] data) {
         if (data != null && data.length > 0) {
-            final List l = ByteCodec.split(data);
+            final List l = BinaryCodec.split(data);
             title = StringCodec.decode((byte[]) l.get(0));
             convId = StringCodec.decode((byte[]) l.get(1));
             userIds = StringCodec.decode((byte[]) l.get(2));
-            group = ByteCodec.toInt((byte[]) l.get(3)) == 1;
+            group = BinaryCodec.toInt((byte[]) l.get(3)) == 1;
             // Older data with fewer fields keeps the defaults, so index 4 onward is optional while
             // 0 to 3 are required.
-            hasMembers = l.size() > 4 ? ByteCodec.toInt((byte[]) l.get(4)) == 1
+            hasMembers = l.size() > 4 ? BinaryCodec.toInt((byte[]) l.get(4)) == 1
                     : hasMembers;
-            notify = l.size() > 5 ? ByteCodec.toInt((byte[]) l.get(5)) == 1
+            notify = l.size() > 5 ? BinaryCodec.toInt((byte[]) l.get(5)) == 1
                     : notify;
             guestIds = l.size() > 6 ? StringCodec.decode((byte[]) l.get(6))
                     : "";
@@ -127,13 +127,13 @@ public class ConversationInfo {
      */
     public byte[] toBytes() {
         // The field order here must match the indexes the byte constructor reads.
-        return ByteCodec
+        return BinaryCodec
                 .join(StringCodec.encode(title),
                         StringCodec.encode(convId),
                         StringCodec.encode(userIds),
-                        ByteCodec.fromInt(group ? 1 : 0),
-                        ByteCodec.fromInt(hasMembers ? 1 : 0),
-                        ByteCodec.fromInt(notify ? 1 : 0),
+                        BinaryCodec.fromInt(group ? 1 : 0),
+                        BinaryCodec.fromInt(hasMembers ? 1 : 0),
+                        BinaryCodec.fromInt(notify ? 1 : 0),
                         StringCodec.encode(guestIds),
                         StringCodec.encode(mode.toString()));
     }

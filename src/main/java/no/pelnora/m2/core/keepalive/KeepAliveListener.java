@@ -1,6 +1,6 @@
 package no.pelnora.m2.core.keepalive;
 
-import no.pelnora.codec.BinaryCodec;
+import no.pelnora.util.BinaryCodec;
 import no.pelnora.peer.ReceivedMessage;
 import no.pelnora.peer.SocketListener;
 

@@ -3,8 +3,8 @@ package no.pelnora.m2.core.keepalive;
 import java.util.List;
 import java.util.UUID;
 
-import no.pelnora.codec.BinaryCodec;
-import no.pelnora.codec.StringCodec;
+import no.pelnora.util.BinaryCodec;
+import no.pelnora.util.StringCodec;
 
 public class PingPacket
 {

@@ -3,8 +3,8 @@ package no.pelnora.m2.transport.task;
 import java.util.concurrent.atomic.AtomicBoolean;
 
 import no.pelnora.scheduler.Task;
-import no.pelnora.io.BinaryCodec;
-import no.pelnora.io.FileUtil;
+import no.pelnora.util.BinaryCodec;
+import no.pelnora.util.FileUtil;
 import no.pelnora.m2.config.Config;
 import no.pelnora.m2.core.NetspaceService;
 

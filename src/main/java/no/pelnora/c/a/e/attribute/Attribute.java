@@ -107,7 +107,7 @@ public abstract class Attribute implements Attributable {
 					break;
 				case 0xd: ret = DataPacketAttribute.parse(wTemp);
 					break;
-				case 0xf: ret = ChatService.parse(wTemp);
+				case 0xf: ret = UnknownOptionalAttribute.parse(wTemp);
 					break;
 				case 0x10: ret = MapFileAttribute.parse(wTemp);
 					break;
@@ -126,8 +126,6 @@ public abstract class Attribute implements Attributable {
 				case 0x17: ret = PublicKeyAttribute.parse(wTemp);
 					break;
 				case 0x18: ret = SessionKeyAttribute.parse(wTemp);
-					break;
-				case 0x19: ret = PeerInfoAttribute.parse(wTemp);
 					break;
 				case 0x8FFF: ret = PeerInfoAttribute.parse(wTemp);
 					break;

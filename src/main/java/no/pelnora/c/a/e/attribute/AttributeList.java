@@ -3,8 +3,8 @@ package no.pelnora.c.a.e.attribute;
 import java.util.Iterator;
 import java.util.Vector;
 
-import no.pelnora.net.peer.protocol.EncodingException;
-import no.pelnora.net.peer.protocol.ShortCodec;
+import no.pelnora.net.peer.message.EncodingException;
+import no.pelnora.net.peer.message.ShortCodec;
 
 /**
  * List of attribute types, encoded as an UnknownAttribute.
@@ -29,23 +29,21 @@ public class AttributeList extends Attribute {
 	 * @throws ParseException
 	 *             if error occurs during parsing.
 	 */
-	public static AttributeList parse12(final byte[] data)
+	public static AttributeList parse(final byte[] data)
 			throws ParseException {
 		int i = 0;
 		try {
 			final AttributeList tmp = new AttributeList();
-			// Each entry takes exactly 4 bytes, so any other length is rejected before copying; an
-			// empty array yields an empty list.
+			// encode pads the list to a multiple of 4 bytes by repeating the first type, so any
+			// other length is rejected before copying; an empty array yields an empty list.
 			if (data.length % 4 != 0)
 				throw new ParseException("Data array too short");
 
 			while (i < data.length) {
-				final byte[] code = new byte[4];
-				System.arraycopy(data, i, code, 0, 4);
-				// The type is read from a 4-byte int here, while encode writes each type as 2
-				// bytes.
-				tmp.addAttribute(Attribute.typeFromCode(ShortCodec.decodeInt(code)));
-				i += 4;
+				final byte[] code = new byte[2];
+				System.arraycopy(data, i, code, 0, 2);
+				tmp.addAttribute(Attribute.typeFromCode(ShortCodec.decodeShort(code)));
+				i += 2;
 			}
 			return tmp;
 		} catch (final EncodingException e) {

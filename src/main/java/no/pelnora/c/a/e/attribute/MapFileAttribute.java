@@ -68,8 +68,8 @@ public class MapFileAttribute extends Attribute{
 		if(encodedBytes == null) {
 			fileName = fileName.trim();
 			int s = 0;
-			if(fileName != "") {
-				s = fileName.length();
+			if(!fileName.isEmpty()) {
+				s = no.pelnora.util.StringCodec.toBytes(fileName).length;
 			}
 			if(s%4 != 0) { s += 4-(s%4); }
 			s += 14;
@@ -95,7 +95,7 @@ public class MapFileAttribute extends Attribute{
 			w += 2;
 			
 			//fileName
-			if(fileName != "") {
+			if(!fileName.isEmpty()) {
 				byte[] wFileName = (no.pelnora.util.StringCodec.toBytes(this.getFileName()));
 				System.arraycopy(wFileName, 0, ret, w, wFileName.length);
 				w += wFileName.length;

@@ -33,7 +33,7 @@ public class PeerUsernameAttribute extends Attribute {
 	public byte[] encode() throws no.pelnora.net.peer.message.EncodingException {
 		if(encodedBytes == null) {
 			username = this.username.trim();
-			int l = username.length();
+			int l = no.pelnora.util.StringCodec.toBytes(username).length;
 			if(l%4 != 0) {
 				l += 4 - (l%4);
 			}

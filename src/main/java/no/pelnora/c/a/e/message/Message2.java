@@ -5,8 +5,8 @@ import java.util.Random;
 import java.util.TreeMap;
 
 import no.pelnora.stream.address.HostEndpoint;
-import no.pelnora.net.peer.protocol.EncodingException;
-import no.pelnora.net.peer.protocol.ShortCodec;
+import no.pelnora.net.peer.message.EncodingException;
+import no.pelnora.net.peer.message.ShortCodec;
 import no.pelnora.c.a.e.attribute.Attribute;
 import no.pelnora.c.a.e.attribute.AttributeType;
 import no.pelnora.c.a.e.attribute.ParseException;
