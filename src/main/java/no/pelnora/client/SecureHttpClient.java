@@ -56,7 +56,7 @@ public class SecureHttpClient {
       X509HostnameVerifier verifier = SSLSocketFactory.BROWSER_COMPATIBLE_HOSTNAME_VERIFIER;
 
       ctx.init(null, null, null);
-      SSLSocketFactory ssf = new SSLSocketFactory(ctx);
+      SSLSocketFactory ssf = new SSLSocketFactory(ctx.getSocketFactory());
       ssf.setHostnameVerifier(verifier);
       ClientConnectionManager ccm = base.getConnectionManager();
       SchemeRegistry sr = ccm.getSchemeRegistry();

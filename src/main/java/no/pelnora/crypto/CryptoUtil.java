@@ -10,6 +10,11 @@ public class CryptoUtil {
 
   static CipherEngine engine = new CipherEngine();
 
+  /** The engine for the given mode; standard is the only mode. */
+  public static CipherEngine forMode(EncryptionMode mode) {
+    return engine;
+  }
+
   public static byte[] encrypt(byte[] data, byte[] key) throws IOException, InvalidKeyException, NoSuchAlgorithmException, NoSuchPaddingException {
     return engine.encrypt(data, key);
   }

@@ -140,12 +140,12 @@ public abstract class Task {
         pending.set(true);
         runner.schedule(this);
       } else {
-        remove2();
+        remove();
       }
     }
   }
 
-  public void remove2() {
+  public void remove() {
     if (runner != null) {
       runner.unregister(this);
     }

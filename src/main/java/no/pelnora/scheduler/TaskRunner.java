@@ -58,7 +58,7 @@ public class TaskRunner implements Runnable {
    * 
    * @param task
    */
-  public void register(final Task task) {
+  public void add(final Task task) {
     // The task is stored before attachTo, so it is already in the map when the runner picks it up.
     tasks.put(task.getId(), task);
     task.attachTo(this);

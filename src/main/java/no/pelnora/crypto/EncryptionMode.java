@@ -1,0 +1,5 @@
+package no.pelnora.crypto;
+
+public enum EncryptionMode {
+  standard
+}
