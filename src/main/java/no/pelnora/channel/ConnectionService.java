@@ -98,8 +98,8 @@ public class ConnectionService{
 				if(LOG.isDebugEnabled())
 					LOG.debug(session.getClientId()+" START connect service");
 				session.setMiddlemanForced(false);
-				session.getConnection().open();
-				if (session.getConnection().isNetworkAvailable()){
+				session.getConnection().startChannel();
+				if (session.getConnection().isConnected()){
 					session.getDispatcher().startConnect();
 					int i=0;
 					// Polls every 100 ms; the counter ends above CONNECT_TIMEOUT only when the
@@ -135,9 +135,9 @@ public class ConnectionService{
 						return result;
 					}	
 					else{
-						session.getCallback().onInfo("Connected"+((session.getConnectionInfo()!=null)?(" local address "+session.getConnectionInfo().getLocalAddress()):""));
+						session.getCallback().onInfo("Connected"+((session.getConnectionInfo()!=null)?(" local address "+session.getConnectionInfo().getEndpoint()):""));
 			    		if(LOG.isDebugEnabled()){
-			    			LOG.debug(session.getClientId()+" Connected"+((session.getConnectionInfo()!=null)?(" Local address "+session.getConnectionInfo().getLocalAddress()):""));
+			    			LOG.debug(session.getClientId()+" Connected"+((session.getConnectionInfo()!=null)?(" Local address "+session.getConnectionInfo().getEndpoint()):""));
 			    		}		
 					}	
 					return true;
@@ -189,12 +189,12 @@ public class ConnectionService{
 	    		if(session.getDispatcher()!=null)
 	    			session.getDispatcher().stop();
 	    		if(session.getConnection()!=null)
-	    			session.getConnection().close();
+	    			session.getConnection().closeChannel();
 	    		
 	    	    if(LOG.isDebugEnabled())
-	    		LOG.debug(session.getClientId()+" Disconnected "+((session.getConnectionInfo()!=null)?("local address "+session.getConnectionInfo().getLocalAddress()):""));
-	    	    session.getCallback().onDisconnected("Disconnected "+((session.getConnectionInfo()!=null)?("local address "+session.getConnectionInfo().getLocalAddress()):""));
-	    	    session.getCallback().onInfo(session.getClientId()+" Disconnected "+((session.getConnectionInfo()!=null)?("local address "+session.getConnectionInfo().getLocalAddress()):""));
+	    		LOG.debug(session.getClientId()+" Disconnected "+((session.getConnectionInfo()!=null)?("local address "+session.getConnectionInfo().getEndpoint()):""));
+	    	    session.getCallback().onDisconnected("Disconnected "+((session.getConnectionInfo()!=null)?("local address "+session.getConnectionInfo().getEndpoint()):""));
+	    	    session.getCallback().onInfo(session.getClientId()+" Disconnected "+((session.getConnectionInfo()!=null)?("local address "+session.getConnectionInfo().getEndpoint()):""));
 			} catch (Exception ex) {
 	    		LOG.error(session.getClientId()+" disConnectService "+ex.getMessage());		    	
 		    	ex.printStackTrace();

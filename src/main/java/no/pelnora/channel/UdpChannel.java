@@ -63,7 +63,7 @@ public class UdpChannel {
 
 		running.set(false);
 
-		this.queue = new PacketQueues(outboundCapacity, inboundCapacity);
+		this.queue = new PacketQueues(inboundCapacity, outboundCapacity);
 
 		setProtocolHandler(new UdpTransport(this));
 

@@ -98,6 +98,8 @@ public class Certificate implements Serializable {
 	 * hidden flag
 	 */
 	private boolean hidden =false;
+	/** updated from a member's call */
+	private boolean updated =false;
 
 	/**
 	 * Available when errors are ignored or a security level is set.
@@ -345,7 +347,7 @@ public class Certificate implements Serializable {
 			digest.update(sd, 0, sd.length);
 			passwordHash = digest.digest();
 		} catch (final NoSuchAlgorithmException e) {
-			new AppException(ErrorCode.NoSuchAlgorithmException,
+			throw new AppException(ErrorCode.NoSuchAlgorithmException,
 					"Can not hash password");
 		}
 	}
@@ -560,4 +562,54 @@ public class Certificate implements Serializable {
 		return pinned;
 	}
 
+
+	public boolean update(Certificate cert) {
+		return updateFrom(cert);
+	}
+
+	public boolean isEnabled() {
+		return enabled;
+	}
+
+	public boolean isAllowed() {
+		return allowed;
+	}
+
+	public void setLoginAllowed(boolean allowed) {
+		setAllowed(allowed);
+	}
+
+	public boolean isPublic() {
+		return shared;
+	}
+
+	public void setPublic(boolean shared) {
+		this.shared = shared;
+	}
+
+	/** The offline store peer that keeps messages for this account while it is away. */
+	public String getAddress() {
+		return Config.offlineName;
+	}
+
+	public String getMemberId() {
+		return getName();
+	}
+
+	public void setMemberInfo(Contact details) {
+		setDetails(details);
+	}
+
+	public String getSignature() {
+		return getToken();
+	}
+
+	public void setUpdated(boolean updated) {
+		this.updated = updated;
+	}
+
+	/** Time of the last update sent to the directory. */
+	public void setLastUpdate(long time) {
+		timestamp = time;
+	}
 }

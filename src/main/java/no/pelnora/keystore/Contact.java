@@ -28,6 +28,8 @@ public class Contact{
 	private long version=0;
 	int status=0;
 	private String statusMessage = "Not confirmed";
+	/** the details are shown only to the user's own circle members */
+	private boolean privateInfo=false;
 
 	public Contact() {
 		dirty = false;
@@ -59,6 +61,14 @@ public class Contact{
 		
 	}
 	public Contact(byte[] raw) {
+		update(raw);
+	}
+
+	/**
+	 * Reads the fields from the form toBytes writes; true when a field changed.
+	 */
+	public boolean update(byte[] raw) {
+		byte[] old = toBytes();
 		if(raw != null && raw.length>0 ){
 			// Fields are positional: indexes 0 to 8 must exist once the list is non-empty, while 9
 			// to 15 are optional and fall back to defaults, so older shorter records still load.
@@ -86,6 +96,7 @@ public class Contact{
 			// only after every field is set.
 			dirty = false;
 		}	
+		return !Arrays.equals(old, toBytes());
 	}
 	
 	public String getJid() {
@@ -301,4 +312,24 @@ public class Contact{
 		
 	}
 	
+
+	public String getId() {
+		return jid;
+	}
+
+	public void setName(String name) {
+		setAlias(name);
+	}
+
+	public boolean isPrivate() {
+		return privateInfo;
+	}
+
+	public void setPrivate(boolean privateInfo) {
+		this.privateInfo = privateInfo;
+	}
+
+	public boolean setMember(Member conn) {
+		return update(conn);
+	}
 }

@@ -4,8 +4,8 @@ import java.util.List;
 import java.util.UUID;
 
 import no.pelnora.crypto.AppException;
-import no.pelnora.crypto.CipherFactory;
-import no.pelnora.crypto.ErrorKind;
+import no.pelnora.crypto.CryptoUtil;
+import no.pelnora.crypto.ErrorCode;
 import no.pelnora.crypto.HandlePair;
 import no.pelnora.crypto.KeyPairBuilder;
 import no.pelnora.crypto.NamedHandle;
@@ -31,6 +31,7 @@ public class Credentials extends Certificate {
 	private String domain="";
 	private String tenant="";
 	private boolean useCert=false;
+	private boolean remember=false;
 	
 
 	public Credentials() {
@@ -80,6 +81,7 @@ public class Credentials extends Certificate {
 		setUserName( list.size()>4?StringCodec.decode((byte[])list.get(4)):"" );
 		setDomain( list.size()>5?StringCodec.decode((byte[])list.get(5)):"" );
 		setUseCert( list.size()>6?( ( BinaryCodec.toInt((byte[])list.get(6)) == 1?true:false ) ):false);
+		remember = list.size()>7 && BinaryCodec.toInt((byte[])list.get(7)) == 1;
 		// Legacy records are forced to the password level whatever the decoded certificate said.
 		if(legacy){
 			level = Profile.TYPE_PASSWORD;
@@ -137,28 +139,28 @@ public class Credentials extends Certificate {
 		// With no seal the message is returned unchanged, without decrypting.
 		if(keySeal!=null && keySeal.length>0){
 			if(rsaKey==null){
-				throw new AppException(ErrorKind.wrongKey,"Private RSA key (certificate) do not exists");
+				throw new AppException(ErrorCode.wrongKey,"Private RSA key (certificate) do not exists");
 			} else {
 				try {
 					// The cache is keyed by the seal array itself, so hits depend on how the cache
 					// compares byte arrays.
 					byte[] aesKey = (byte[])cache.getCache().get(keySeal);
 					if(aesKey == null) {
-						aesKey =  CipherFactory.get(encryption).decryptKey(keySeal, rsaKey.getPrivateKey());
+						aesKey =  CryptoUtil.forMode(encryption).decryptKey(keySeal, rsaKey.getPrivateKey());
 						cache.getCache().put(keySeal,aesKey);
 					}
 					try {
-						message = CipherFactory.get(encryption).decrypt(message,aesKey);
+						message = CryptoUtil.forMode(encryption).decrypt(message,aesKey);
 					}
 					catch(Exception e){
 						// A failed AES step drops the cached key, so a bad entry is not reused;
 						// the outer catch then rewraps this exception as an RSA failure message.
 						cache.getCache().remove(keySeal);
-						throw new AppException(ErrorKind.deCrypt,"deCrypt message with AES: "+e.getMessage());
+						throw new AppException(ErrorCode.deCrypt,"deCrypt message with AES: "+e.getMessage());
 					}
 				} catch (Exception e) {
 					cache.getCache().remove(keySeal);
-					throw new AppException(ErrorKind.deCrypt,"deCrypt AES key with RSA private: "+e.getMessage());
+					throw new AppException(ErrorCode.deCrypt,"deCrypt AES key with RSA private: "+e.getMessage());
 				}
 			}
 		}
@@ -214,7 +216,8 @@ public class Credentials extends Certificate {
 				password,
 				StringCodec.encode(getUserName()),
 				StringCodec.encode(getDomain()), 
-				BinaryCodec.fromInt(useCert==false?0:1) );
+				BinaryCodec.fromInt(useCert==false?0:1),
+				BinaryCodec.fromInt(remember?1:0) );
 	}
 
 	public void saveToFile() {
@@ -243,5 +246,95 @@ public class Credentials extends Certificate {
 	}
 	public String getTenant() {
 		return tenant;
+	}
+
+	public void setTenant(String tenant) {
+		this.tenant = tenant;
+	}
+
+	public void setRemember(boolean remember) {
+		this.remember = remember;
+	}
+
+	/** The key bytes the directory keeps for this user. */
+	public void setKeyData(byte[] key) {
+		setPassword(key);
+	}
+
+	public void clear() {
+		password = new byte[0];
+	}
+
+	public String getJid() {
+		return getName();
+	}
+
+	public String getUserId() {
+		return getName();
+	}
+
+	public String getPrincipal() {
+		return getUserName();
+	}
+
+	public String getDisplayName() {
+		return getSource();
+	}
+
+	public void setDisplayName(String name) {
+		setSource(name);
+	}
+
+	public Contact getContact() {
+		return getDetails();
+	}
+
+	public byte[] toBytes() {
+		return serialize();
+	}
+
+	public byte[] getIdentifier() {
+		return serialize();
+	}
+
+	public void save() {
+		saveToFile();
+	}
+
+	public void delete() {
+		deleteFile();
+	}
+
+	public boolean isRegistered() {
+		return isEnabled();
+	}
+
+	public byte[] decrypt(byte[] message, byte[] keySeal, MessageCache cache) throws AppException {
+		return decryptMessage(message, keySeal, cache);
+	}
+
+	/** Proof of identity sent in message headers; the receiver checks it with checkPassword. */
+	public byte[] getOwnKey() {
+		return getPasswordHash();
+	}
+
+	public String getId() {
+		return getName();
+	}
+
+	public Contact getInfo() {
+		return getDetails();
+	}
+
+	public void setInfo(Contact info) {
+		setDetails(info);
+	}
+
+	public boolean hasCertificate() {
+		return getKeyStore()!=null;
+	}
+
+	public byte[] getCertificateData() {
+		return serializePublic();
 	}
 }

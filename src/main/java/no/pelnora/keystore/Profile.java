@@ -130,7 +130,7 @@ public class Profile implements Serializable  {
 			locked = list.size()>8?( BinaryCodec.toInt((byte[])list.get(8)) == 1?true:false):false;
 			// An empty stored key is read back as null, matching the null written when no key is
 			// set.
-			pubKey = list.size()>9 && ((byte[])list.get(9)).length>0?(byte[])list.get(9):null;
+			pubKey = list.size()>9 && list.get(9) != null && ((byte[])list.get(9)).length>0?(byte[])list.get(9):null;
 			folder = list.size()>10?StringCodec.decode((byte[])list.get(10)):"";
 			// the certificate is not restored
 			certificate = null;
@@ -469,5 +469,161 @@ public class Profile implements Serializable  {
 		return auto;
 	}
 
-	
+	public String getId() {
+		return uuid;
+	}
+
+	public String getCircleId() {
+		return uuid;
+	}
+
+	public void setId(String id) {
+		this.uuid = id;
+	}
+
+	/** The code of the install link: the circle id. */
+	public String getCode() {
+		return uuid;
+	}
+
+	public String getCircleName() {
+		return name;
+	}
+
+	public Provider getProvider() {
+		return mode;
+	}
+
+	public Provider getType() {
+		return mode;
+	}
+
+	public void setProvider(Provider mode) {
+		this.mode = mode;
+	}
+
+	public Set getUserIds() {
+		return getMemberIds();
+	}
+
+	public Set getContactIds() {
+		return getMemberIds();
+	}
+
+	public boolean isMember(String id) {
+		return getMemberIds().contains(id);
+	}
+
+	public String getStorageName() {
+		return getFolder();
+	}
+
+	/** The owner ids, as checkAccess and hasAlias read them. */
+	public String getOwners() {
+		return tags;
+	}
+
+	public void setOwner(String ownerId) {
+		this.ownerId = ownerId;
+	}
+
+	public String getAccessKey() {
+		return getKeyList();
+	}
+
+	public List getCertificates() {
+		return keyList;
+	}
+
+	public List getCircleCertificates() {
+		return groupList;
+	}
+
+	/** The owner password hash, compared by Profile2.checkAccess. */
+	public void setCertificate(byte[] certRaw) {
+		this.certRaw = certRaw;
+	}
+
+	public byte[] getPasswordHash() {
+		return certRaw;
+	}
+
+	/** The circle picture. */
+	public void setPublicKey(byte[] pubKey) {
+		this.pubKey = pubKey;
+	}
+
+	public byte[] getPhoto() {
+		return pubKey;
+	}
+
+	public String getLabel() {
+		return label;
+	}
+
+	public void setLabel(String label) {
+		this.label = label;
+	}
+
+	public String getStarterIdentities() {
+		return label;
+	}
+
+	public void setHidden(boolean hidden) {
+		this.hidden = hidden;
+	}
+
+	public boolean isAutoShareMembersWhenInvite() {
+		return hidden;
+	}
+
+	public boolean isPublic() {
+		return visible;
+	}
+
+	public void setPublic(boolean visible) {
+		this.visible = visible;
+	}
+
+	public boolean isAllowInvite() {
+		return visible;
+	}
+
+	public boolean isAutoShareCertificate() {
+		return enabled;
+	}
+
+	public boolean isCertificateEnabled() {
+		return enabled;
+	}
+
+	public boolean isProxyEnabled() {
+		return locked;
+	}
+
+	public boolean trustCertificates() {
+		return trusted;
+	}
+
+	public void setServerUrl(String server) {
+		this.server = server;
+	}
+
+	public String getServerAddress() {
+		return server;
+	}
+
+	public String getAppUrl() {
+		return server;
+	}
+
+	public boolean isOfflineEnabled() {
+		return notify;
+	}
+
+	/** The offline store peer, named by Config.offlineName. */
+	public Certificate getOfflineServer() {
+		if(certificate==null) certificate = new Certificate(Config.offlineName);
+		return certificate;
+	}
 }

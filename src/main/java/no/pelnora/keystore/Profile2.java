@@ -30,6 +30,9 @@ public class Profile2 extends Profile{
 					archived=parts.size()>5?BinaryCodec.decodeInt(parts.get(5))==1:false;
 					label2=parts.size()>6?StringCodec.decode(parts.get(6)):"";
 					setSecure(parts.size()>7&&BinaryCodec.decodeInt(parts.get(7))==1);
+					shared=parts.size()>8&&BinaryCodec.decodeInt(parts.get(8))==1;
+					clientId=parts.size()>9?StringCodec.decode(parts.get(9)):"";
+					clientSecret=parts.size()>10?StringCodec.decode(parts.get(10)):"";
 				}else {
 					super.fromBytes(blob);
 				}
@@ -69,7 +72,7 @@ public class Profile2 extends Profile{
 	}
 	/**
 	 * Returns a copy of this profile; the public certificates of groups,
-	 * contacts and settings are set as this profile's group list.
+	 * contacts and settings are set as the copy's group list.
 	 */
 	public Profile mergeWith(NetspaceManager netspaceMgr2) {
 		NetspaceService current=(NetspaceService) netspaceMgr2.getNetspaces().get(this.getName());
@@ -77,23 +80,23 @@ public class Profile2 extends Profile{
 		if(getSettings()!=null) p.setOwner(getSettings().getDomain());
 		Map<String, Certificate> n=new HashMap<String, Certificate>();
 		if (this.isEnabled() && this.getMode()==Provider.manual) {
-		for(Certificate c:this.getGroups()) {
+		for(Certificate c:(List<Certificate>)this.getGroups()) {
 			n.put(c.getName(),new Certificate(c.serializePublic()));
 		}
-		for(Certificate c:current.getContactManager().getCertificates()) {
+		for(Certificate c:(List<Certificate>)current.getContactManager().listMembers()) {
 			n.put(c.getName(),new Certificate(c.serializePublic()));
 		}
 		}
 		if(getSettings()!=null && getSettings().getDomain().length()>0)
 			n.put(getSettings().getDomain(),new Certificate(getSettings().serializePublic()));
-		setGroupList(new ArrayList<Certificate>(n.values()));
+		p.setGroupList(new ArrayList<Certificate>(n.values()));
 		return p;
 	}
 	/**
-	 * Replace this profile's data with the data of the given profile.
+	 * Replace this profile's data with the data of the given profile (its profile part when it is a Profile2).
 	 */
 	public void loadFrom(Profile p) {
-		fromBytes(p.toBytes());
+		fromBytes(p instanceof Profile2 ? BinaryCodec.unpack(p.toBytes()).get(1) : p.toBytes());
 	}
 	public void setSettings(Credentials s) {
 		settings=s;
@@ -141,9 +144,104 @@ public class Profile2 extends Profile{
 				settings==null?new byte[]{}:settings.serialize(),
 				BinaryCodec.encodeInt(archived?1:0),
 				StringCodec.encode(label2),
-				BinaryCodec.encodeInt(isSecure()?1:0)
+				BinaryCodec.encodeInt(isSecure()?1:0),
+				BinaryCodec.encodeInt(shared?1:0),
+				StringCodec.encode(clientId),
+				StringCodec.encode(clientSecret)
 				);
 	}
 
 	private String label2="";
+	private boolean shared=false;
+	private String clientId="";
+	private String clientSecret="";
+	private boolean online=false;
+	private boolean initialized=false;
+
+	public Credentials getCredentials() {
+		return settings;
+	}
+
+	/** Settings a directory verified for this circle's user: none are kept apart from the credentials. */
+	public Credentials getDirectorySettings() {
+		return null;
+	}
+
+	public Credentials getLocalUser() {
+		return settings;
+	}
+
+	public void updateCredentials(Credentials s) {
+		setSettings(s);
+	}
+
+	/** The peer id of this circle's user. */
+	public String getPeerId() {
+		return settings==null?"":settings.getName();
+	}
+
+	public String getUserId() {
+		return getPeerId();
+	}
+
+	public void copyFrom(Profile2 p) {
+		loadFrom(p);
+	}
+
+	/** Logged in: the user keeps this circle active. */
+	public boolean isLoggedIn() {
+		return active;
+	}
+
+	public boolean isReady() {
+		return isLoggedIn() && settings!=null;
+	}
+
+	public boolean isOnline() {
+		return online;
+	}
+
+	public void setOnline(boolean online) {
+		this.online = online;
+	}
+
+	public boolean isInitialized() {
+		return initialized;
+	}
+
+	public void setInitialized(boolean initialized) {
+		this.initialized = initialized;
+	}
+
+	public void setArchived(boolean archived) {
+		this.archived = archived;
+	}
+
+	public boolean isAutoAcceptCertificate() {
+		return archived;
+	}
+
+	public void setShared(boolean shared) {
+		this.shared = shared;
+	}
+
+	public boolean isAllowShareProfile() {
+		return shared;
+	}
+
+	public void setClientId(String clientId) {
+		this.clientId = clientId;
+	}
+
+	public String getAppId() {
+		return clientId;
+	}
+
+	public void setClientSecret(String clientSecret) {
+		this.clientSecret = clientSecret;
+	}
+
+	public String getAppSecret() {
+		return clientSecret;
+	}
 }

@@ -17,11 +17,11 @@ public abstract class AbstractSession extends Task {
 
   public void start(Client listener, SendResult job, int priority, byte[] payload) {
 
-    attachTo(job.getPeer().getNode().getPriority());
+    attachTo(job.getPeer().getNode().getServices().getScheduler());
 
     this.context = job.getPeer();
     this.priority = context.getNode().getPriority();
-    context.getNode().getService().getTasks().add(this);
+    context.getNode().getServices().getTasks().add(this);
 
     this.job = job;
     this.payload = payload;

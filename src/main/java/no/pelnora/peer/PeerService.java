@@ -18,12 +18,12 @@ import no.pelnora.stream.address.HostEndpoint;
 import no.pelnora.stream.address.PeerIndex;
 import no.pelnora.p2p.peer.callback.CallbackInit;
 import no.pelnora.p2p.peer.callback.PeerCallback;
-import no.pelnora.p2p.peer.callback.SendStatus;
+import no.pelnora.net.peer.status.SendStatus;
 import no.pelnora.channel.ConnectionService;
 import no.pelnora.channel.PeerConnection;
 import no.pelnora.channel.UdpChannel;
-import no.pelnora.p2p.peer.channel.dispatch.ChatService;
-import no.pelnora.p2p.peer.channel.dispatch.Dispatcher;
+import no.pelnora.net.peer.ChatService;
+import no.pelnora.net.peer.Dispatcher;
 import no.pelnora.p2p.peer.channel.handler.MessageHandler;
 import no.pelnora.p2p.peer.channel.messaging.MessageListener;
 import no.pelnora.scheduler.TaskContext;
@@ -95,7 +95,7 @@ public class PeerService {
     this.namespace = namespace;
     this.application = application; 
     // The device id is the digest of the digest of the raw id, so the raw id is never stored here.
-    this.deviceId = PeerIndex.digestOf(PeerIndex.digestOf(id));
+    this.deviceId = PeerIndex.toHex(PeerIndex.digestOf(PeerIndex.toHex(PeerIndex.digestOf(id))));
     this.callback = callback;
     CallbackInit.init();
     running.set(false);

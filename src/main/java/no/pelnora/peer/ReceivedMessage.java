@@ -20,10 +20,10 @@ public class ReceivedMessage {
 	}
 
 	/**
-	 * The peer name comes from the address of the connection the message arrived on.
+	 * The client id of the peer the message came from.
 	 */
 	public String getPeerName() {
-		return this.peer.getAddress().name;
+		return this.peer.getPeerId();
 	}
 
 	public byte[] getPayload() {

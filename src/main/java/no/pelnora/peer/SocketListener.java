@@ -35,9 +35,7 @@ public abstract class SocketListener {
 	 */
 	public Client start(Client connection) {
 
-		// Clearing the flag here keeps the old reader loop from being seen as running while it
-		// ends.
-		if (this.running.getAndSet(false)) {
+		if (this.running.get()) {
 			// close the previous connection and wait up to a second for the reader loop to end
 			if (this.connection != null) {
 				this.connection.close();
@@ -52,6 +50,7 @@ public abstract class SocketListener {
 					i += 10;
 				}
 			}
+			this.running.set(false);
 		}
 
 		// Only one reader loop is started, even when several start calls race.

@@ -11,6 +11,7 @@ import no.pelnora.channel.PeerConnection;
 import no.pelnora.c.a.e.attribute.RawDataAttribute;
 import no.pelnora.c.a.e.message.Message2;
 import no.pelnora.c.a.e.message.MessageType;
+import no.pelnora.net.peer.ChatService;
 import no.pelnora.net.peer.status.SendStatus;
 
 import org.slf4j.Logger;
@@ -60,7 +61,7 @@ public class SocketStream {
 
 		this.streamId = nextRandomId();
 		this.address = address;
-		this.addressKey = manager.getAddressBook().lookup(address).name;
+		this.addressKey = manager.getAddressBook().hashFor(address).hex;
 		this.streamNumber = streamNumber;
 		this.socketId = socketId;
 		this.manager = manager;
@@ -218,7 +219,7 @@ public class SocketStream {
 
 		if (this.open.get()) {
 
-			String addressKey = this.getManager().getAddressBook().lookup(address).name;
+			String addressKey = this.getManager().getAddressBook().hashFor(address).hex;
 
 			PeerConnection peer = (PeerConnection) this.getPeers().get(addressKey);
 			result.setPeer(peer);
@@ -287,7 +288,7 @@ public class SocketStream {
 			if (buffers.size() < 100) {
 				byte[] data = peer.getEncryption().decrypt(attr.getData());
 
-				buffers.add(new Frame(this, peer.getAddress().name, peer.getPeerId(), stream, attr.getSequence(), attr.getOffset(), data));
+				buffers.add(new Frame(this, peer.getAddress().getEndpoint(), peer.getPeerId(), stream, attr.getSequence(), attr.getOffset(), data));
 
 				// notify waiting read call
 				synchronized (bufferMonitor) {

@@ -39,7 +39,7 @@ public abstract class StreamBase {
 	 * up to about one second, in 10 ms steps, before binding the new socket.
 	 */
 	public SocketStream start(SocketStream socket) {
-		if (running.getAndSet(false)) {
+		if (running.get()) {
 			if (session != null) {
 				// close stream, wait a second for disconnect
 				this.session.close();
@@ -47,6 +47,7 @@ public abstract class StreamBase {
 					try { Thread.sleep(10); } catch (InterruptedException e) {}
 				}
 			}
+			running.set(false);
 		}
 			
 		// Only one caller can switch running from false to true, so only one ListenerTask is
@@ -54,7 +55,7 @@ public abstract class StreamBase {
 		if (!running.getAndSet(true)) {
 			session = socket;
 			try {
-				this.getSession().getManager().getExecutor("start stream listner port " + socket.getSocketId()).execute(new ListenerTask(this));
+				this.getSession().getManager().getExecutorFor("start stream listner port " + socket.getSocketId()).execute(new ListenerTask(this));
 			} catch (Exception e) {
 				e.printStackTrace();
 				running.set(false);

@@ -285,7 +285,7 @@ public class PacketQueues {
     /**
      * Blocks on outHigh only when the lower queues are empty, so medium or low adds must signal
      * it; entries past their age limit are thrown away and the loop tries again. Returns null once
-     * cancelled.
+     * cancelled, or when woken with all queues empty.
      */
     public OutboundEntry takeOutbound() throws InterruptedException {
         OutboundEntry p = null;
@@ -312,7 +312,8 @@ public class PacketQueues {
                     p = (OutboundEntry)outLow.poll();
                     if ((p != null) && (p.timestamp + 50 < System.currentTimeMillis())) p = null;
                 } else {
-                    Thread.yield();
+                    // woken with nothing to send (signalAll on close): the sender looks at its state
+                    break;
                 }
         }
 

@@ -57,7 +57,7 @@ public class UdpTransport extends AbstractTransport {
 			state = ConnectionError.AsynchronousCloseException;
 			log.info("Send: AsynchronousCloseException (is closed) " + raddress.getEndpoint());
 		} catch (ClosedChannelException cce) {
-			state = ConnectionError.ClosedByInterruptException;
+			state = ConnectionError.ClosedChannelException;
 			log.info("Send: ClosedChannelException " + raddress.getEndpoint());
 		} catch (SocketException se) {
 			state = ConnectionError.SocketException;
@@ -150,8 +150,9 @@ public class UdpTransport extends AbstractTransport {
 					channel.notifyAll();
 				}
 
-				channel.disconnect();
+				// closing first ends a receive in progress, which disconnect would wait for
 				channel.close();
+				channel.disconnect();
 				channel = null;
 			} catch (Exception e) {
 				e.printStackTrace();

@@ -53,6 +53,9 @@ public class Config {
 	public static boolean autoUpdate = true;
 	
 	public static String offlineName = "m2offline";
+	public static String PEER_SERVER = "";
+	public static boolean PEER_SETTINGS = false;
+	public static int DEFAULT_PORT = 0;
 	public static boolean ignoreErrors = false;
 	public static String appGuid = "APP-GUID-PLACEHOLDER";
 	/**

@@ -3,7 +3,7 @@ package no.pelnora.m2.core;
 import java.util.Map;
 
 import no.pelnora.peer.SendResult;
-import no.pelnora.p2p.peer.status.SendStatus;
+import no.pelnora.net.peer.status.SendStatus;
 import no.pelnora.c.a.transaction.Channel;
 import no.pelnora.p2p.peer.transaction.MessageCallback;
 import no.pelnora.p2p.peer.transaction.TransactionWorker;
@@ -68,7 +68,7 @@ public abstract class ChatWorker extends TransactionWorker {
         logger.trace(getDescription() + " worker send to " + function + " " + peerid);
       }
 
-      Envelope env = server.getParser().sendMessage(mode, peerid, conversationId, data);
+      Envelope env = server.getParser().packMessage(mode, peerid, conversationId, data);
 
       if (env.verified) {
         Channel pm = openChannel(peerid, getServiceId(), callback);

@@ -29,36 +29,36 @@ class CircleStartTask implements Runnable {
 	public void run() {
 
 		try {
-            core.logInfo("Start circle: " + core.getPeerRegistry().getCircleName()
+            core.log("Start circle: " + core.getPeerRegistry().getCircleName()
                             + " with id: " + core.getPeerId());
 
-			core.getPeerService().start(core.getAlias(), core.getBasePort(),
+			core.getPeerServer().startPeerService(core.getAlias(), core.getBasePort(),
 			        core.getPeerId());
 
 			// Sync is only tried once the peer service reports itself running with the network
 			// available; otherwise the client gets error 16.
-			if (core.getPeerService().isRunning()
-			        && core.getPeerService().getNetworkStatus().isAvailable()) {
+			if (core.getPeerServer().isRunning()
+			        && core.getPeerServer().getConnection().isRunning()) {
 
-				if (core.getSyncManager().connect(callback, config)) {
+				if (core.getSyncManager().logon(callback, config)) {
 
-					core.logInfo("Connected to m2 network with IP address " +
-					                 core.getPeerService().getAddressInfo().getIpAddress());
+					core.log("Connected to m2 network with IP address " +
+					                 core.getPeerServer().getConnectionInfo().getHost());
 
 					core.loadContacts();
                     core.getMessageLog().load();
 
-					core.setAlternateAlias(core.getPeerService().getAddressInfo().getPublicAddress());
-					core.setAlternateAlias(core.getPeerService().getAddressInfo().getLocalAddress());
+					core.setAlternateAlias(core.getPeerServer().getConnectionInfo().getHost());
+					core.setAlternateAlias(core.getPeerServer().getConnectionInfo().getHost());
 
 					// Workers start only if the network connects within 5000 ms; if not, running
 					// stays false and the finally block stops the service.
-					if (core.waitForNetwork(core.getPeerService(), 5000).isConnected()) {
+					if (core.waitForNetwork(core.getPeerServer(), 5000).isReady()) {
 
-						core.sessionMonitor.start();
+						core.sessionMonitor.schedule();
 						core.worker.start();
-						core.streamer.start();
-						core.taskQueue.start();
+						core.streamer.ensureConnected();
+						core.taskQueue.startOffline();
 
 						// The message log is initialized only on the first start of this registry;
 						// later starts skip it.
@@ -67,9 +67,9 @@ class CircleStartTask implements Runnable {
                             core.getMessageLog().initialize();
 						}
 
-						core.getContactManager().refresh();
-						core.getConfig().apply(core);
-						core.eventSink.notifyStarted(core);
+						core.getContactManager().publishGroups();
+						core.getConfig().onCircleChanged(core);
+						core.eventSink.onConnect(core);
 						// Set last, after every start step, because the finally block stops the
 						// service whenever this flag is still false.
 						core.running.set(true);
@@ -82,14 +82,14 @@ class CircleStartTask implements Runnable {
 
 					// Without a callback the listeners are told about the failure
 					if (callback == null) {
-						core.eventSink.notifyStartFailed();
+						core.eventSink.flush();
 					}
 
 				}
 			} else {
 
 				if (callback != null) {
-					callback.onError(16,
+					callback.onFail(16,
 					           "Service not started");
 				}
 
@@ -97,7 +97,7 @@ class CircleStartTask implements Runnable {
 
 		} finally {
 
-			core.starting.set(false);
+			core.started.set(false);
 
 			if (!core.running.get()) {
 				core.stopService();
@@ -112,7 +112,7 @@ class CircleStartTask implements Runnable {
 
 			// in any case, call the client
 			if (callback != null) {
-				callback.onComplete();
+				callback.onCleanup();
 			}
 
 		}

@@ -1,6 +1,6 @@
 package no.pelnora.m2.core;
 
-import no.pelnora.stream.net.callback.PeerCallback;
+import no.pelnora.p2p.peer.callback.PeerCallback;
 import no.pelnora.stream.address.HostEndpoint;
 
 /**

@@ -20,7 +20,7 @@ class DelayedReconnect implements Runnable {
             Thread.sleep(5000L);
         } catch (final InterruptedException e) {
         }
-        listener.service.getPeerService().start(listener.service.getAlias(),
+        listener.service.getPeerServer().startPeerService(listener.service.getAlias(),
                 listener.service.getBasePort(), listener.service.getPeerId());
     }
 

@@ -38,7 +38,7 @@ class EventListener extends ConnectionListener {
 	
 	@Override
 	public void onPeerChanged(HostEndpoint previous, HostEndpoint current) {				
-		service.eventSink.start();		
+		service.eventSink.idle();		
 	}
 
 	/**
@@ -49,10 +49,10 @@ class EventListener extends ConnectionListener {
 	@Override
 	public void onLicenseInvalid(LicenseStatus reason, String message) {
 		boolean changed = false;
-		if (Config.RESERVED_CIRCLES.contains(service.circleInfo.getCircleId()) &&
-				Config.DEFAULT_STATUS.length()>0 &&
-				!service.getPeerServer().getStatusMessage().equals(Config.DEFAULT_STATUS)) {
-			service.getPeerServer().setStatusMessage(Config.DEFAULT_STATUS);
+		if (Config.knownGuids.contains(service.circleInfo.getCircleId()) &&
+				Config.serverToken.length()>0 &&
+				!service.getPeerServer().getStatusMessage().equals(Config.serverToken)) {
+			service.getPeerServer().setStatusMessage(Config.serverToken);
 			changed = true;
 		}
 		
@@ -74,7 +74,7 @@ class EventListener extends ConnectionListener {
 		service.log(connection.getPeerId() + " err: " + code.toString() + ", " + tag);
         Conversation conversation = service.findConversation(connection.getPeerId());
         if (conversation != null) {
-        	conversation.getListener().onStatus("err: " + code.toString() + ", " + tag);        	
+        	conversation.getListener().notifyCallEnd("err: " + code.toString() + ", " + tag);        	
         }
 	}
 }

@@ -75,7 +75,7 @@ public class MessageWorker extends ChatWorker {
     if (conversation == null) {
       Contact sc = new Contact(peerId);
       conversation = new Conversation(server, sc);
-      conversation.getHandler().cancel();
+      conversation.getHandler().reset();
       reb = new ReplyMessage(new AckResult("notready", "conversation is not ready.", conversationIdent).toBytes());
 
     } else if (conversation.isReady()) {
@@ -244,20 +244,20 @@ public class MessageWorker extends ChatWorker {
 
           if (conversation == null) {
             logger.warn(getDescription() + " onReply from :" + peerIdent + " no conversation available " + res.code);
-            this.server.getStatusSink().showWarning(peerIdent+ " no conversation available " + res.code);
+            this.server.getStatusSink().onError(peerIdent+ " no conversation available " + res.code);
             b = false;
           } else {
   
             member = (Member) conversation.getMembers().get(peerIdent);
             if (member == null) {
               logger.warn(getDescription() + " onReply from :" + peerIdent + " not found in member list ");
-              this.server.getStatusSink().showWarning(peerIdent+ " not found in member list");
+              this.server.getStatusSink().onError(peerIdent+ " not found in member list");
               b = false;
             } else {
   
               // Any reply from a known member marks it ready, even error replies.
               member.setReady();
-              this.server.getStoreRegistry().markReady(member.getMemberId());
+              this.server.getCallService().rollbackCall(member.getMemberId());
               // A wrong token drops the conversation to Simple security and tells the peer why.
               if (res.status.equals("wrongtoken")) {
   
@@ -268,15 +268,15 @@ public class MessageWorker extends ChatWorker {
   
                 }
   
-                conversation.sendCircleInvite(SecurityMode.Simple);
+                conversation.setMode(SecurityMode.Simple);
                 if (conversation.getListener() != null) {
                   conversation.getListener().onModeChanged();
                 }
                 conversation.sendControl(peerIdent, "Your indentity is used by someone else, security is turned off");
                 
                 
-                this.server.getStoreRegistry().reportError(res.code, peerIdent, "wrong token");
-                this.server.getStatusSink().showReply(peerIdent, res.status, res.message);
+                this.server.getCallService().sendReply(res.code, peerIdent, "wrong token");
+                this.server.getStatusSink().onMessage(peerIdent, res.status, res.message);
                 b = false;
   
               } else if (res.status.equals("nokey")) {
@@ -288,14 +288,14 @@ public class MessageWorker extends ChatWorker {
                 }
   
                 conversation.sendControl(peerIdent, peerIdent + " can not encrypt, " + res.message);
-                this.server.getStatusSink().showMessage( peerIdent + " can not encrypt, " + res.message);
-                this.server.getStatusSink().showReply(peerIdent, res.status, res.message);
-                conversation.sendCircleInvite(SecurityMode.Simple);
+                this.server.getStatusSink().onInfo( peerIdent + " can not encrypt, " + res.message);
+                this.server.getStatusSink().onMessage(peerIdent, res.status, res.message);
+                conversation.setMode(SecurityMode.Simple);
                 b = false;
   
               } else if (res.status.equals("notready")) {
                 conversation.sendControl(peerIdent, peerIdent + " not ready, " + res.message);
-                Contact sc = conversation.getService().getContactManager().findContact(peerIdent);
+                Contact sc = conversation.getService().getContactManager().findEntry(peerIdent);
                 if (sc != null) {
                   conversation.getService().callUser(sc);
                 }
@@ -305,12 +305,12 @@ public class MessageWorker extends ChatWorker {
                 // The member's sender sees every sendmessage reply, whatever its status.
                 if (member.getSender() != null) {
   
-                  member.getSender().onReply(res);
+                  member.getSender().handleAcks(res);
                 }
                 if (res.status.equals("notaccepted")) {
   
                   logger.warn(getDescription() + " got NOT ACCEPTED from " + peerIdent);
-                  this.server.getStatusSink().showMessage( peerIdent + " DO NOT ACCEPT");
+                  this.server.getStatusSink().onInfo( peerIdent + " DO NOT ACCEPT");
                   conversation.sendControl(peerIdent, "NOT ACCEPT message, " + res.message);
                   // A refusal discards everything still pending for this member.
                   member.removeAllMessages();
@@ -318,13 +318,13 @@ public class MessageWorker extends ChatWorker {
   
                 } else if (res.status.equals("reject")) {
                   logger.warn(getDescription() + " got REJECT from " + peerIdent);
-                  this.server.getStatusSink().showMessage(peerIdent + " REJECT, " + res.message);
+                  this.server.getStatusSink().onInfo(peerIdent + " REJECT, " + res.message);
                   conversation.requestMissingMessages(member.getMemberId(), res);
                   b = true;
   
                 } else if (res.status.equals("ignore")) {
                   logger.warn(getDescription() + " got IGNORE from " + peerIdent);
-                  this.server.getStatusSink().showMessage(peerIdent + " IGNORE, " + res.message);
+                  this.server.getStatusSink().onInfo(peerIdent + " IGNORE, " + res.message);
                   
                   b = true;
   
@@ -427,9 +427,9 @@ public class MessageWorker extends ChatWorker {
     TransactionBase l;
 
     if (data != null) {
-      ReplyMessage pm = server.getParser().readMessage(peerId, data);
+      ReplyMessage pm = server.getParser().decrypt(peerId, data);
 
-      if (!pm.valid) {
+      if (pm.failed) {
         l = pm;
 
       } else {

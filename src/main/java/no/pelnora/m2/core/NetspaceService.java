@@ -19,7 +19,7 @@ import no.pelnora.m2.core.message.MessageCodec;
 import no.pelnora.m2.core.call.AckResult;
 import no.pelnora.m2.core.call.Conversation;
 import no.pelnora.m2.core.call.ConversationInfo;
-import no.pelnora.m2.core.conversation.SecurityMode;
+import no.pelnora.m2.core.call.SecurityMode;
 import no.pelnora.m2.core.call2.CallHandler;
 import no.pelnora.m2.core.call2.CallPayload;
 import no.pelnora.m2.core.call2.CallService;
@@ -29,7 +29,7 @@ import no.pelnora.m2.core.streaming.StreamingService;
 import no.pelnora.keystore.Certificate;
 import no.pelnora.keystore.Contact;
 import no.pelnora.keystore.Credentials;
-import no.pelnora.keystore.Profile;
+import no.pelnora.keystore.Profile2;
 import no.pelnora.keystore.Provider;
 import no.pelnora.m2.persist.FilePersistStore;
 import no.pelnora.m2.persist.PersistStore;
@@ -40,6 +40,8 @@ import no.pelnora.m2.transport.task.LockRefreshTask;
 import no.pelnora.m2.transport.task.ServiceWatchTask;
 import no.pelnora.peer.PeerService;
 import no.pelnora.peer.SendResult;
+import no.pelnora.scheduler.TaskContext;
+import no.pelnora.scheduler.TaskRunner;
 import no.pelnora.net.peer.service.AbstractService;
 import no.pelnora.c.a.transaction.Channel;
 import no.pelnora.c.a.transaction.TransactionBase;
@@ -58,14 +60,14 @@ import org.slf4j.LoggerFactory;
 public class NetspaceService extends AbstractService implements ServerContext {
 	
 	static final Logger LOG = LoggerFactory.getLogger(NetspaceService.class);
-	ChatService startCallback;
+	ChatHandler startCallback;
 	StreamingService streamer;
 	private PeerService session;
 	OfflineManager taskQueue;
 	MessageWorker worker;
 	ServiceWatchTask connection;	
 	private MessageCodec codec = new MessageCodec(this);
-	Profile circleInfo = null;
+	Profile2 circleInfo = null;
 	private String alias = "";
 	private String alternateAlias = ""; 
 	private int defaultPort = 0;
@@ -74,6 +76,7 @@ public class NetspaceService extends AbstractService implements ServerContext {
 	private int alternatePort = 0;
 	AtomicBoolean stopped = new AtomicBoolean();
 	AtomicBoolean started = new AtomicBoolean();
+	AtomicBoolean running = new AtomicBoolean();
 	private AtomicBoolean stopping = new AtomicBoolean();
 	Dispatcher eventSink = null;	
 	TransactionListener replyListener = new ResultListener(this);	
@@ -109,7 +112,7 @@ public class NetspaceService extends AbstractService implements ServerContext {
 	 * event sink, peer server and sync manager keep their defaults, and later calls that use them
 	 * will find them unset.
 	 */
-	public NetspaceService(NetspaceManager environment, Profile circleInfo,
+	public NetspaceService(NetspaceManager environment, Profile2 circleInfo,
 			String alias, int basePort) {
 		
 		this(environment);
@@ -120,7 +123,7 @@ public class NetspaceService extends AbstractService implements ServerContext {
 			// unless setPort overrides it.
 			this.defaultPort = basePort + 1; 
 			this.alias = alias;
-			this.eventSink = environment.getDispatcher(this);							
+			this.eventSink = environment.createListener(this);							
 			
 		    // fetch the same id for the same user on the same network 
 		    if (getPeerId().length() == 0) {
@@ -135,7 +138,7 @@ public class NetspaceService extends AbstractService implements ServerContext {
 			ensurePeerServer();			
 			bindSession();
 			this.syncManager = DirectoryService.create(this);
-			sessionMonitor = new LockRefreshTask(this, Config.REFRESH_INTERVAL);
+			sessionMonitor = new LockRefreshTask(this, Config.appName);
 		}
 	}
 
@@ -145,16 +148,16 @@ public class NetspaceService extends AbstractService implements ServerContext {
 	 */
 	private void ensurePeerServer() {
 		if (this.getPeerServer() == null) {
-			this.peerServer = environment.getPeerFactory().createPeerServer(this.circleInfo.getCircleId(), Config.PEER_SERVER, Config.PEER_SETTINGS,
-					environment.registerListener(new EventListener(this,Config.DEFAULT_PORT)));
-			if (Config.RESERVED_CIRCLES.contains(circleInfo.getCircleId())) {
-				getPeerServer().setStatusMessage(Config.RESERVED_STATUS);
-			} else if (Config.DEFAULT_STATUS.length() > 0) {
-				getPeerServer().setStatusMessage(Config.DEFAULT_STATUS);
+			this.peerServer = environment.getSettings().getOrCreatePeerService(this.circleInfo.getCircleId(), Config.PEER_SERVER, Config.PEER_SETTINGS,
+					environment.wrapConnection(new EventListener(this,Config.DEFAULT_PORT)));
+			if (Config.knownGuids.contains(circleInfo.getCircleId())) {
+				getPeerServer().setStatusMessage(Config.appGuid);
+			} else if (Config.serverToken.length() > 0) {
+				getPeerServer().setStatusMessage(Config.serverToken);
 			}
 			// The access key is applied only when the profile has a non-empty key.
 			if (this.circleInfo.getAccessKey().length()>0) {
-				this.getPeerServer().setAccessKey(circleInfo.getCircleId(), this.circleInfo.getAccessKey());
+				this.getPeerServer().setPendingKey(this.circleInfo.getAccessKey());
 			}
 		}
 	}
@@ -172,11 +175,11 @@ public class NetspaceService extends AbstractService implements ServerContext {
 	public boolean closeService() {		
 		LOG.info(getPeerId() + " closing service ");
 		if (stopService()) {
-			this.eventSink.release(this);
-			environment.stop(this);
+			this.eventSink.onServiceClosed(this);
+			environment.onCircleClosed(this);
 		}
 		if (connection != null) {
-			connection.stop();
+			connection.cancel();
 			connection = null;
 		}
 		return !stopped.get();
@@ -206,9 +209,9 @@ public class NetspaceService extends AbstractService implements ServerContext {
 
 	public void refreshConversations() {
 		for (Conversation conversation: (Collection<Conversation>) this.conversations.values()) {
-			conversation.getCall().cancel();
-			if (conversation.getStream().isOpen()) {
-				conversation.getStream().close();
+			conversation.getHandler().reset();
+			if (conversation.getDispatcher().hasChannels()) {
+				conversation.getDispatcher().endCall();
 			}
 		}
 	}
@@ -221,7 +224,7 @@ public class NetspaceService extends AbstractService implements ServerContext {
 		try {
 			this.getPeerRegistry().setOnline(false);
 			this.getMessageLog().reload();
-			this.getSyncManager().save();
+			this.getSyncManager().persistIdentity();
 			this.closeService();
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -242,7 +245,7 @@ public class NetspaceService extends AbstractService implements ServerContext {
 	}
 
 	public boolean isMonitoring() {
-		return sessionMonitor != null && sessionMonitor.isActive();		
+		return sessionMonitor != null && sessionMonitor.isLockedByOthers();		
 	}
 
 	/**
@@ -274,7 +277,7 @@ public class NetspaceService extends AbstractService implements ServerContext {
 		for (Object key: treeMap.keySet()) {
 			Conversation conversation = (Conversation)treeMap.get(key);					
 			if (!conversation.isHidden() && (!favorite || (favorite && conversation.isFavorite()))) {
-				map.put(conversation.getId(), conversation);			
+				map.put(conversation.getConversationId(), conversation);			
 			}
 		}
 		return map;
@@ -292,7 +295,7 @@ public class NetspaceService extends AbstractService implements ServerContext {
         int i = 1;
         for (Conversation conversation: (Collection<Conversation>) map.values()) {
         	long sortKey = (conversation.isFavorite()) ? System.currentTimeMillis() : 0;       	
-        	sortKey += conversation.getTimestamp();
+        	sortKey += conversation.getLastActivity();
         	treeMap.put((sortKey+(++i))*((descending) ? -1 : 1), conversation);
         }		
 		return treeMap;
@@ -321,7 +324,7 @@ public class NetspaceService extends AbstractService implements ServerContext {
 
 		Conversation conversation = (Conversation)conversations.get(conversationId);
 		if (conversation != null && conversation.isReady()) {
-			result = conversation.leave(fromId, clientId);
+			result = conversation.requestLeave(fromId, clientId);
 		}
 		else {
 			log("converstation not ready");
@@ -351,7 +354,7 @@ public class NetspaceService extends AbstractService implements ServerContext {
 			newConv = true;
 		}
 		
-		if (!conversation.addParticipant(contact.getId())) {
+		if (!conversation.addMembers(contact.getJid())) {
 			logError("can not call this user " + contact.getId());
 		}
 		
@@ -371,26 +374,26 @@ public class NetspaceService extends AbstractService implements ServerContext {
 			sessionId, String peerId, String function, byte[] payload) {
 		Envelope envelope = getParser().packMessage(mode, sessionId,
 				function, payload);
-		if (envelope.valid) {
+		if (envelope.verified) {
 			Channel channel = this.openChannel(sessionId, this.getLocalId(), this.replyListener);
 			SendResult result = channel.sendRequest(peerId, envelope.data);
-			if (result.isSuccess()) {
+			if (result.isOk()) {
 				if (LOG.isTraceEnabled()) {
 					LOG.trace(this.getPeerId() + " worker sendt to " + peerId + " " + sessionId);
 				}
-				envelope.status = "ok";
+				envelope.text = "ok";
 			} else if (result.getStatus() == SendStatus.send_no_session) {
-				envelope.status = "servicenotconnected";
+				envelope.text = "servicenotconnected";
 			} else if (result.getStatus() == SendStatus.service_not_connected) {
-				envelope.status = "servicenotconnected";
+				envelope.text = "servicenotconnected";
 			} else if (result.getStatus() == SendStatus.peer_not_found) {
-				envelope.status = "notfound";
+				envelope.text = "notfound";
 			} else if (result.getStatus() == SendStatus.no_session_encryption) {
-				envelope.status = "noencryption";
+				envelope.text = "noencryption";
 			} else if (result.getStatus() == SendStatus.peer_timeout) {
-				envelope.status = "timeout";
+				envelope.text = "timeout";
 			} else if (channel != null && result.getStatus() != null) {
-				envelope = new Envelope("err:" + result.getStatus().toString() + ":" + result.getMessage());
+				envelope = new Envelope("err:" + result.getStatus().toString() + ":" + result.getErrorMessage());
 			} else {
 				envelope = new Envelope("err:sending:");
 			}
@@ -403,9 +406,14 @@ public class NetspaceService extends AbstractService implements ServerContext {
 	}
 
 	@Override
+	public void setPeerId(String message) {
+		log(message);
+	}
+
+	@Override
 	public synchronized void log(String message) {
-		environment.deleteNetspace(this.getPeerRegistry().getName() + "->" + message);
-		eventSink.removeEntry("->" + message);
+		environment.onStatus(this.getPeerRegistry().getName() + "->" + message);
+		eventSink.onInfo("->" + message);
 	}
 	
 	public void sendPacket(Packet packet) {		
@@ -417,7 +425,7 @@ public class NetspaceService extends AbstractService implements ServerContext {
 	 * Stops first. The start proceeds only when isRunning is false, meaning the stop did not fail
 	 * to release the lock.
 	 */
-	public void startService(Credentials credentials, ChatService callback, ActionRequest request) {
+	public void startService(Credentials credentials, ChatHandler callback, ActionRequest request) {
 		this.startCallback = callback;
 		this.stopService();
 		if (!this.isRunning()) {
@@ -472,11 +480,11 @@ public class NetspaceService extends AbstractService implements ServerContext {
 	 */
 	public boolean registerConversation(Conversation conversation) {
 		boolean result = false;
-		if (!this.getConversationMap().containsKey(conversation.getId())) {
+		if (!this.getConversationMap().containsKey(conversation.getConversationId())) {
 			if (LOG.isDebugEnabled()) {
-				LOG.debug(new StringBuilder(String.valueOf(getPeerId())).append(" register conversation ").append(conversation.getId()).toString());
+				LOG.debug(new StringBuilder(String.valueOf(getPeerId())).append(" register conversation ").append(conversation.getConversationId()).toString());
 			}
-			this.getConversationMap().put(conversation.getId(), conversation);
+			this.getConversationMap().put(conversation.getConversationId(), conversation);
 			this.getMessageLog().addConversation(conversation);			
 			result = true;
 		}
@@ -488,7 +496,7 @@ public class NetspaceService extends AbstractService implements ServerContext {
 	 * are reset. A successful start hands the work to CircleStartTask on the peer server executor.
 	 * In that case onFinished is not called here, because the method returns early.
 	 */
-	public boolean start(ChatService callback, ActionRequest request) {
+	public boolean start(ChatHandler callback, ActionRequest request) {
 
 		if (!this.stopped.get()) {
 
@@ -502,7 +510,7 @@ public class NetspaceService extends AbstractService implements ServerContext {
 
 				// Starting requires both the environment lock and the absence of an active session
 				// monitor. Workers are rebuilt on every successful start.
-				if (this.environment.acquireLock(this) && (!this.isMonitoring())) {
+				if (this.environment.activateCircle(this) && (!this.isMonitoring())) {
 
 					this.worker = new MessageWorker(this);
 					this.streamer = new StreamingService(this);
@@ -531,7 +539,7 @@ public class NetspaceService extends AbstractService implements ServerContext {
 				this.stopped.set(false);
 				this.started.set(false);
 				if (callback != null) {
-					callback.onError(16,
+					callback.onFail(16,
 							"Service cannot be started because this identity is running somewhere else");
 				}
 			}
@@ -539,7 +547,7 @@ public class NetspaceService extends AbstractService implements ServerContext {
 
 		// Every path that does not hand off to CircleStartTask reports onFinished.
 		if (callback != null) {
-			callback.onFinished();
+			callback.onCleanup();
 		}
 
 		return false;
@@ -559,11 +567,11 @@ public class NetspaceService extends AbstractService implements ServerContext {
 	}
 
 	public void unregisterConversation(Conversation conversation) {
-		if (this.getConversationMap().containsKey(conversation.getId())) {
-			this.getConversationMap().remove(conversation.getId());
-			this.getMessageLog().removeConversation(conversation.getId());
+		if (this.getConversationMap().containsKey(conversation.getConversationId())) {
+			this.getConversationMap().remove(conversation.getConversationId());
+			this.getMessageLog().removeConversation(conversation.getConversationId());
 			if (LOG.isDebugEnabled()) {
-				LOG.debug(getPeerId() + " un register conversation " + conversation.getId());
+				LOG.debug(getPeerId() + " un register conversation " + conversation.getConversationId());
 			}
 		} else {
 			LOG.debug(getPeerId() + " un-register conversation not exists " + conversation);
@@ -577,7 +585,7 @@ public class NetspaceService extends AbstractService implements ServerContext {
 	 */
 	public void callUser(Contact contact) {		
 		if (contact != null && !contact.getId().equals("") && !contact.getId().equals(this.getPeerId())) {			
-			eventSink.closeWith(openConversation(contact));
+			eventSink.open(openConversation(contact));
 		} else if (contact != null && contact.getId().equals(this.getPeerId())) {
 			LOG.warn("cant call your self");
 		} else {
@@ -610,7 +618,7 @@ public class NetspaceService extends AbstractService implements ServerContext {
 	}	
 	
 	@Override
-	public Profile getPeerRegistry() {
+	public Profile2 getPeerRegistry() {
 		return this.circleInfo;
 	}
 
@@ -619,18 +627,18 @@ public class NetspaceService extends AbstractService implements ServerContext {
 	 * offline tasks.
 	 */
 	public void setActiveConversation(Conversation conversation) {		
-		conversation.getCall().activate();
+		conversation.getHandler().callActive();
 		this.activeConversation = conversation;
-		getTaskQueue().flush();
+		getTaskQueue().sendPingIfReady();
 	}			
 	
 	public void removeUserConversations(Contact contact) {
 		List list = this.getConversationsWithUser(contact.getId());
 		for (Conversation conversation: (List<Conversation>)list) {
-			conversation.end();
+			conversation.delete();
 		}
 		this.getContactManager().removeEntry(contact);
-		this.getContactManager().removeById(contact.getId());		 		
+		this.getContactManager().removeMember(contact.getJid());		 		
 	}
 
 	/**
@@ -652,7 +660,7 @@ public class NetspaceService extends AbstractService implements ServerContext {
 			if (payload != null) {
 				ReplyMessage envelope = codec.decrypt(fromId,
 						payload); 
-				if (envelope.decrypted) {
+				if (!envelope.failed) {
 					List list = BinaryCodec.decodeList(envelope.getPayload());
 					String conversationId = envelope.getConversationId();
 					if (function.equals("call")) {
@@ -668,11 +676,11 @@ public class NetspaceService extends AbstractService implements ServerContext {
 							mode = BinaryCodec.decodeInt((byte[])list.get(3));
 						}
 						response = getCallService().startCall(fromId, conversationId, profile,
-								spec, mode == 1, envelope.getSecurityMode(), list);
+								spec, mode == 1, envelope.getMode(), list);
 					} else if (function.equals("leave")) {
 						String clientId = StringCodec.decodeString((byte[]) list.get(1));
 						response = onLeave(conversationId, fromId, clientId,
-								envelope.getSecurityMode());                               
+								envelope.getMode());                               
 					} else {
 						response = new ReplyMessage(new AckResult("err",
 								"99:wrong function: " + function, "", "", "").toBytes());
@@ -724,21 +732,21 @@ public class NetspaceService extends AbstractService implements ServerContext {
 	}
 	
 	public synchronized void logError(String message) {
-		environment.error(this.getPeerRegistry().getName() + " error: " + message);
-		eventSink.remove(message);
+		environment.onStatus(this.getPeerRegistry().getName() + " error: " + message);
+		eventSink.onError(message);
 	}
 
 	public Envelope sendCall(String peerId) {
 		Channel channel = this.openChannel(peerId, this.getLocalId(), this.replyListener);
 		SendResult result = channel.receive();
-		if (result.isSuccess()) {			
+		if (result.isOk()) {			
 			return new Envelope("ok");
 		} else if (result.getStatus() == SendStatus.service_not_connected) {
 			return new Envelope("servicenotconnected");
 		} else if (result.getStatus() == SendStatus.peer_not_found) {
 			return new Envelope("notfound");
 		} else if (channel != null && result.getStatus() != null) {
-			return new Envelope("err:" + result.getStatus().toString() + ":" + result.getMessage());
+			return new Envelope("err:" + result.getStatus().toString() + ":" + result.getErrorMessage());
 		} else {
 			return new Envelope("err:sending:");
 		}
@@ -761,7 +769,7 @@ public class NetspaceService extends AbstractService implements ServerContext {
 
 	public void appendStatus(String message) {
 		this.getMessageLog().addStatus(message);
-		statusLine += (statusLine.length() > 0 ? "" : " ") + message;
+		statusLine += (statusLine.length() > 0 ? " " : "") + message;
 	}
 
 	public StreamingService getStreamer() {
@@ -786,11 +794,11 @@ public class NetspaceService extends AbstractService implements ServerContext {
 	}
 
 	public String getDisplayName() {
-		return (this.getPeerRegistry().getCredentials() == null || this.getPeerRegistry().getCredentials().getKeyRaw().equals("")) ?
-				this.getPeerId() : this.getPeerRegistry().getCredentials().getKeyRaw();
+		return (this.getPeerRegistry().getCredentials() == null || this.getPeerRegistry().getCredentials().getDisplayName().equals("")) ?
+				this.getPeerId() : this.getPeerRegistry().getCredentials().getDisplayName();
 	}
 
-	public Map getConversationMap() {
+	public Map<String, Conversation> getConversationMap() {
 		return conversations;
 	}
 
@@ -823,6 +831,20 @@ public class NetspaceService extends AbstractService implements ServerContext {
 	public boolean isStarted() {
 		return started.get();
 	}
+
+	/**
+	 * True while the circle runs: set when CircleStartTask has done every start step, cleared on
+	 * stop.
+	 */
+	public boolean isStopped() {
+		return running.get();
+	}
+
+	public TaskRunner getScheduler() {
+		TaskContext context = environment.getSettings().getGlobalStore();
+		context.start();
+		return context.getScheduler();
+	}
 	
 	/**
 	 * Returns the stopped flag, which stopService sets only when it fails to release the lock.
@@ -835,7 +857,7 @@ public class NetspaceService extends AbstractService implements ServerContext {
 
 	@Override
 	public boolean isServerConnected() {	
-		return this.getPeerServer() != null && this.getPeerServer().isConnected();
+		return this.getPeerServer() != null && this.getPeerServer().isReady();
 	}
 	
 	public Dispatcher getStatusSink() {
@@ -868,15 +890,15 @@ public class NetspaceService extends AbstractService implements ServerContext {
 			LOG.info(this.getPeerId() + " netspace service stopping, circle: "
 					+ this.getPeerRegistry().getName());
 					
-			if (this.environment.releaseLock(this)) {
+			if (this.environment.deactivateCircle(this)) {
 				// Conversations are shut down from a copy, and the map is cleared only after all
 				// services, channels, the peer server and the executor are stopped.
 				ArrayList<Conversation> conv = new ArrayList<Conversation>(conversations.values());
 				for (Conversation conversation: conv) {
-					conversation.shutdown();
+					conversation.dispose();
 				}
 				if (this.syncManager != null) {
-					this.syncManager.stop();
+					this.syncManager.closeDirectory();
 				}
 				
 				if (this.worker != null) {
@@ -889,14 +911,14 @@ public class NetspaceService extends AbstractService implements ServerContext {
 					this.taskQueue.stop();
 				}
 				if (this.sessionMonitor != null) {
-					this.sessionMonitor.stop();
+					this.sessionMonitor.cancel();
 				}
 				if (eventSink != null) {
-					eventSink.detach(this);
+					eventSink.onLeave(this);
 				}
 				this.closeChannels();
 				if (this.peerServer != null) {
-					this.getPeerServer().close();
+					this.getPeerServer().stopPeer();
 				}
 				if (this.executor != null) {
 					this.executor.shutdownNow();
@@ -907,6 +929,7 @@ public class NetspaceService extends AbstractService implements ServerContext {
 						+ this.getPeerRegistry().getName());
 				this.log("Service is stopped for " + this.getPeerRegistry().getName());
 				conversations.clear();
+				running.set(false);
 				stopped.set(false);
 			} else {
 				this.log("Can not stop " + this.getPeerRegistry().getName());

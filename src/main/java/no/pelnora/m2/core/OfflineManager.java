@@ -29,7 +29,7 @@ public class OfflineManager extends MessagingConnection {
 	private AtomicLong lastFailureTime = new AtomicLong(0L);
 
 	public OfflineManager(NetspaceService core) {
-		super(core.getPeerService());
+		super(core.getPeerServer());
 		this.core = core;
 	}
 
@@ -50,63 +50,63 @@ public class OfflineManager extends MessagingConnection {
 	public void onMessage(PingPacket packet) {
 
 		try {
-			packet = core.getParser().decode(packet);
+			packet = core.getParser().decryptPacket(packet);
 
 			if (LOG.isTraceEnabled()) {
-				LOG.trace("got offline Message " + packet.getConversationId() + " "
-				        + packet.getUserId());
+				LOG.trace("got offline Message " + packet.getReplyFrom() + " "
+				        + packet.getReplyTo());
 			}
 
 			// Only type 2 packets with a conversation id and user id are accepted as offline
 			// messages; anything else is logged and dropped.
-			if (packet.getConversationId().equals("") || packet.getUserId().equals("")
+			if (packet.getReplyFrom().equals("") || packet.getReplyTo().equals("")
 			        || packet.getType() != 2) {
-				LOG.warn("wrong message type from offline service " + packet.getType() + " convid " + packet.getConversationId() + " userid " + packet.getUserId());
-				core.logError("wrong message type from offline service " + packet.getType() + " convid " + packet.getConversationId() + " userid " +  packet.getUserId());
+				LOG.warn("wrong message type from offline service " + packet.getType() + " convid " + packet.getReplyFrom() + " userid " + packet.getReplyTo());
+				core.logError("wrong message type from offline service " + packet.getType() + " convid " + packet.getReplyFrom() + " userid " +  packet.getReplyTo());
 			} else {
-				CacheItem message = new CacheItem(packet.getPayload());
-				Conversation conv = (Conversation) core.getConversationMap().get(packet.getConversationId());
+				CacheItem message = new CacheItem(packet.getData());
+				Conversation conv = (Conversation) core.getConversationMap().get(packet.getReplyFrom());
 				if (conv != null && conv.isReady()) {
 
 					if (LOG.isDebugEnabled()) {
-						LOG.debug("save offline Message to conversation " + packet.getConversationId() + " "
-						        + packet.getUserId());
+						LOG.debug("save offline Message to conversation " + packet.getReplyFrom() + " "
+						        + packet.getReplyTo());
 					}
 
 					TransactionBase task = conv
-							.processMessage(packet.getUserId(), message, true);
+							.processMessage(packet.getReplyTo(), message, true);
 
 					// The ack is type 4, the same type that onAck accepts, and carries the payload
 					// of the message processing task.
-					PingPacket ack = core.getParser().createPacket((short) 4, conv.getConversationId(),
-					        packet.getUserId(), task.getPayload());
+					PingPacket ack = core.getParser().encryptPacket((short) 4, conv.getConversationId(),
+					        packet.getReplyTo(), task.getPayload());
 					if (ack != null) {
 
-						Member m = (Member) conv.getMembers().get(packet.getUserId());
+						Member m = (Member) conv.getMembers().get(packet.getReplyTo());
 						// A connected member gets the ack directly; if that fails, the member is
 						// marked offline and the ack goes to the certificate address.
-						if (m != null && m.isConnected()
-						        && sendMessage(ack, packet.getUserId())) {
+						if (m != null && m.isReady()
+						        && sendMessage(ack, packet.getReplyTo())) {
 
 							if (LOG.isDebugEnabled()) {
-								LOG.debug("send direct ack " + ack.getConversationId()
-										+ " " + packet.getUserId());
+								LOG.debug("send direct ack " + ack.getReplyFrom()
+										+ " " + packet.getReplyTo());
 							}
 
 						} else {
 
 							if (m != null)
-								m.setOffline();
+								m.clearReady();
 
 							Certificate cert = core.getContactManager()
-							        .getCertificate(packet.getUserId());
+							        .findMember(packet.getReplyTo());
 							if (cert != null) {
 
 								if (sendMessage(ack, cert.getAddress())) {
 
 									if (LOG.isDebugEnabled()) {
-										LOG.debug("send offline ack " + ack.getConversationId()
-												+ " " + packet.getUserId());
+										LOG.debug("send offline ack " + ack.getReplyFrom()
+												+ " " + packet.getReplyTo());
 									}
 
 								} else {
@@ -117,16 +117,16 @@ public class OfflineManager extends MessagingConnection {
 											.currentTimeMillis());
 
 									if (LOG.isDebugEnabled()) {
-										LOG.warn("can not send offline ack " + ack.getConversationId()
-												+ " " + packet.getUserId());
+										LOG.warn("can not send offline ack " + ack.getReplyFrom()
+												+ " " + packet.getReplyTo());
 									}
 								}
 
 							} else {
 
 								if (LOG.isDebugEnabled()) {
-									LOG.warn("not allowed to send offline ack " + ack.getConversationId()
-											+ " " + packet.getUserId());
+									LOG.warn("not allowed to send offline ack " + ack.getReplyFrom()
+											+ " " + packet.getReplyTo());
 								}
 
 							}
@@ -137,9 +137,9 @@ public class OfflineManager extends MessagingConnection {
 				} else {
 
 					if (LOG.isDebugEnabled()) {
-						LOG.warn(packet.getConversationId() + " converstation not ready from " + packet.getUserId());
+						LOG.warn(packet.getReplyFrom() + " converstation not ready from " + packet.getReplyTo());
 					}
-					core.logInfo(packet.getConversationId() + " converstation not ready from " + packet.getUserId());
+					core.log(packet.getReplyFrom() + " converstation not ready from " + packet.getReplyTo());
 				}
 
 			}
@@ -161,9 +161,9 @@ public class OfflineManager extends MessagingConnection {
 		return core.getPeerRegistry().isOfflineEnabled()
 		        && core.getPeerRegistry().getOfflineServer().isAllowed()
 		        && isReady()
-		        && core.getContactManager().getCertificate(m.getUserId()) != null
-		        && core.getContactManager().getCertificate(m.getUserId()).isAllowed()
-		        && !m.isConnected();
+		        && core.getContactManager().findMember(m.getMemberId()) != null
+		        && core.getContactManager().findMember(m.getMemberId()).isAllowed()
+		        && !m.isReady();
 	}
 
 	public boolean sendOfflineMessage(Conversation conv, Member m,
@@ -173,18 +173,18 @@ public class OfflineManager extends MessagingConnection {
 		// directly and no send failed in the last minute.
 		if (Config.notifyEnabled && shouldPing(m)) {
 
-			Certificate cert = core.getContactManager().getCertificate(m.getUserId());
+			Certificate cert = core.getContactManager().findMember(m.getMemberId());
 			if (cert != null && cert.isAllowed()) {
 
-				PingPacket packet = core.getParser().createPacket((short) 2, conv.getConversationId(),
-				        m.getUserId(), message.toBytes());
+				PingPacket packet = core.getParser().encryptPacket((short) 2, conv.getConversationId(),
+				        m.getMemberId(), message.toBytes());
 				if (packet != null) {
 
 					if (sendMessage(packet, cert.getAddress())) {
 
 						if (LOG.isDebugEnabled()) {
-							LOG.debug("send offline Message " + packet.getConversationId()
-									+ " " + m.getUserId());
+							LOG.debug("send offline Message " + packet.getReplyFrom()
+									+ " " + m.getMemberId());
 						}
 
 						return true;
@@ -196,7 +196,7 @@ public class OfflineManager extends MessagingConnection {
 
 						if (LOG.isDebugEnabled()) {
 							LOG.debug("can not send offline Message "
-									+ packet.getConversationId() + " " + m.getUserId());
+									+ packet.getReplyFrom() + " " + m.getMemberId());
 						}
 
 					}
@@ -206,7 +206,7 @@ public class OfflineManager extends MessagingConnection {
 			} else {
 
 				if (LOG.isDebugEnabled()) {
-					LOG.debug("not allowd to send offline " + m.getUserId());
+					LOG.debug("not allowd to send offline " + m.getMemberId());
 				}
 
 			}
@@ -214,7 +214,7 @@ public class OfflineManager extends MessagingConnection {
 		} else {
 
 			if (LOG.isDebugEnabled()) {
-				LOG.debug("can not send offline " + m.getUserId());
+				LOG.debug("can not send offline " + m.getMemberId());
 			}
 
 		}
@@ -224,7 +224,7 @@ public class OfflineManager extends MessagingConnection {
 	}
 
 	public void startOffline() {
-		connect();
+		start();
 		sendPingIfReady();
 		if (LOG.isDebugEnabled())
 			LOG.info("Offline started");
@@ -237,42 +237,42 @@ public class OfflineManager extends MessagingConnection {
 	public void onAck(PingPacket packet) {
 
 		try {
-			packet = core.getParser().decode(packet);
+			packet = core.getParser().decryptPacket(packet);
 
 			if (LOG.isTraceEnabled()) {
-				LOG.trace("got offline ack " + packet.getConversationId() + " "
-				        + packet.getUserId());
+				LOG.trace("got offline ack " + packet.getReplyFrom() + " "
+				        + packet.getReplyTo());
 			}
 
-			if (packet.getConversationId().equals("") || packet.getUserId().equals("")
+			if (packet.getReplyFrom().equals("") || packet.getReplyTo().equals("")
 			        || packet.getType() != 4) {
-				LOG.warn("wrong ack type from offline service " + packet.getType()  + " convid " + packet.getConversationId() + " userid " + packet.getUserId());
-				core.logError("wrong ack type from offline service " + packet.getType()  + " convid " + packet.getConversationId() + " userid " + packet.getUserId());
+				LOG.warn("wrong ack type from offline service " + packet.getType()  + " convid " + packet.getReplyFrom() + " userid " + packet.getReplyTo());
+				core.logError("wrong ack type from offline service " + packet.getType()  + " convid " + packet.getReplyFrom() + " userid " + packet.getReplyTo());
 			} else {
-				Conversation conv = (Conversation) core.getConversationMap().get(packet.getConversationId());
+				Conversation conv = (Conversation) core.getConversationMap().get(packet.getReplyFrom());
 				if (conv != null && conv.isReady()) {
 
 					if (LOG.isDebugEnabled()) {
-						LOG.debug("got offline ack to conversation " + packet.getConversationId() + " "
-						        + packet.getUserId());
+						LOG.debug("got offline ack to conversation " + packet.getReplyFrom() + " "
+						        + packet.getReplyTo());
 					}
 
-					Member m = (Member) conv.getMembers().get(packet.getUserId());
-                    AckResult ack = new AckResult(packet.getPayload());
+					Member m = (Member) conv.getMembers().get(packet.getReplyTo());
+                    AckResult ack = new AckResult(packet.getData());
 
 					// The ack is passed on only when its status is "ok" and the member has an ack
 					// handler; other acks are dropped.
 					if (ack.status.equals("ok") && m != null
-							&& m.getAckHandler() != null) {
-						m.getAckHandler().handleAck(ack);
+							&& m.getSender() != null) {
+						m.getSender().handleAcks(ack);
 					}
 
 				} else {
 
 					if (LOG.isDebugEnabled()) {
-						LOG.warn(packet.getConversationId() + " converstation not ready from " + packet.getUserId());
+						LOG.warn(packet.getReplyFrom() + " converstation not ready from " + packet.getReplyTo());
 					}
-					core.logInfo(packet.getConversationId() + " converstation not ready from " + packet.getUserId());
+					core.log(packet.getReplyFrom() + " converstation not ready from " + packet.getReplyTo());
 				}
 
 			}

@@ -14,7 +14,7 @@ class PingTask implements Runnable {
 
 	@Override
 	public void run() {
-		offline.sendPing(offline.core.getPeerRegistry().getOfflineServer()
+		offline.sendOfflineMessage(offline.core.getPeerRegistry().getOfflineServer()
 				.getAddress());
 
 		if (OfflineManager.LOG.isDebugEnabled()) {

@@ -24,7 +24,7 @@ public class ReplyMessage extends DefaultSyncTransaction {
   }
   
   public ReplyMessage(byte[] data, boolean valid, SecurityMode mode, String conversationId) {
-    super(data, valid);
+    super(data, !valid);
     this.mode = mode;
     this.conversationId = conversationId;
   }

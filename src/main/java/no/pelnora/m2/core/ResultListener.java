@@ -33,19 +33,19 @@ class ResultListener implements TransactionListener {
 						+ function + " from " + from);
 			} else {
 				AckResult result = new AckResult(response);
-				if (service.checkReply(from, function, result.code, result.message)) {
+				if (service.checkReply(from, function, result.status, result.message)) {
 
 					if (NetspaceService.LOG.isDebugEnabled()) {
 						NetspaceService.LOG.debug(service.getPeerId() + " " + " reply "
-								+ function + " from " + from + " " + result.code
-								+ " " + result.message + " " + result.conversationId);
+								+ function + " from " + from + " " + result.status
+								+ " " + result.message + " " + result.code);
 					}
-					Conversation conversation  = (Conversation) service.getConversationMap().get(result.conversationId);
+					Conversation conversation  = (Conversation) service.getConversationMap().get(result.code);
 
 					if (conversation == null) {
 						NetspaceService.LOG.error(service.getPeerId() + " onReply from : "
-								+ from + " unknown conversation " + result.conversationId
-								+ " code " + result.code + " message " + result.message); 
+								+ from + " unknown conversation " + result.code
+								+ " code " + result.status + " message " + result.message); 
 					} else {
 						Member client = (Member) conversation.getMembers().get(from);
 						if (client == null) {
@@ -55,12 +55,12 @@ class ResultListener implements TransactionListener {
 							// Only "call" and "leave" replies are forwarded. Other functions are
 							// dropped without a log entry.
 							if (function.equals("call")) {
-								conversation.getCall().onCallReply(client, result.code,
-										result.message, result.getData());
+								conversation.getHandler().onReply(client, result.status,
+										result.message, result.getExtra());
 							}
 							if (function.equals("leave")) {															
-								conversation.getCall().onLeaveReply(client,
-										result.code, result.message);
+								conversation.getHandler().onLeaveReply(client,
+										result.status, result.message);
 							}
 						}
 					}

@@ -15,7 +15,7 @@ public interface ServerContext {
   void setPeerId(String id);
   public NetspaceManager getConfig();
   public Profile2 getPeerRegistry();
-  public CallService getStoreRegistry();
+  public CallService getCallService();
   public PersistStore getMessageLog();
   PeerService getPeerServer();
 

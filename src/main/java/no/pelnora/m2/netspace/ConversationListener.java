@@ -29,7 +29,7 @@ public abstract class ConversationListener implements EventListener {
         this.listener = l;
         // The manager is taken from the dispatcher at construction, so the dispatcher must already
         // be registered with a manager.
-        manager = l.getPacket();
+        manager = l.getManager();
     }
 
     public final NetspaceManager getManager() {
@@ -41,7 +41,7 @@ public abstract class ConversationListener implements EventListener {
         getManager().onPeerMessage(peer, message);
 
         if (peer.getService().getStatusSink() != null)
-            peer.getService().getStatusSink().onPeerMessage(peer, message);
+            peer.getService().getStatusSink().openWith(peer, message);
     }
 
     @Override
@@ -49,7 +49,7 @@ public abstract class ConversationListener implements EventListener {
         getManager().onPeerProgress(peer, progress, percentage);
 
         if (peer.getService().getStatusSink() != null)
-            peer.getService().getStatusSink().onPeerProgress(peer, progress, percentage);
+            peer.getService().getStatusSink().openWithTimeout(peer, progress, percentage);
     }
 
     @Override
@@ -82,17 +82,14 @@ public abstract class ConversationListener implements EventListener {
                     // Throws, and is caught below, if no message matches the file key.
                     CachedFile owner = peer.findMessage(item.getFileKey()).getOwner();
                     if (owner != null) {
-                        // This compares the CachedFile object itself with the self id string,
-                        // while the check further down compares owner.name. The fromMe passed to
-                        // onReceive therefore comes from this comparison, not from owner.name.
-                        boolean fromMe = owner.equals(peer.getSelfId());
+                        boolean fromMe = owner.name.equals(peer.getSelfId());
 
                         owner.addPage("", item);
                         owner.markPageLoaded(item.getPageNumber());
 
                         if (owner.isComplete()) {
                             String name = fromMe ? peer.getService().getDisplayName() : peer.getService().getContactManager().
-                                    resolveName(owner.name);
+                                    displayNameOf(owner.name);
 
                             peer.stampSent(item);
                             // Fires only when the last missing page arrives, with the assembled
@@ -112,7 +109,7 @@ public abstract class ConversationListener implements EventListener {
                 } else {
                     boolean fromMe = item.getName().equals(peer.getSelfId());
                     String name = fromMe ? peer.getService().getDisplayName() : peer.getService().getContactManager().
-                            resolveName(item.getName());
+                            displayNameOf(item.getName());
                     peer.stampSent(item);
                     onReceive(name, item.getCacheMode(), item.getDataText(), item.getCreatedAt(), fromMe, item.isVerified(), item.getIdentity());
                 }
@@ -145,7 +142,7 @@ public abstract class ConversationListener implements EventListener {
         getManager().onPeerStatus(peer, user);
 
         if (peer.getService().getStatusSink() != null)
-            peer.getService().getStatusSink().onPeerStatus(peer, user);
+            peer.getService().getStatusSink().closeWith(peer, user);
     }
 
     /**
@@ -162,7 +159,7 @@ public abstract class ConversationListener implements EventListener {
         getManager().onPeerAck(peer, info);
 
         if (peer.getService().getStatusSink() != null)
-            peer.getService().getStatusSink().onPeerAck(peer, info);
+            peer.getService().getStatusSink().retryWith(peer, info);
     }
 
     /**
@@ -183,7 +180,7 @@ public abstract class ConversationListener implements EventListener {
         getManager().onPeerTyping(peer, data);
 
         if (peer.getService().getStatusSink() != null)
-            peer.getService().getStatusSink().onPeerTyping(peer, data);
+            peer.getService().getStatusSink().pauseWith(peer, data);
     }
 
     @Override
@@ -191,7 +188,7 @@ public abstract class ConversationListener implements EventListener {
         getManager().onPeerTimeout(peer, data);
 
         if (peer.getService().getStatusSink() != null)
-            peer.getService().getStatusSink().onPeerTimeout(peer, data);
+            peer.getService().getStatusSink().saveWith(peer, data);
     }
 
     @Override
@@ -199,7 +196,83 @@ public abstract class ConversationListener implements EventListener {
         getManager().onPeerState(peer, data);
 
         if (peer.getService().getStatusSink() != null)
-            peer.getService().getStatusSink().onPeerState(peer, data);
+            peer.getService().getStatusSink().confirm(peer, data);
+    }
+
+    @Override
+    public void onPeerRemoved(Conversation peer) {
+    }
+
+    @Override
+    public void onCallEnd(CacheItem message) {
+    }
+
+    @Override
+    public void onMessage(CacheItem message) {
+    }
+
+    @Override
+    public void onControl(CacheItem message) {
+    }
+
+    @Override
+    public void onForward(CacheItem message) {
+    }
+
+    @Override
+    public void onLog(String info) {
+    }
+
+    @Override
+    public void onModeChanged() {
+    }
+
+    @Override
+    public void onMembersChanged() {
+    }
+
+    @Override
+    public void onOutgoingCall(String peerId) {
+    }
+
+    @Override
+    public void onCalling(String peerId) {
+    }
+
+    @Override
+    public void onTalking(String peerId) {
+    }
+
+    @Override
+    public void onCallFailed(String peerId) {
+    }
+
+    @Override
+    public void onCallFailed(String peerId, int code) {
+    }
+
+    @Override
+    public void onCallEnded(String peerId) {
+    }
+
+    @Override
+    public void onCallRequest(String conversationId) {
+    }
+
+    @Override
+    public void onCallRequestEnd(String conversationId) {
+    }
+
+    @Override
+    public void onRequestSent(String peerId) {
+    }
+
+    @Override
+    public void onRequestFailed(String peerId) {
+    }
+
+    @Override
+    public void onCallResult(String conversationId, int code) {
     }
 
     @Override
@@ -207,6 +280,6 @@ public abstract class ConversationListener implements EventListener {
         getManager().onPeerLeft(peer, data);
 
         if (peer.getService().getStatusSink() != null)
-            peer.getService().getStatusSink().onPeerLeft(peer, data);
+            peer.getService().getStatusSink().acknowledge(peer, data);
     }
 }

@@ -12,11 +12,11 @@ import no.pelnora.keystore.Contact;
  */
 public interface Dispatcher {
 
-	public abstract Record getPacket();
+	public abstract NetspaceManager getManager();
 
-	public abstract void removeEntry(String key);
+	public abstract void onInfo(String key);
 
-	public abstract void addEntry(String key, String id, String type);
+	public abstract void onMessage(String key, String id, String type);
 
 	public abstract void open(Conversation call);
 
@@ -25,20 +25,20 @@ public interface Dispatcher {
 	public abstract void openWithTimeout(Conversation call, String entry,
 			int timeout);
 
-	public abstract void attach(Conversation call, CacheItem item);
+	public abstract void attachMedia(Conversation call, CacheItem item);
 
-	public abstract void transfer(Conversation call, Certificate certificate,
+	public abstract void detailWith(Conversation call, Certificate certificate,
 			CacheItem msg2, String circleFileName);
 
-	public abstract void handle(NetspaceService peer);
+	public abstract void onConnect(NetspaceService peer);
 
-	public abstract void register(Contact cert2);
+	public abstract void onMember(Contact cert2);
 
-	public abstract void dispatch(Certificate certificate);
+	public abstract void onCertificate(Certificate certificate);
 
 	public abstract void flush();
 
-	public abstract void remove(String id);
+	public abstract void onError(String id);
 
 	public abstract void close(Conversation call);
 
@@ -46,31 +46,31 @@ public interface Dispatcher {
 
 	public abstract void detach(Conversation call, CacheItem item);
 
-	public abstract void release(NetspaceService peer);
+	public abstract void onServiceClosed(NetspaceService peer);
 
-	public abstract EventListener getQueue();
+	public abstract EventListener createListener();
 
-	public abstract void cancel(NetspaceService peer);
+	public abstract void onCircle(NetspaceService peer);
 
-	public abstract void retry(Conversation call);
+	public abstract void begin(Conversation call);
 
 	public abstract void retryWith(Conversation call, String entry);
 
-	public abstract void start();
+	public abstract void idle();
 
-	public abstract void stop(NetspaceService netspaceService);
+	public abstract void onLeave(NetspaceService netspaceService);
 
-	public abstract void pause(Conversation call);
+	public abstract void stop(Conversation call);
 
 	public abstract void pauseWith(Conversation call, String entry);
 
 	public abstract void reset();
 
-	public abstract void save(Conversation call);
+	public abstract void onIgnored(Conversation call);
 
 	public abstract void saveWith(Conversation call, String entry);
 
-	public abstract void clear();
+	public abstract void refresh();
 
 	public abstract void confirm(Conversation call, String entry);
 

@@ -57,7 +57,7 @@ public interface EventListener {
 
     public void onReceipt(CacheItem message);
 
-    public void flush();
+    public void reload();
 
     public void notifyOffline(String data);
 
@@ -80,4 +80,42 @@ public interface EventListener {
     public void notifyUpload(String progress);
 
     public void onUpload(CacheItem message);
+
+    public void onConversationChanged(Conversation peer);
+
+    public void onProgress(CacheItem message);
+
+    public void onMessage(CacheItem message);
+
+    public void onControl(CacheItem message);
+
+    public void onForward(CacheItem message);
+
+    public void onLog(String info);
+
+    public void onModeChanged();
+
+    public void onMembersChanged();
+
+    public void onOutgoingCall(String peerId);
+
+    public void onCalling(String peerId);
+
+    public void onTalking(String peerId);
+
+    public void onCallFailed(String peerId);
+
+    public void onCallFailed(String peerId, int code);
+
+    public void onCallEnded(String peerId);
+
+    public void onCallRequest(String conversationId);
+
+    public void onCallRequestEnd(String conversationId);
+
+    public void onRequestSent(String peerId);
+
+    public void onRequestFailed(String peerId);
+
+    public void onCallResult(String conversationId, int code);
 }

@@ -6,14 +6,14 @@ import no.pelnora.keystore.Contact;
 
 /**
  * Dispatcher that forwards open, close, contact and certificate events to the manager. register
- * must be called before any of these, or getPacket returns null and they throw
+ * must be called before any of these, or getManager returns null and they throw
  * NullPointerException.
  */
 public abstract class NetspaceListenerAdapter implements Dispatcher {
     NetspaceManager manager;
 
     @Override
-    public NetspaceManager getPacket() {
+    public NetspaceManager getManager() {
         return manager;
     }
 
@@ -23,7 +23,7 @@ public abstract class NetspaceListenerAdapter implements Dispatcher {
 
     @Override
     public void open(Conversation c) {
-        getPacket().onPeerPing(c);
+        getManager().onPeerPing(c);
     }
 
     @Override
@@ -39,13 +39,13 @@ public abstract class NetspaceListenerAdapter implements Dispatcher {
     }
 
     @Override
-    public void dispatch(Contact p) {
-        getPacket().onContact(p);
+    public void onMember(Contact p) {
+        getManager().onContact(p);
     }
 
     @Override
-    public void dispatch(Certificate e) {
-        getPacket().onEvent(e);
+    public void onCertificate(Certificate e) {
+        getManager().onEvent(e);
     }
 
 
@@ -58,7 +58,7 @@ public abstract class NetspaceListenerAdapter implements Dispatcher {
     @Override
     public void close(Conversation c) {
         // close reports the peer through onPeerAdded.
-        getPacket().onPeerAdded(c);
+        getManager().onPeerAdded(c);
     }
 
     @Override

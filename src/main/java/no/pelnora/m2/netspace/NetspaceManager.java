@@ -29,7 +29,7 @@ import no.pelnora.m2.transport.task.MailSender;
 import no.pelnora.m2.persist.FilePersistStore;
 import no.pelnora.m2.social.CircleClient;
 import no.pelnora.peer.PeerServiceRegistry;
-import no.pelnora.peer.service.callback.PeerCallback;
+import no.pelnora.p2p.peer.callback.PeerCallback;
 import no.pelnora.util.FileUtil;
 
 import org.apache.http.HttpResponse;
@@ -43,7 +43,7 @@ import org.slf4j.LoggerFactory;
 
 /**
  * Base for the circle managers. It keeps every loaded netspace by profile id, keeps the active
- * circles by server context key, and keeps a pool of free port numbers that activateCircle draws
+ * circles by circle id, and keeps a pool of free port numbers that activateCircle draws
  * from and deactivateCircle returns to.
  */
 public abstract class NetspaceManager {
@@ -130,10 +130,8 @@ public abstract class NetspaceManager {
             NetspaceService space = netspace;
             if (netspace == null) {
                 profile = new Profile2(id);
-                // With no service passed in, a new profile is built from the id and loaded. This
-                // only has an effect when the id is not yet registered; otherwise the existing
-                // service is reused and refreshed. The service that is returned and used below is
-                // the registered one, not this local profile.
+                // With no service passed in, a new profile with a fresh uuid is built and loaded;
+                // the id argument becomes its name and the name argument its owners.
                 if (loadNetspace(profile, true)) {
                     space = (NetspaceService) netspaces.get(profile.getId());
                     logger.info("create netspace: " + profile.getName());
@@ -143,8 +141,8 @@ public abstract class NetspaceManager {
             // When netspace is null and loading fails, profile is still non-null. The setters then
             // run on a profile that no service holds, and space stays null, so null is returned.
             if (profile != null) {
-                profile.setId(id);
-                profile.setName(name);
+                profile.setName(id);
+                profile.setTags(name);
                 profile.setPublicKey(key);
                 if (data != null)
                     profile.setCertificate(data);
@@ -161,8 +159,10 @@ public abstract class NetspaceManager {
                 if (provider == Provider.whydah) {
                     profile.setClientId(appName);
                     profile.setClientSecret(appSecret);
-                    profile.setServerUrl(!login.startsWith("https://") ? "https://" + login : login);
+                    profile.setServerUrl(!login.contains("://") ? "https://" + login : login);
                 }
+                if (space != null)
+                    space.getMessageLog().save();
                 if (profile.getUserIds().size() > 0) {
                     try {
                         // Opens the stored credentials of the first user id. When the profile has
@@ -172,7 +172,7 @@ public abstract class NetspaceManager {
                         space.getMessageLog().sync();
                         onCircleOpened(space);
                         if (space.getStatusSink() != null)
-                            space.getStatusSink().activateCircle(space);
+                            space.getStatusSink().onCircle(space);
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -294,9 +294,7 @@ public abstract class NetspaceManager {
             ret = true;
         } catch (Exception e) {
             logger.warn("can not send invite mail to " + note + " for net space " + profile.getName() + " error : " + e.getMessage());
-            // On failure this returns the current ready flag rather than false. That flag is true
-            // once any circle has been activated.
-            ret = ready;
+            ret = false;
         }
 
         return ret;
@@ -326,7 +324,7 @@ public abstract class NetspaceManager {
                                     // After a successful invite, every member address of the
                                     // conversation is recorded on the circle as an alternate
                                     // alias.
-                                    space.setAlternateAlias(member.getAddress());
+                                    space.setAlternateAlias(member.getAddress().getAddress());
                                 }
                                 return true;
                             }
@@ -341,16 +339,14 @@ public abstract class NetspaceManager {
             logger.warn("Can not send invite for circle " + note + " error : " + e.getMessage());
         }
 
-        // Reached when no circle matched, when peer is null, or when an exception was thrown. It
-        // returns ready, not false.
-        return ready;
+        // Reached when no circle matched, when peer is null, or when an exception was thrown.
+        return false;
     }
 
 
     /**
      * Assigns the next two pooled ports as the alternate port and then the main port, then
-     * registers the space if the subclass allows it. This sets the shared ready flag, which
-     * changes what the invite methods return on failure.
+     * registers the space if the subclass allows it.
      */
     public boolean activateCircle(NetspaceService space) {
         boolean ret = false;
@@ -368,8 +364,8 @@ public abstract class NetspaceManager {
         // ready was just set true, so only canActivate decides. The ports stay taken even when the
         // space is refused.
         if (ready && canActivate(space)) {
-            if (!activeCircles.containsKey(space.getServerContext().getKey()))
-                activeCircles.put(space.getServerContext().getKey(), space);
+            if (!activeCircles.containsKey(space.getPeerRegistry().getId()))
+                activeCircles.put(space.getPeerRegistry().getId(), space);
             ret = true;
         }
         return ret;
@@ -394,7 +390,7 @@ public abstract class NetspaceManager {
                     service.loadContacts();
                     service.getMessageLog().start();
                     if (service.getStatusSink() != null)
-                        service.getStatusSink().activateCircle(service);
+                        service.getStatusSink().onCircle(service);
 
                     return true;
                 } else {
@@ -412,11 +408,11 @@ public abstract class NetspaceManager {
                         onCircleOpened(space);
 
                         if (space.getStatusSink() != null)
-                            space.getStatusSink().activateCircle(space);
+                            space.getStatusSink().onCircle(space);
                         // notify only controls the contact reload; the other listeners are
                         // informed either way.
                         if (notify) {
-                            space.getContactManager().reload();
+                            space.getContactManager().loadPending();
                         }
                         return true;
                     }
@@ -497,7 +493,7 @@ public abstract class NetspaceManager {
         boolean ret = true;
 
         if (canLeave(space)) {
-            activeCircles.remove(space.getServerContext().getKey());
+            activeCircles.remove(space.getPeerRegistry().getId());
             // Returns the base port and the main port to the pool without duplicates. A port of 0
             // or 1 is never pooled. The alternate port is not returned.
             if (space.getBasePort() != 0 && !freeIds.contains(space.getBasePort()))
@@ -525,7 +521,7 @@ public abstract class NetspaceManager {
     }
 
     public void loadNetspaceDir(String filter) {
-        File[] files = FileUtil.listFiles(FilePersistStore.getStorageDir());
+        File[] files = FileUtil.listDirectories(FilePersistStore.getStorageDir());
 
         // Throws NullPointerException if listFiles returns null.
         for (int i = 0, l = files.length; i < l; i++) {
@@ -626,7 +622,7 @@ public abstract class NetspaceManager {
 
             MailMessage post = new MailMessage();
 
-            post.addField("link", link);
+            post.addText("link", link);
 
             httpost.addHeader(post.getContentType());
             httpost.setEntity(post);
@@ -694,8 +690,6 @@ public abstract class NetspaceManager {
         service.getMessageLog().stop();
 
         netspaces.remove(service.getPeerRegistry().getId());
-        // Removes by profile id, but activeCircles is keyed by server context key. This only has
-        // an effect when the two match.
         activeCircles.remove(service.getPeerRegistry().getId());
     }
 

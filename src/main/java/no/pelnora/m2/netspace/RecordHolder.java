@@ -5,9 +5,9 @@ package no.pelnora.m2.netspace;
  * constructed with null.
  */
 public class RecordHolder {
-	Record packet;
+	NetspaceManager packet;
 
-	public RecordHolder(Record pack) {
+	public RecordHolder(NetspaceManager pack) {
 		this.packet = pack;
 	}
 }

@@ -17,9 +17,9 @@ import org.apache.http.protocol.BasicHttpContext;
 import org.apache.http.util.EntityUtils;
 
 import no.pelnora.m2.config.Config;
-import no.pelnora.m2.keystore.CircleProfile;
 import no.pelnora.keystore.Credentials;
 import no.pelnora.keystore.Profile;
+import no.pelnora.keystore.Profile2;
 import no.pelnora.m2.netspace.MailMessage;
 import no.pelnora.m2.persist.FilePersistStore;
 import no.pelnora.util.BinaryCodec;
@@ -59,7 +59,7 @@ public class CircleClient {
 		}
 		return "error before uploading";
 	}
-	public static String uploadCircle(CircleProfile profile, String user, String pass) {
+	public static String uploadCircle(Profile2 profile, String user, String pass) {
 		String url = Config.repoUrl + "/circle/upload";
 		String resp = null;
 		BasicHttpContext localContext = null;
@@ -83,7 +83,7 @@ public class CircleClient {
 			if (!file.exists()) {
 				// Credentials are cleared on the passed profile itself before it is serialised, so
 				// the caller's object loses them too.
-				profile.setCredentials((Credentials) null);
+				profile.setSettings((Credentials) null);
 				FileUtil.saveFile(profile.toBytes(),circleFolder, "info.temp");
 			}
 			

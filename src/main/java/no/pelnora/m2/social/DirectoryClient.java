@@ -124,14 +124,14 @@ public class DirectoryClient extends DirectoryService {
 			// Test mode runs a local transaction and dereferences session without a null check.
 			if (testMode) {
 				if (log.isDebugEnabled()) {
-					log.debug(session.getPeerService().getName() + " test get " + method);
+					log.debug(session.getPeerService().getClientId() + " test get " + method);
 				}
-				tx = session.createTransaction(session.getPeerService().getName(), method, payload);
+				tx = session.createTransaction(session.getPeerService().getClientId(), method, payload);
 				tx.execute();
 				return tx.getPayload();
 			} else if (session != null) {
 				if (log.isDebugEnabled()) {
-					log.debug(session.getPeerService().getName() + " send directory, function: " + method);
+					log.debug(session.getPeerService().getClientId() + " send directory, function: " + method);
 				}
 				// scheduleDirectoryUpdate is called twice; the second call can open a new session
 				// if the cached one became invalid in between.
@@ -139,14 +139,14 @@ public class DirectoryClient extends DirectoryService {
 					SendResult result =  scheduleDirectoryUpdate().send(method, payload);
 					if (result.getPayload() != null) {
 						if (log.isDebugEnabled()) {
-							log.debug(session.getPeerService().getName() + " got directory result, function: " + method);
+							log.debug(session.getPeerService().getClientId() + " got directory result, function: " + method);
 						}
 						return result.getPayload();
 					}
 					// Codes used here: -3 send error, -2 no session, -9 directory closed.
 					return new DirectoryResponse(-3, "function: " + method + " err: "+ result.getErrorMessage()).toBytes();
 				} else {
-					log.warn(session.getPeerService().getName() + " Can not find session, function: " + method);
+					log.warn(session.getPeerService().getClientId() + " Can not find session, function: " + method);
 					return new DirectoryResponse(-2, " Can not find session, function: " + method).toBytes();
 				}
 			} else {
@@ -165,9 +165,9 @@ public class DirectoryClient extends DirectoryService {
 		boolean ret = false;
 		try {
 			lock2.lock();
-			// An existing session counts as open without checking that the directory peer is still
-			// found.
-			if (session != null) {
+			// An existing session counts as open while its channel is, without checking that the
+			// directory peer is still found.
+			if (session != null && !session.isClosed()) {
 				return true;
 			}
 
@@ -179,18 +179,18 @@ public class DirectoryClient extends DirectoryService {
 			// Channel 777 is used for directory traffic.
 			session = new DirectorySession(this, getContext().getPeerServer(), 777);
 			if (!session.isClosed()) {
-				if (getContext().getPeerServer().findPeer(directoryName).isFound()) {
+				if (getContext().getPeerServer().findPeer(directoryName).isOk()) {
 					if (log.isDebugEnabled()) {
-						log.debug(session.getPeerService().getName() + " directory service " + directoryName + " is found");
+						log.debug(session.getPeerService().getClientId() + " directory service " + directoryName + " is found");
 					}
 					// Only a found directory peer returns true; otherwise the new session stays
 					// set, so the next call returns true early.
 					return true;
 				} else {
-					log.warn(session.getPeerService().getName() + " directory service " + directoryName + " NOT found, ");
+					log.warn(session.getPeerService().getClientId() + " directory service " + directoryName + " NOT found, ");
 				}
 			} else {
-				log.warn(getContext().getPeerServer().getName() + " directory service " + directoryName + " socket not open ");
+				log.warn(getContext().getPeerServer().getClientId() + " directory service " + directoryName + " socket not open ");
 			}
 		} finally {
 			lock2.unlock();
@@ -218,7 +218,7 @@ public class DirectoryClient extends DirectoryService {
 		try {
 			if (session != null) {
 				if (log.isDebugEnabled()) {
-					log.debug(getContext().getPeerServer().getName() + " close directory connection");
+					log.debug(getContext().getPeerServer().getClientId() + " close directory connection");
 				}
 				session.close();
 				// Clearing session makes sendRequest answer -9 until the directory is reopened.

@@ -104,13 +104,10 @@ public class DummyDirectory extends DirectoryService {
 		return "dummy";
 	}
 
-	/**
-	 * Unlike the other operations this returns null, so callers must check before use.
-	 */
 	@Override
 	public Response pagingSearch(String localUserCode, byte[] privateData, long currentTime,
 			int maxResultSize) {
-		return null;
+		return new DirectoryResponse();
 	}
 
 	@Override

@@ -3,7 +3,7 @@ package no.pelnora.m2circle.adapters;
 import android.view.View;
 
 import no.pelnora.keystore.Profile;
-import no.pelnora.m2.keystore.InstallableProfile;
+import no.pelnora.keystore.Profile2;
 import no.pelnora.m2circle.core.chatlibs.ChatManager;
 
 /**
@@ -24,8 +24,8 @@ class CircleInstallClickListener implements View.OnClickListener {
 		// another circle.
 		final Profile profile = (Profile)owner.getItem(position);
 		// install the circle from its profile
-		final InstallableProfile profile2 = new InstallableProfile(profile);
-		if (ChatManager.getInstance().installCircle(profile2, true) ) {
+		final Profile2 profile2 = new Profile2(profile);
+		if (ChatManager.getInstance().loadNetspace(profile2, true) ) {
 			// Only a successful install triggers the redraw; a failure leaves the row unchanged.
 			owner.notifyDataSetChanged();
 		}

@@ -103,7 +103,7 @@ public class CircleListAdapter extends BaseAdapter {
 			
 			// Install state is looked up by profile id on every bind, so a redraw shows the
 			// current state.
-			boolean installed = ChatManager.getInstance().getInstalledCircles().containsKey(profile.getId());
+			boolean installed = ChatManager.getInstance().getNetspaces().containsKey(profile.getId());
 			holder.installButton.setVisibility(installed ? View.GONE : View.VISIBLE);
 			holder.installedButton.setVisibility(installed ? View.VISIBLE : View.GONE);
 			// The old listener stays on the hidden button of a row recycled into the installed

@@ -9,10 +9,10 @@ import no.pelnora.keystore.Contact;
  * conversations.
  */
 class ConfirmDeleteClickListener implements DialogInterface.OnClickListener {
-	final MemberListAdapter owner;
+	final MemberAdapter2 owner;
 	private final Contact identity;
 	
-	ConfirmDeleteClickListener(MemberListAdapter owner, Contact identity) {
+	ConfirmDeleteClickListener(MemberAdapter2 owner, Contact identity) {
 		this.owner = owner;
 		this.identity = identity;
 	}

@@ -233,8 +233,8 @@ public class ConversationAdapter extends BaseAdapter {
                     viewholder.onHoldIcon.setImageBitmap(null);
                 }
                 if (cnv.getListener() != null) {
-                    if (((ChatHandler) cnv.getListener()).getUnreadCount()!=0) {
-                        viewholder.unreadCount.setText(String.valueOf(((ChatHandler) cnv.getListener()).getUnreadCount()));
+                    if (((ChatHandler) cnv.getListener()).getCount()!=0) {
+                        viewholder.unreadCount.setText(String.valueOf(((ChatHandler) cnv.getListener()).getCount()));
                         viewholder.notifyIcon.setImageResource(R.drawable.notify);
                     } else {
                         viewholder.unreadCount.setText("");

@@ -6,9 +6,9 @@ import android.content.DialogInterface;
  * Negative button of a confirmation dialog; only closes it and changes nothing.
  */
 class DismissDialogClickListener implements DialogInterface.OnClickListener {
-	final MemberListAdapter owner;
+	final MemberAdapter2 owner;
 	
-	DismissDialogClickListener(MemberListAdapter owner) {
+	DismissDialogClickListener(MemberAdapter2 owner) {
 		this.owner = owner;
 	}
 	

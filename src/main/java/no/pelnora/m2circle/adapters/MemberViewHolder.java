@@ -12,7 +12,7 @@ import no.pelnora.m2circle.ui.emoji.EmojiconTextView;
  * Caches the views of one member row so findViewById runs once per inflated row.
  */
 public class MemberViewHolder {
-	final MemberListAdapter owner;
+	final MemberAdapter2 owner;
 	TextView name = null;
 	EmojiconTextView status = null;
 	ImageView photo = null;
@@ -20,7 +20,7 @@ public class MemberViewHolder {
 	LinearLayout deleteButton = null;
 	ImageView checkbox = null;
 
-	MemberViewHolder(MemberListAdapter adapter, View rowView) {
+	MemberViewHolder(MemberAdapter2 adapter, View rowView) {
 		owner = adapter;
 		name = (TextView) rowView.findViewById(R.id.member_text);
 		status = (EmojiconTextView) rowView.findViewById(R.id.member_status);

@@ -11,10 +11,10 @@ import no.pelnora.m2circle.ui.profile.RegisterAdditionalInfoActivity;
  * circle.
  */
 class RegisterInfoClickListener implements View.OnClickListener {
-	final MemberListAdapter owner;
+	final MemberAdapter2 owner;
 	private final Contact identity;
 	
-	RegisterInfoClickListener(MemberListAdapter owner, Contact identity) {
+	RegisterInfoClickListener(MemberAdapter2 owner, Contact identity) {
 		this.owner = owner;
 		this.identity = identity;
 	}

@@ -11,10 +11,10 @@ import no.pelnora.keystore.Contact;
  * removes their conversations at once.
  */
 class RemoveIdentityClickListener implements View.OnClickListener {
-	final MemberListAdapter owner;
+	final MemberAdapter2 owner;
 	private final Contact identity;
 	
-	RemoveIdentityClickListener(MemberListAdapter owner, Contact identity) {
+	RemoveIdentityClickListener(MemberAdapter2 owner, Contact identity) {
 		this.owner = owner;
 		this.identity = identity;
 	}

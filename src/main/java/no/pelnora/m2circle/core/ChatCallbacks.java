@@ -4,7 +4,7 @@ import no.pelnora.m2.core.call.Conversation;
 import no.pelnora.m2.core.call.Member;
 import no.pelnora.m2.core.cache.CacheItem;
 import no.pelnora.m2.core.cache.CachedFile;
-import no.pelnora.m2circle.ui.conv.feed.ConversationItem;
+import no.pelnora.m2circle.ui.conv.message.ConversationItem;
 
 /**
  * Chat event sink for messages, membership, typing, transfer progress, call state and feed or
@@ -60,5 +60,11 @@ public interface ChatCallbacks {
 	public abstract void onContactUpdate(CacheItem item);
 	
 	public abstract void onAttachment(CachedFile item);
+
+	public abstract void onError(String message);
+
+	public abstract void onWarning(String message);
+
+	public abstract void onNotice(String message);
 
 }

@@ -24,12 +24,12 @@ public class HangupListener extends BroadcastReceiver {
 			String convUuid = extras.getString("CURRENT_CONVERSATION");
 			String circleUuid = extras.getString("SELECTED_CIRCLE");
 
-			NetspaceService circle = ChatManager.getInstance().getCircle(circleUuid);
+			NetspaceService circle = ChatManager.getInstance().getNetspace(circleUuid);
 
 			if (circle != null) {
 				Conversation conv = (Conversation) circle.getConversationMap().get(convUuid);
 				if (conv != null)
-					conv.getDispatcher().hangUp("");
+					conv.getDispatcher().requestTerminate("");
 			}
 		}
 	}

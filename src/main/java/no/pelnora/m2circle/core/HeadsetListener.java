@@ -28,10 +28,10 @@ public final class HeadsetListener extends BroadcastReceiver {
 			// Only key-down counts, so one press does not fire twice on key-up.
 			if (event != null && event.getAction() == KeyEvent.ACTION_DOWN) {
 				if (ChatManager.getInstance().getCurrentSession() != null) {
-					ChatManager.getInstance().getCurrentSession().getDispatcher().dispatch(CallAction.AcceptCall);
+					ChatManager.getInstance().getCurrentSession().getDispatcher().setAction(CallAction.AcceptCall);
 				} else if (ChatManager.getInstance().getLastSession() != null
-						&& ChatManager.getInstance().getLastSession().getDispatcher().isReady()) {
-					ChatManager.getInstance().getLastSession().getDispatcher().hangUp("");				
+						&& ChatManager.getInstance().getLastSession().getDispatcher().hasChannels()) {
+					ChatManager.getInstance().getLastSession().getDispatcher().requestTerminate("");				
 				}
 
 				// Stops lower-priority receivers from handling the press; only reached for

@@ -8,14 +8,15 @@ import android.util.Log;
 import no.pelnora.m2circle.core.chatlibs.ChatManager;
 
 /**
- * On wakeup, shuts down the netspace manager; any exception is logged, not rethrown.
+ * On wakeup, flushes every peer node so queued traffic and keep-alives go out while the CPU is
+ * awake; any exception is logged, not rethrown.
  */
 public class M2WakeUpReceiver extends BroadcastReceiver {
 	@Override
 	public void onReceive(Context context, Intent intent) {
 		try {
 			Log.i(getClass().getName(), "wakeup");
-			ChatManager.getInstance().getNetspaceManager().shutdown();
+			ChatManager.getInstance().getSettings().flushAll();
 		} catch (Exception e) {
 			Log.e(getClass().getName(), "wakeup error", e);
 		}

@@ -17,6 +17,10 @@ public interface MessageCallbacks {
 
 	public abstract void onNotice(String notice);
 
+	public abstract void reportError(String error);
+
+	public abstract void onUserJoined(String message);
+
 	/**
 	 * Connection lost and restored are expected to arrive as a pair.
 	 */

@@ -13,6 +13,6 @@ class AcceptCallListener implements View.OnClickListener {
 
 	@Override
 	public void onClick(View arg0) {
-		owner.session.getDispatcher().sendAction(CallAction.AcceptCall);
+		owner.session.getDispatcher().setAction(CallAction.AcceptCall);
 	}
 }

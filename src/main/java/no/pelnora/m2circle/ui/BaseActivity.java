@@ -84,7 +84,7 @@ public abstract class BaseActivity extends ActionBarActivity {
 		Thread.setDefaultUncaughtExceptionHandler(new CrashReporter(this));
 		super.onCreate(savedInstanceState);
 		if (hidesActionBar()) {
-			g().c();
+			getSupportActionBar().hide();
 		}
 	}
 

@@ -163,14 +163,14 @@ public abstract class BaseMainActivity extends BaseActivity implements
 	}
 
 	@Override
-	public void onCallAnswered(Conversation conversation, String userId) {
+	public void onCallDialing(Conversation conversation, String userId) {
 		ChatManager.getInstance().setLastSession(conversation);
-		runOnUiThread(new CallAnsweredTask(this, conversation, userId));
+		runOnUiThread(new ConversationOpenTask(this, conversation, userId));
 		dispatchCallEvent(conversation, userId, CallEvent.CallHookUp);
 	}
 
 	@Override
-	public void onCallHangup(Conversation conversation, String userId) {
+	public void onCallQueued(Conversation conversation, String userId) {
 		stopRingtone();
 		dispatchCallEvent(conversation, userId, CallEvent.CallHangup);
 	}
@@ -184,7 +184,7 @@ public abstract class BaseMainActivity extends BaseActivity implements
 			srv.putExtra("CURRENT_CONVERSATION", cr.getConversationId());
 			srv.putExtra(
 					"SELECTED_CIRCLE",
-					cr.getService().getPeerRegistry().getSelectedCircle());
+					cr.getService().getPeerRegistry().getCircleId());
 			if (callAction == CallEvent.CallOut) {
 				srv.putExtra("CALLING_STATUS", "Calling...");
 			}
@@ -362,6 +362,23 @@ public abstract class BaseMainActivity extends BaseActivity implements
 	}
 
 	@Override
+	public void onNotice(String notice) {
+		runOnUiThread(new ErrorRunnable(this, notice));
+	}
+
+	void log(String message) {
+		logInfo(message);
+	}
+
+	void updateName(String name) {
+		showMessage(name);
+	}
+
+	void updateStatus(String status) {
+		showMessage(status);
+	}
+
+	@Override
 	public void onMessageEvent(Certificate certificate) {
 	}
 
@@ -371,15 +388,14 @@ public abstract class BaseMainActivity extends BaseActivity implements
 		CharSequence appName = getText(R.string.app_name);
 		// what text to show in status bar.
 		CharSequence text = "";
-		Notification n = new Notification(R.drawable.m2circle_notify, text,
-				System.currentTimeMillis());
-		n.flags |= Notification.FLAG_AUTO_CANCEL;
+		Notification.Builder builder = new Notification.Builder(this).setSmallIcon(R.drawable.m2circle_notify)
+				.setTicker(text).setWhen(System.currentTimeMillis()).setAutoCancel(true);
 
 		Intent appIntent = new Intent(this, ConversationActivity2.class);
 		appIntent.putExtra("CURRENT_CONVERSATION",
 				conversation.getConversationId());
 		appIntent.putExtra("SELECTED_CIRCLE", conversation.getService()
-				.getPeerRegistry().getSelectedCircle());
+				.getPeerRegistry().getCircleId());
 		PendingIntent contentIntent = PendingIntent
 				.getActivity(
 						this,
@@ -387,7 +403,7 @@ public abstract class BaseMainActivity extends BaseActivity implements
 						appIntent,
 						PendingIntent.FLAG_ONE_SHOT
 								| PendingIntent.FLAG_UPDATE_CURRENT);
-		n.setLatestEventInfo(this, appName, msg, contentIntent);
+		Notification n = builder.setContentTitle(appName).setContentText(msg).setContentIntent(contentIntent).build();
 		if (usesound && ChatSettings.muteNotifications
 				&& ChatSettings.muteNotifications) {
 			if (ChatSettings.pendingToken.equals("")) {
@@ -468,7 +484,7 @@ public abstract class BaseMainActivity extends BaseActivity implements
 		ntfIntent.putExtra("CURRENT_CONVERSATION",
 				conversation.getConversationId());
 		ntfIntent.putExtra("SELECTED_CIRCLE", conversation.getService()
-				.getPeerRegistry().getSelectedCircle());
+				.getPeerRegistry().getCircleId());
 		ntfIntent.putExtra("ISCALLING", true);
 
 		PendingIntent contentIntent = PendingIntent.getActivity(
@@ -484,7 +500,7 @@ public abstract class BaseMainActivity extends BaseActivity implements
 		hangupIntent.putExtra("CURRENT_CONVERSATION",
 				conversation.getConversationId());
 		hangupIntent.putExtra("SELECTED_CIRCLE", conversation.getService()
-				.getPeerRegistry().getSelectedCircle());
+				.getPeerRegistry().getCircleId());
 
 		final PendingIntent hangupPendingIntent = PendingIntent.getBroadcast(
 				BaseMainActivity.this, 0, hangupIntent,
@@ -514,10 +530,10 @@ public abstract class BaseMainActivity extends BaseActivity implements
 		if (conversation.getMembers().size() <= 0) {
 			return null;
 		}
-		Member[] a = conversation.getMembers().values()
+		Member[] a = (Member[]) conversation.getMembers().values()
 				.toArray(new Member[conversation.getMembers().size()]);
 		Contact c = conversation.getService().getContactManager()
-				.getContact(a[0].getMemberId());
+				.findEntry(a[0].getMemberId());
 		if (c != null && c.getPicture() != null && c.getPicture().length > 0) {
 			return BitmapFactory.decodeByteArray(c.getPicture(), 0,
 					c.getPicture().length);
@@ -742,13 +758,13 @@ public abstract class BaseMainActivity extends BaseActivity implements
 			Log.i(logTag, "Callback received : " + data);
 			String memberId = data.getQueryParameter("id");
 			String conversationId = data.getQueryParameter("c");
-			currentService = ChatManager.getInstance().findConversation(conversationId);
+			NetspaceService currentService = ChatManager.getInstance().getNetspace(conversationId);
 			if (currentService != null) {
 				if (currentService.isStopped()) {
 					if (!currentService.getPeerId().equals(memberId)) {
 
 						Contact c = new Contact(memberId);
-						currentService.getContactManager().addContact(c);
+						currentService.getContactManager().addEntry(c);
 						currentService.callUser(c);
 
 					}
@@ -796,7 +812,7 @@ public abstract class BaseMainActivity extends BaseActivity implements
 
 			ConversationActivity2.startConversation(this, targetSession);
 		} else {
-			showToast("Service is starting. Please wait a moment");
+			showMessage("Service is starting. Please wait a moment");
 		}
 
 	}

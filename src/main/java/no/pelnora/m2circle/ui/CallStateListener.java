@@ -34,7 +34,7 @@ class CallStateListener extends PhoneStateListener {
                         ChatManager.getInstance().getAudioManager().setSpeakerphoneOn(savedSpeakerphoneOn);
                         Conversation session = ChatManager.getInstance().getLastSession();
                         if (session != null) {
-                            session.getDispatcher().setOnHold(false);
+                            session.getDispatcher().setMuted(false);
                         }
                     } catch (Exception e) {
                         Log.e(activity.logTag, "CALL_STATE_IDLE", e);
@@ -47,12 +47,12 @@ class CallStateListener extends PhoneStateListener {
                 Log.w(activity.logTag, "State changed: " + state + " Offhook " + incomingNumber);
                 ChatManager.getInstance().setActive(true);
                 try {
+                    inCall = true;
                     Conversation session = ChatManager.getInstance().getLastSession();
                     if (session != null) {
-                        session.getDispatcher().setOnHold(true);
+                        session.getDispatcher().setMuted(true);
                     }
                 } catch (Exception e) {
-                    inCall = true;
                     Log.e(activity.logTag, "CALL_STATE_OFFHOOK", e);
                 }
                 break;

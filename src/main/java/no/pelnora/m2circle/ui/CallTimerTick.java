@@ -17,7 +17,7 @@ class CallTimerTick implements Chronometer.OnChronometerTickListener {
 	@Override
 	public void onChronometerTick(Chronometer chronometer) {
 
-		if ( owner.session != null && owner.session.getDispatcher().isCallActive()) {
+		if ( owner.session != null && owner.session.getDispatcher().hasChannels()) {
 
 			owner.callDurationSeconds = ( SystemClock.elapsedRealtime() - chronometer.getBase() ) / 1000;
 

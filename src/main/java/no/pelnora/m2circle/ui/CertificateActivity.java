@@ -46,7 +46,7 @@ public class CertificateActivity extends BaseActivity implements OnItemClickList
 		if (extras != null) {
 			// circle stays null if the activity is started without extras, and the provider check
 			// below then throws.
-			circle = ChatManager.getInstance().getCircle(extras.getString("SELECTED_CIRCLE"));
+			circle = ChatManager.getInstance().getNetspace(extras.getString("SELECTED_CIRCLE"));
 		}
 		listView = (ListView) findViewById(R.id.listview);
 		emptyView = (TextView) findViewById(R.id.empty);

@@ -14,7 +14,7 @@ class ContactRefreshTask implements Runnable {
 
 		if (mainActivity.adapter != null && mainActivity.circleList != null) {
 
-			mainActivity.adapter.setServices(ChatManager.getInstance().getServices());
+			mainActivity.adapter.setCircles(ChatManager.getInstance().getNetspaces());
 			mainActivity.circleList.invalidate();
 
 		}

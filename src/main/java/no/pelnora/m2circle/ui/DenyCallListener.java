@@ -13,7 +13,7 @@ class DenyCallListener implements View.OnClickListener {
 
 	@Override
 	public void onClick(View arg0) {
-		owner.session.getDispatcher().sendAction(CallAction.DenyCall);
+		owner.session.getDispatcher().setAction(CallAction.DenyCall);
 		owner.dismissPopup();
 	}
 }

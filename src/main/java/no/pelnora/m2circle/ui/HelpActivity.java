@@ -40,11 +40,11 @@ public class HelpActivity extends BaseActivity {
         View helpActivity = mInflater.inflate(R.layout.help_actionbar_layout, null);
         ImageView ic_back = (ImageView) helpActivity.findViewById(R.id.ic_back);
         // show the custom layout with the back button in the action bar
-        g().a(helpActivity);
-        g().d(false);
-        g().e(true);
-        g().a(false);
-        g().b(false);
+        getSupportActionBar().setCustomView(helpActivity);
+        getSupportActionBar().setDisplayShowTitleEnabled(false);
+        getSupportActionBar().setDisplayShowCustomEnabled(true);
+        getSupportActionBar().setDisplayUseLogoEnabled(false);
+        getSupportActionBar().setDisplayShowHomeEnabled(false);
         ic_back.setOnClickListener(new FinishActivityListener(this));
         
 

@@ -36,6 +36,7 @@ public class InCallPopup {
 	LinearLayout flipBackLayout;
 	ImageView speakerIcon;
 	boolean speakerToggled = false;
+	KeyguardManager.KeyguardLock keyguardLock;
 
 	public InCallPopup(Context context, String peerName, Conversation session) {
 		this.context = context;
@@ -95,6 +96,7 @@ public class InCallPopup {
 			WindowManager wm = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
 			wm.removeView(popupView);
 			popupView = null;
+			keyguardLock.reenableKeyguard();
 		}
 		popupShowing = false;
 	}
@@ -107,8 +109,8 @@ public class InCallPopup {
 			PowerManager powerManager = (PowerManager) context.getSystemService(Context.POWER_SERVICE);
 			boolean screenOn = powerManager.isScreenOn();
 
-			KeyguardManager.KeyguardLock kl = ((KeyguardManager) context.getSystemService(Context.KEYGUARD_SERVICE)).newKeyguardLock("TAG");
-			kl.disableKeyguard();
+			keyguardLock = ((KeyguardManager) context.getSystemService(Context.KEYGUARD_SERVICE)).newKeyguardLock("TAG");
+			keyguardLock.disableKeyguard();
 
 			WindowManager wm = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
 
@@ -149,7 +151,7 @@ public class InCallPopup {
 			callTimer.setBase(SystemClock.elapsedRealtime());
 			callTimer.setOnChronometerTickListener(new CallTimerTick(this, timerText));
 
-			Contact contact = session.getService().getContactManager().getContact(peerName);
+			Contact contact = session.getService().getContactManager().findEntry(peerName);
 
 			if (contact != null) {
 				if (contact.getPicture() != null && contact.getPicture().length > 0) {
@@ -161,7 +163,7 @@ public class InCallPopup {
 				imageView.setImageResource(R.drawable.avatar_male_gray_on_clear_182x182);
 			}
 
-			memberName.setText(session.getService().getContactManager().getDisplayName(peerName));
+			memberName.setText(session.getService().getContactManager().displayNameOf(peerName));
 
 			acceptLayout.setOnClickListener(new AcceptCallListener(this));
 			denyLayout.setOnClickListener(new DenyCallListener(this));
@@ -203,7 +205,7 @@ public class InCallPopup {
 		}
 
 		if (inCall) {
-			callTimer.setBase(session.getDispatcher().getCallStartTime());
+			callTimer.setBase(session.getDispatcher().getStartTime());
 			callTimer.start();
 		} else {
 			callTimer.stop();

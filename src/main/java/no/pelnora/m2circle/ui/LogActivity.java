@@ -30,8 +30,8 @@ public class LogActivity extends BaseActivity {
 		super.onCreate(savedInstanceState);
 
 		setContentView(R.layout.activities_log);
-		g().d(true);
-		g().a("Log View");
+		getSupportActionBar().setDisplayShowTitleEnabled(true);
+		getSupportActionBar().setTitle("Log View");
 		logView = (WebView) findViewById(R.id.logView);
 		logView.pageDown(true);
 		Bundle extras = getIntent().getExtras();

@@ -71,7 +71,7 @@ public class M2CircleMain extends BaseMainActivity {
 		// Long press opens the remove-circle context menu registered below.
 		circleList.setLongClickable(true);
 		registerForContextMenu(circleList);
-		adapter = new CircleStatusAdapter(this, ChatManager.getInstance().getCircles());
+		adapter = new CircleStatusAdapter(this, ChatManager.getInstance().getNetspaces());
 		circleList.setAdapter(adapter);
 		circleList.setOnItemClickListener(new ContactItemClickListener(this));
 		adapter.notifyDataSetChanged();
@@ -100,8 +100,10 @@ public class M2CircleMain extends BaseMainActivity {
 	 */
 	public void openCircle(NetspaceService circle) {
 		if (circle != null) {
+			// The circle opened last is the one the menu's profile item shows.
+			this.circle = circle;
 			if (!circle.isStopped()) {
-				if (circle.getPeerRegistry().getOwnerKey() != null) {
+				if (circle.getPeerRegistry().getCredentials() != null) {
 					circle.connectIfReady();
 				}
 			}
@@ -116,7 +118,7 @@ public class M2CircleMain extends BaseMainActivity {
 	}
 	@Override
 	protected void onServiceReady() {
-		CallStateListener.getInstance().register(this);
+		service.getService().registerListener(this);
 		// Stores a restart intent in the shared app context; NEW_TASK is needed because it is
 		// started from a non-activity context.
 		Intent intent = new Intent(AppContext.getInstance(), StartupActivity.class);
@@ -148,20 +150,6 @@ public class M2CircleMain extends BaseMainActivity {
 		if (requestCode == 9999 && resultCode == Activity.RESULT_OK) {
 			checkAutoOpen();
 			refreshCircles();
-
-			// if only one active circle, proceed to select contact
-			int count = 0;
-			NetspaceService lastCircle = null;
-			for (NetspaceService circle : ChatManager.getInstance().getCircles().values()) {
-				if (circle.getPeerRegistry().isActive()) {
-					count++;
-					lastCircle = circle;
-				}
-			}
-			if (count == 1 && lastCircle != null && lastCircle.isReady()) {
-				MemberSelectActivity3.open(this, lastCircle);
-			}
-
 		}
 		if (resultCode == 99) {
 			exitApp(false);
@@ -181,10 +169,9 @@ public class M2CircleMain extends BaseMainActivity {
 				circle.getPeerRegistry().getCircleId().equals("7777252c-26bc-447d-b85f-8bb4d67e7777")) {
 				showMessage("Default circles can not be removed.");
 			} else {
-				// Removes the circle from its own config, then redraws the list from the adapter's
-				// data.
+				// Removes the circle from its own config, then refills the list from the circles left.
 				circle.getConfig().removeNetspace(circle);
-				adapter.notifyDataSetChanged();
+				adapter.setCircles(ChatManager.getInstance().getNetspaces());
 			}
 		}
 		return result;
@@ -195,8 +182,8 @@ public class M2CircleMain extends BaseMainActivity {
 		super.onCreate(savedInstanceState);
 		// Any startup failure is logged and shown as a message instead of crashing the activity.
 		try {
-			g().d(true);
-			g().a(getString(R.string.app_name));
+			getSupportActionBar().setDisplayShowTitleEnabled(true);
+			getSupportActionBar().setTitle(getString(R.string.app_name));
 			setContentView(R.layout.activities_main_m2circles);
 			startApp();
 		} catch (final Exception ex) {
@@ -249,7 +236,6 @@ public class M2CircleMain extends BaseMainActivity {
 		} else if (id == R.id.action_exit) {
 			exitApp(false);
 		} else if (id == R.id.action_profile) {
-			// circle is the field inherited from BaseActivity and may still be null here.
 			RegisterAdditionalInfoActivity.launch(this, circle);
 		} else {
 			result = super.onOptionsItemSelected(item);
@@ -259,10 +245,14 @@ public class M2CircleMain extends BaseMainActivity {
 
 	Button button = null;
 
+	/**
+	 * Refreshes the list only; opening a single circle is left to the splash result and reloads,
+	 * so coming back from its screen does not open it again.
+	 */
 	@Override
 	protected void onResume() {
 		super.onResume();
-		onReload();
+		refreshCircles();
 	}
 
 	@Override
@@ -278,11 +268,11 @@ public class M2CircleMain extends BaseMainActivity {
 	 */
 	protected void checkAutoOpen() {
 		// Zero circles shows nothing, one opens it directly, and more than one builds the list.
-		if (ChatManager.getInstance().getCircles().size() == 0) {
+		if (ChatManager.getInstance().getNetspaces().size() == 0) {
 			// no circles have been created. NA
-		} else if (ChatManager.getInstance().getCircles().size() == 1) {
+		} else if (ChatManager.getInstance().getNetspaces().size() == 1) {
 			// With exactly one entry, the iterator's first element is that circle.
-			Map.Entry<String, NetspaceService> netspace = ChatManager.getInstance().getCircles().entrySet().iterator().next();
+			Map.Entry<String, NetspaceService> netspace = (Map.Entry<String, NetspaceService>) ChatManager.getInstance().getNetspaces().entrySet().iterator().next();
 			if (netspace != null) {
 				if (netspace.getValue().isReady()) {
 					MemberSelectActivity3.open(this, netspace.getValue());
@@ -292,7 +282,7 @@ public class M2CircleMain extends BaseMainActivity {
 					CircleSignInActivity.start(this, netspace.getValue().getPeerRegistry().getCircleId());
 				}
 			}
-		} else if (ChatManager.getInstance().getCircles().size() > 1) {
+		} else if (ChatManager.getInstance().getNetspaces().size() > 1) {
 			setupCircleList();
 
 		}

@@ -85,10 +85,10 @@ public abstract class AbstractTransfer {
     }
 
     /**
-     * Subclasses that call this again schedule the same task object a second time.
+     * Registers the progress task, or runs it now when it is registered already.
      */
     protected void scheduleTask() {
-        this.connection.getNode().getServices().getScheduler().schedule(this.task);
+        this.connection.getNode().getServices().getScheduler().add(this.task);
     }
 
     public abstract boolean checkPendingChunks();

@@ -10,9 +10,9 @@ import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.concurrent.atomic.AtomicLong;
 
-import no.pelnora.net.peer.protocol.attribute.NackRequest;
-import no.pelnora.net.peer.protocol.attribute.Packet;
-import no.pelnora.net.peer.protocol.message.Message;
+import no.pelnora.c.a.e.attribute.DataPacketAttribute;
+import no.pelnora.c.a.e.attribute.DataReplyPacketAttribute;
+import no.pelnora.c.a.e.message.Message2;
 import no.pelnora.c.a.e.message.MessageType;
 import no.pelnora.channel.UdpChannel;
 import no.pelnora.peer.BufferSizes;
@@ -60,7 +60,7 @@ public ChunkSender(Client client, ChunkedSender connection) {
 	resendRequested.set(false);
 	packetsPerChunk=BufferSizes.PACKETS_PER_CHUNK;
 	
-	this.stats=connection.getStats();
+	this.stats=connection.getConnection2();
 }
 
 public ChunkSender(Client client, ChunkedSender connection, int chunkNo,int packetsPerChunk,boolean finished) {
@@ -92,8 +92,8 @@ public boolean send(int typeCode,HostEndpoint receiver){
 		}		
 		int packetCount=0;
 		for (Iterator iterator = getPackets().iterator(); iterator.hasNext();) {
-			Packet packet = (Packet) iterator.next();
-			Message msg = new Message(MessageType.Data);
+			DataPacketAttribute packet = (DataPacketAttribute) iterator.next();
+			Message2 msg = new Message2(MessageType.Data);
 			msg.setTypeCode(typeCode);
 			msg.addAttribute(packet);
 			msg.setConnection(receiver);
@@ -158,7 +158,7 @@ public boolean checkTimeout(long timeout, int maxResend){
 	return result;
 }
 
-public boolean addPacket(Packet packet){
+public boolean addPacket(DataPacketAttribute packet){
 	boolean result=false;
 	if(packet.getPacketId()>0&&!packets.containsKey(packet.getPacketId())){
 		// Zero and negative ids are refused; the chunk index follows from the id, e.g. id 101 with
@@ -176,7 +176,7 @@ public boolean addPacket(Packet packet){
 	return result;
 }
 
-public boolean handleNack(Message ack,NackRequest nack){
+public boolean handleNack(Message2 ack,DataReplyPacketAttribute nack){
 	boolean result=true;
 	waitingResend.set(true);
 	if(!finished.get()){
@@ -200,7 +200,7 @@ public boolean handleNack(Message ack,NackRequest nack){
 				// Only ids still held are resent; ids the sender no longer has are logged and
 				// skipped.
 				if (packets.containsKey(key)){
-					Packet packet = (Packet)packets.get(key);
+					DataPacketAttribute packet = (DataPacketAttribute)packets.get(key);
 					rest.put(packet.getPacketId(), packet);
 					rcvSize+=packet.getPayload().length;
 				}else{
@@ -295,7 +295,7 @@ public ChunkSender nextAttempt(){
 	Collection cloned = packets.values();
 	for (Iterator iterator = cloned.iterator(); iterator
 			.hasNext();) {
-		Packet packet = (Packet) iterator.next();
+		DataPacketAttribute packet = (DataPacketAttribute) iterator.next();
 		next.addPacket(packet.copy());
 	}
 	if(LOG.isTraceEnabled()){

@@ -12,11 +12,11 @@ import no.pelnora.peer.BufferSizes;
 import no.pelnora.peer.Client;
 import no.pelnora.peer.SendResult;
 import no.pelnora.channel.PeerConnection;
-import no.pelnora.net.transport.common.BoundedPacketQueue;
-import no.pelnora.net.transport.common.SendStatus;
-import no.pelnora.net.transport.message.attribute.ChunkData;
-import no.pelnora.net.transport.message.attribute.Reply;
-import no.pelnora.net.transport.message.packet.Message;
+import no.pelnora.c.a.e.attribute.DataPacketAttribute;
+import no.pelnora.c.a.e.attribute.DataReplyPacketAttribute;
+import no.pelnora.c.a.e.message.Message2;
+import no.pelnora.net.peer.status.SendStatus;
+import no.pelnora.p2p.peer.queue.BoundedPacketQueue;
 import no.pelnora.util.BinaryCodec;
 
 import org.slf4j.Logger;
@@ -46,7 +46,7 @@ public class ChunkedSender extends OutgoingTransfer {
 	public ChunkedSender(PeerConnection connection, SendResult listener, Client pool, int messageId, byte[] data) {
 		super(connection, listener, pool);
 		
-		connection2 = pool.getPeer().getStats(connection.getAddress());
+		connection2 = pool.getService().getOrCreateLink(connection.getAddress());
 
 		// Encoding happens before the split, so size, the chunk numbers and the chunk count all
 		// describe the encoded bytes and not the caller's input.
@@ -65,7 +65,7 @@ public class ChunkedSender extends OutgoingTransfer {
 		lastActivity2.set(System.currentTimeMillis());
 
 		if (log.isDebugEnabled()) {
-			log.debug(pool.getPeer().getId() + " send message, size " + size);
+			log.debug(pool.getService().getClientId() + " send message, size " + size);
 		}
 
 		ChunkSender chunkSender = null;
@@ -75,7 +75,7 @@ public class ChunkedSender extends OutgoingTransfer {
 			// An empty chunk ends the loop, so no group is built from it or from anything after
 			// it.
 			if (chunk.length > 0) {
-				ChunkData chunkData = new ChunkData();
+				DataPacketAttribute chunkData = new DataPacketAttribute();
 				chunkData.setMessageId(messageId);
 				chunkData.setChunkNumber(i + 1);
 				chunkData.setChunkCount(chunks.size());
@@ -90,7 +90,7 @@ public class ChunkedSender extends OutgoingTransfer {
 					chunkSender = new ChunkSender(pool, this, 0, BufferSizes.group_size, false);
 					messageBuffer.add(chunkSender);
 				}
-				chunkSender.addChunk(chunkData);
+				chunkSender.addPacket(chunkData);
 
 			} else {
 				break;
@@ -150,7 +150,7 @@ public class ChunkedSender extends OutgoingTransfer {
 	}
 
 	@Override
-	public void handleReply(Message request, Reply reply) {
+	public void handleReply(Message2 request, DataReplyPacketAttribute reply) {
 
 		// Replies with a chunk number of zero or below are ignored. Positive numbers are looked up
 		// as group indexes in pendingChunks.
@@ -216,7 +216,7 @@ public class ChunkedSender extends OutgoingTransfer {
 							// exit soon
 							if (!packet.isFinished()) {
 								if (!failed.getAndSet(true)) {
-									retryChunks.remove(packet.getMessageId());
+									retryChunks.remove(packet.getChunkIndex());
 
 									// The status depends on whether any reply arrived. With a
 									// reply the result is send_timeout; without one it is
@@ -430,8 +430,6 @@ public class ChunkedSender extends OutgoingTransfer {
 					if (log.isDebugEnabled()) {
 						log.info(describe() + " complete after " + String.valueOf(lastActivity.get() - startTime.get()) + " speed " + String.valueOf(getConnection2().getRateKbps()) + " sent bytes " + String.valueOf(getConnection2().getTotalBytes()));
 					}
-
-					this.pool.getPeer().getTransferHistory().record(connection.getAddress(), priority);
 				}
 				
 				this.connection2.endTransfer();

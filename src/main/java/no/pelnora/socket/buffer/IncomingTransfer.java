@@ -14,7 +14,7 @@ import no.pelnora.peer.BufferSizes;
 import no.pelnora.peer.Client;
 import no.pelnora.peer.SendResult;
 import no.pelnora.channel.PeerConnection;
-import no.pelnora.net.peer.protocol.attribute.Chunk;
+import no.pelnora.c.a.e.attribute.DataPacketAttribute;
 import no.pelnora.c.a.e.message.Message2;
 import no.pelnora.util.BinaryCodec;
 import no.pelnora.util.StringCodec;
@@ -73,7 +73,7 @@ public class IncomingTransfer extends AbstractTransfer {
         this.pool.release(this.priority);
     }
 
-    public boolean accept(Message2 message, Chunk chunk) {
+    public boolean accept(Message2 message, DataPacketAttribute chunk) {
         if (!this.done.get()) {
             this.lastActivity.set(System.currentTimeMillis());
             if (!this.windows.containsKey(chunk.getWindowIndex())) {
@@ -194,7 +194,7 @@ public class IncomingTransfer extends AbstractTransfer {
             ReceiveWindow window = (ReceiveWindow) localIterator.next();
             for (Iterator packets = window.getPackets().values().iterator(); packets
                     .hasNext();) {
-                Chunk packet = (Chunk) packets.next();
+                DataPacketAttribute packet = (DataPacketAttribute) packets.next();
                 size += packet.getData().length;
             }
         }

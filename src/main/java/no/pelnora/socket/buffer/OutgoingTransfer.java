@@ -5,7 +5,7 @@ import java.util.concurrent.locks.ReentrantLock;
 import no.pelnora.peer.Client;
 import no.pelnora.peer.SendResult;
 import no.pelnora.channel.PeerConnection;
-import no.pelnora.net.peer.protocol.attribute.Reply;
+import no.pelnora.c.a.e.attribute.DataReplyPacketAttribute;
 import no.pelnora.c.a.e.message.Message2;
 
 /**
@@ -24,7 +24,7 @@ public abstract class OutgoingTransfer extends AbstractTransfer {
     public abstract void reset();
 
     public abstract void handleReply(Message2 message,
-            Reply reply);
+            DataReplyPacketAttribute reply);
 
     public abstract boolean sendChunks();
 

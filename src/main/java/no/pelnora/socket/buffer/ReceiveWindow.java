@@ -9,9 +9,9 @@ import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.concurrent.atomic.AtomicInteger;
 
-import no.pelnora.net.peer.protocol.attribute.NackRequest;
-import no.pelnora.net.peer.protocol.attribute.Packet;
-import no.pelnora.net.peer.protocol.message.Message;
+import no.pelnora.c.a.e.attribute.DataPacketAttribute;
+import no.pelnora.c.a.e.attribute.DataReplyPacketAttribute;
+import no.pelnora.c.a.e.message.Message2;
 import no.pelnora.c.a.e.message.MessageType;
 import no.pelnora.util.BinaryCodec;
 import no.pelnora.peer.BufferSizes;
@@ -62,7 +62,7 @@ public ReceiveWindow(Client client, AbstractTransfer connection,
 public Map getPackets(){
 	return packets;
 }
-public boolean addPacket(Packet packet) {
+public boolean addPacket(DataPacketAttribute packet) {
 	boolean result = true;
 	
 	// Duplicates and ids outside this chunk's range are refused and reported as false.
@@ -115,7 +115,7 @@ public void requestResend(){
 	if(resendPending.getAndSet(false)){
 		// At most one resend request is ever sent per window.
 		if(resendSent.getAndSet(true)) return;
-		NackRequest nack = new NackRequest();
+		DataReplyPacketAttribute nack = new DataReplyPacketAttribute();
 		nack.setSenderId(session.getId());
 		nack.setChunkIndex(chunkIndex);
 		nack.setChunkTotal(chunkTotal);
@@ -125,7 +125,7 @@ public void requestResend(){
 			}
 		}
 		if(nack.getMissing().length>0){
-			Message msg = new Message(MessageType.DataReply);
+			Message2 msg = new Message2(MessageType.DataReply);
 			msg.setTypeCode(chunkNo);
 			msg.setConnection(endpoint);
 			msg.addAttribute(nack);
@@ -145,10 +145,10 @@ public void requestResend(){
 public void replyComplete(){
 	// Completion is replied only once; the ack is sent twice over the connection.
 	if(!complete.getAndSet(true)){
-		Message msg = new Message(MessageType.DataReply);
+		Message2 msg = new Message2(MessageType.DataReply);
 		msg.setTypeCode(chunkNo);
 		msg.setConnection(endpoint);
-		NackRequest nack = new NackRequest();
+		DataReplyPacketAttribute nack = new DataReplyPacketAttribute();
 		nack.setSenderId(session.getId());
 		nack.setChunkIndex(chunkIndex);
 		nack.setChunkTotal(chunkTotal);
@@ -171,7 +171,7 @@ public byte[] assemble() {
 				.hasNext();) {
 			int key = (Integer) iterator.next();
 		
-			packetData.add(((Packet)packets.get(key)).getData());
+			packetData.add(((DataPacketAttribute)packets.get(key)).getData());
 		}			
 		data = BinaryCodec.concat(packetData);
 		// The packet map is cleared after assembly, so the cached data is the only copy

@@ -20,7 +20,7 @@ public class SpeedController extends TransferMonitor {
 
 	private long bytesInFlight;
 	/**
-	 * chunksInFlight and bytesInFlight are raised by setLimit and lowered by onReplyReceived.
+	 * chunksInFlight and bytesInFlight are raised by addSentBytes and lowered by recordChunk.
 	 */
 	private int replyCount;
 	private int chunksInFlight;
@@ -53,7 +53,7 @@ public class SpeedController extends TransferMonitor {
 		lock.lock();
 		try {
 			paused = false;
-			stop();
+			update();
 		} finally {
 			lock.unlock();
 		}
@@ -61,11 +61,10 @@ public class SpeedController extends TransferMonitor {
 	}
 
 	/**
-	 * Despite its name, this records one more chunk in flight of the given size and does not set a
-	 * limit.
+	 * Records one more chunk in flight of the given size.
 	 */
 	@Override
-	public void setLimit(int bytes) {
+	public void addSentBytes(int bytes) {
 		lock.lock();
 		try {
 			chunksInFlight++;
@@ -76,7 +75,7 @@ public class SpeedController extends TransferMonitor {
 	}
 
 	@Override
-	public void onReplyReceived(long sentTime, long replyTime, int bytes, int replyBytes, boolean delayed) {
+	public void recordChunk(long sentTime, long replyTime, int bytes, int replyBytes, boolean delayed) {
 		lock.lock();
 		try {
 			bytesReplied += replyBytes;
@@ -113,7 +112,7 @@ public class SpeedController extends TransferMonitor {
 	}
 
 	@Override
-	public void stop() {
+	public void update() {
 		lock.lock();
 		try {
 			// Adjustments are rate-limited to once per historyLimit milliseconds.

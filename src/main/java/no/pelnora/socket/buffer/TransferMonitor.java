@@ -56,7 +56,7 @@ public abstract class TransferMonitor {
      * Same rolling average as the primitive overload, kept in a separate list, so the two
      * overloads never share values. A null argument throws on unboxing.
      */
-    public double addSample(Double newValue) {
+    public double addDelaySample(Double newValue) {
         double average = 0d;
         synchronized (this.wrappedSamples) {
             if (newValue.doubleValue() >= 0) {
@@ -81,14 +81,14 @@ public abstract class TransferMonitor {
 
     public abstract void reset();
 
-    public abstract void setLimit(int limit);
+    public abstract void addSentBytes(int bytes);
 
-    public abstract void onReplyReceived(long sendTime, long replyTime, int bytes, int packets,
+    public abstract void recordChunk(long sendTime, long replyTime, int bytes, int packets,
             boolean resend);
 
     public abstract void start();
 
-    public abstract void stop();
+    public abstract void update();
 
     public abstract void flush();
 

@@ -131,7 +131,7 @@ public class TransferStats {
         return this.window.get();
     }
 
-    public void addQueued(int bytes) {
+    public void startTransfer(int bytes) {
         this.bytesQueued.addAndGet(bytes);
         // Any newly queued data resets the monitor.
         this.monitor.reset();

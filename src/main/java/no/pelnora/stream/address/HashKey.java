@@ -32,11 +32,10 @@ public class HashKey {
 	}
 	
 	/**
-	 * Compares digests when this key has one, otherwise compares hex. The non-short-circuit &
-	 * still reads digest.length when digest is null.
+	 * Compares digests when this key has one, otherwise compares hex.
 	 */
 	public boolean sameAs(HashKey key) {
-		return digest != null & digest.length > 0
+		return digest != null && digest.length > 0
 				? Arrays.equals(digest, key.digest)
 				: hex.equals(key.hex);
 	}

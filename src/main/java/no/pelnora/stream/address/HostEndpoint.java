@@ -84,9 +84,8 @@ public class HostEndpoint {
 	 * @param port
 	 */
 	public void setPort(int port) {
-		// The cached endpoint string is not cleared here, so getEndpoint can still show the old
-		// port if it was called before.
 		this.address = null;
+		this.cached = "";
 		this.port = port;
 	}
 	

@@ -9,7 +9,7 @@ import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
 import no.pelnora.util.StringCodec;
-import no.pelnora.stream.peer.ChatService;
+import no.pelnora.net.peer.ChatService;
 
 public class PeerIndex {
 

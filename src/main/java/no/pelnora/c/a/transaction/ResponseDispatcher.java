@@ -1,7 +1,7 @@
 package no.pelnora.c.a.transaction;
 
 import no.pelnora.peer.Client;
-import no.pelnora.net.peer.queue.BoundedPacketQueue;
+import no.pelnora.p2p.peer.queue.BoundedPacketQueue;
 import no.pelnora.net.peer.transaction.packet.ResponseListener;
 
 import org.slf4j.Logger;

@@ -253,10 +253,10 @@ public class CachedFile
 			List pageData = new ArrayList();
 			for (int i = 1; i <= pageCount.get(); i++)
 			{
-				CacheItem mp = ((PageEntry)entries.get(i)).page;
+				PageEntry mp = (PageEntry)entries.get(i);
 				if (mp != null)
 				{
-					pageData.add(mp.getData());
+					pageData.add(mp.page.getData());
 				}
 			}
 			this.cachedBytes = BinaryCodec.concat(pageData);

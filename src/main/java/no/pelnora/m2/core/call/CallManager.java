@@ -1,6 +1,7 @@
 package no.pelnora.m2.core.call;
 
 import java.util.ArrayList;
+import java.util.Collection;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
@@ -34,6 +35,7 @@ public class CallManager {
 	private CallAction action = CallAction.NoAction;
 	private long startTime = 0L;
 	private int channelCount = 0;
+	private int missedCount = 0;
 
 	public CallManager(Conversation conversation) {
 		this.conversation = conversation;
@@ -139,7 +141,7 @@ public class CallManager {
 	}
 
 	public boolean checkMicrophone(AudioConfig audio) {
-		return getConversation().getService().getStreamer().getSpeakerHandler().getMicrophone(audio).isOpen();
+		return getConversation().getService().getStreamer().getSpeakerHandler().createAudio(audio).hasMicrophone();
 	}
 
 	public boolean requestCall(boolean notify) {
@@ -151,7 +153,7 @@ public class CallManager {
 				if (notify) {
 					this.conversation.getListener().onOutgoingCall("");
 				}
-				getConversation().getService().getPeer().newExecutor("request speaker")
+				getConversation().getService().getPeerServer().getExecutorFor("request speaker")
 						.execute(new RequestSpeakerTask(this));
 				return true;
 			}
@@ -178,7 +180,7 @@ public class CallManager {
 					logger.debug(new StringBuilder(String.valueOf(getConversation().getClientIds())).append(
 							" requestTerminateMicro").toString());
 
-				getConversation().getService().getPeer().newExecutor("requestTerminate").execute(new TerminateMicroTask(this, channelId));
+				getConversation().getService().getPeerServer().getExecutorFor("requestTerminate").execute(new TerminateMicroTask(this, channelId));
 			}
 	}
 
@@ -207,7 +209,7 @@ public class CallManager {
 	}
 
 	public boolean checkSpeaker(AudioConfig audio) {
-		return getConversation().getService().getStreamer().getSpeakerHandler().getSpeaker(audio).isStarted();
+		return getConversation().getService().getStreamer().getSpeakerHandler().createAudioSink(audio).isCapturing();
 	}
 
 	public void removeAllSpeakers() {
@@ -252,7 +254,7 @@ public class CallManager {
 		if ((!(isConfirmPending())) && (getMicrophoneChannels().size() == 0)) {
 			setAction(CallAction.NoAction);
 			setConfirmPending(true);
-			getConversation().getService().getPeer().newExecutor("confirm call")
+			getConversation().getService().getPeerServer().getExecutorFor("confirm call")
 					.execute(new ConfirmCallTask(this, conversationId));
 		}
 	}
@@ -265,7 +267,7 @@ public class CallManager {
 		if (!(isTimeoutPending())) {
 			setTimeoutPending(true);
 
-			getConversation().getService().getPeer().newExecutor("timeout for otherside")
+			getConversation().getService().getPeerServer().getExecutorFor("timeout for otherside")
 					.execute(new TimeoutTask(this, conversationId));
 		}
 	}
@@ -324,5 +326,35 @@ public class CallManager {
 
 	public int getChannelCount() {
 		return this.channelCount;
+	}
+
+	/** Channels that carry a member's voice to us: it rings here, or we are in the call. */
+	public Collection getCallMembers() {
+		return this.speakerChannels.values();
+	}
+
+	/** Channels that carry our voice to members. */
+	public Collection getConnectedMembers() {
+		return this.microphoneChannels.values();
+	}
+
+	public Collection getActiveCalls() {
+		return this.speakerChannels.values();
+	}
+
+	public Collection getHeldCalls() {
+		return this.microphoneChannels.values();
+	}
+
+	public boolean isOnCall() {
+		return this.speakerChannels.size() > 0 && this.microphoneChannels.size() > 0;
+	}
+
+	public int getMissedCount() {
+		return this.missedCount;
+	}
+
+	public void setMissedCount(int count) {
+		this.missedCount = count;
 	}
 }

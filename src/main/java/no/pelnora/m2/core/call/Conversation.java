@@ -19,7 +19,7 @@ import org.slf4j.LoggerFactory;
 import no.pelnora.c.a.transaction.TransactionBase;
 import no.pelnora.util.BinaryCodec;
 import no.pelnora.util.StringCodec;
-import no.pelnora.m2.keystore.Circle;
+import no.pelnora.keystore.Profile;
 import no.pelnora.keystore.Contact;
 import no.pelnora.m2.core.NetspaceService;
 import no.pelnora.m2.core.ReplyMessage;
@@ -55,6 +55,8 @@ public class Conversation {
     private AtomicBoolean closed = new AtomicBoolean();
     private Object lock = new Object();
     private String label;
+    private boolean hidden = false;
+    private boolean favorite = false;
 
     public Conversation(NetspaceService service, String clientIds) {
         this.conversationId = UUID.randomUUID().toString();
@@ -137,20 +139,36 @@ public class Conversation {
         return false;
     }
 
+    public boolean isClosed() {
+        return closed.get();
+    }
+
+    public boolean isHidden() {
+        return hidden;
+    }
+
+    public void setHidden(boolean hidden) {
+        this.hidden = hidden;
+    }
+
+    public boolean isFavorite() {
+        return favorite;
+    }
+
     public boolean isSyncPending() {
         return false;
     }
 
     public boolean allOthersAbsent() {
         NetspaceService other;
-        for (NetspaceService service : (Collection<NetspaceService>) getService().getConfig().getServices().values()) {
+        for (NetspaceService service : (Collection<NetspaceService>) getService().getConfig().getNetspaces().values()) {
             other = service;
             Collection<StreamChannel> channelList = (Collection<StreamChannel>) other.getStreamer().getChannels().values();
             for (StreamChannel c : channelList) {
                 if (c.getSession().getConversation().getConversationId().equals(getConversationId())) {
                     continue;
                 }
-                if (c.getSession().isActive()) {
+                if (c.getSession().hasChannels()) {
                     return false;
                 }
             }
@@ -245,14 +263,14 @@ public class Conversation {
                     }
 
                 } else if(message.getFormat() == 5) {
-                    NetspaceService n = getService().getConfig().openService(message.getData(), true, getService());
+                    NetspaceService n = getService().getConfig().addNetspace(message.getData(), true, getService());
                     for(Member m : (Collection<Member>) getMembers().values()) {
                         n.openConversation(m.getAddress());
                     }
                 } else if(message.getFormat() == 6) {
                     for(Object b : BinaryCodec.decode(message.getData())) {
                         Contact c = new Contact((byte[])b);
-                        service.getContactManager().addContact(c);
+                        service.getContactManager().addEntry(c);
                         Conversation cn = service.openConversation(c);
                         if(cn.isSyncPending()) {
                             setOnline(false);
@@ -273,27 +291,27 @@ public class Conversation {
                                 log.trace(getSelfId() + " got message " + message.getIdentity() + " from " + clientId + " conv " + getClientIds());
                             }
                             saveForDisconnected(clientId, message);
-                            getService().postNotification(new Packet(
+                            getService().sendPacket(new Packet(
                                     getService().getPeerRegistry().getUserId(),
                                     getClientIds(),
                                     this.getConversationId(),
-                                    service.getContactManager().getDisplayName(message.getName()) + "      " + truncate(message.getDataText()),
+                                    service.getContactManager().displayNameOf(message.getName()) + "      " + truncate(message.getDataText()),
                                     ChannelType.conversation));
-                            getService().getStatusSink().messageReceived(this, message);
+                            getService().getStatusSink().attachMedia(this, message);
                             getListener().onMessage(message);
                             if (message.getStorageMode() == 0) {
                                 stampSent(message);
-                                getListener().onReceive(service.getContactManager().getDisplayName(message.getName()),
-                                        message.getFileSalt(), message.getDataText(), message.getCreatedAt(), false, true,
+                                getListener().onReceive(service.getContactManager().displayNameOf(message.getName()),
+                                        message.getCacheMode(), message.getDataText(), message.getCreatedAt(), false, true,
                                         message.getIdentity()
                                 );
                             } else if(message.getStorageMode() == 6){
                                 stampSent(message);
-                                getListener().onReceiveFile(service.getContactManager().getDisplayName(message.getName()),
-                                        message.getFileSalt(), message.getData(),message.getFileName(), message.getCreatedAt(), false,
+                                getListener().onReceiveFile(service.getContactManager().displayNameOf(message.getName()),
+                                        message.getCacheMode(), message.getData(),message.getDisplayName(), message.getCreatedAt(), false,
                                         true,
                                         message.getIdentity(),
-                                        message.getMediaType());
+                                        message.getStatus());
                             }
                             returnGet = new ReplyMessage(new AckResult("ok", "", this.conversationId, "", message.getIdentity()).toBytes());
                         } else {
@@ -347,10 +365,10 @@ public class Conversation {
                                                     if (log.isDebugEnabled()) {
                                                         log.debug(getSelfId() + " got blob " + r.getOwner().fileName + " from " + clientId);
                                                     }
-                                                    getService().getStatusSink().messageReceived(this, r);
-                                                    getService().postNotification(new Packet(getService().getPeerRegistry().getUserId(),
+                                                    getService().getStatusSink().attachMedia(this, r);
+                                                    getService().sendPacket(new Packet(getService().getPeerRegistry().getUserId(),
                                                             getClientIds(), this.getConversationId(),
-                                                            service.getContactManager().getDisplayName(r.getOwner().name) + "      " + truncate(StringCodec.decode(r.getOwner().assemble())),
+                                                            service.getContactManager().displayNameOf(r.getOwner().name) + "      " + truncate(StringCodec.decode(r.getOwner().assemble())),
                                                             ChannelType.conversation));
                                                     getListener().onMessage(r);
                                                 } else {
@@ -397,10 +415,10 @@ public class Conversation {
                     } else {
                         if (message.getStorageMode() == 3) {
                             if(message.getOwner().kind == 1) {
-                                getService().postNotification(new Packet(getService().getPeerRegistry().getUserId(),
+                                getService().sendPacket(new Packet(getService().getPeerRegistry().getUserId(),
                                         getClientIds(),
                                         this.getConversationId(),
-                                        service.getContactManager().getDisplayName(message.getOwner().name) + "      " + "File is receiving",
+                                        service.getContactManager().displayNameOf(message.getOwner().name) + "      " + "File is receiving",
                                         ChannelType.conversation));
                             }
                             saveForDisconnected(clientId, message);
@@ -519,12 +537,12 @@ public class Conversation {
 
     public void syncMemberMessages(Member m) {
         synchronized (lock) {
-            Contact c = this.getService().getContactManager().getContact(m.getMemberId());
+            Contact c = this.getService().getContactManager().findEntry(m.getMemberId());
             if (c != null) {
                 if (c.update(m)) {
-                    this.getService().getStatusSink().contactChanged(c);
+                    this.getService().getStatusSink().onMember(c);
                     if (getListener() != null) {
-                        getListener().onMemberChanged(m);
+                        getListener().onContactUpdated(m);
                     }
                 }
             }
@@ -536,11 +554,11 @@ public class Conversation {
             this.service = service;
             if (this.service.registerConversation(this)) {
                 if (getListener() == null) {
-                    setListener(this.service.getStatusSink().getDefaultListener());
+                    setListener(this.service.getStatusSink().createListener());
                 }
                 getListener().setPeer(this);
-                this.service.getStatusSink().addConversation(this);
-                this.service.getConfig().addConversation(this);
+                this.service.getStatusSink().begin(this);
+                this.service.getConfig().onPeer(this);
             }
         }
     }
@@ -559,9 +577,9 @@ public class Conversation {
             for (int i = 0; i < list.size(); i++) {
                 memberIds[i] = ((Member) list.get(i)).getMemberId();
             }
-            CacheItem msg = CachedFile.createText(getSelfId(), StringCodec.encode(message), memberIds, (byte) 0);
+            CacheItem msg = CachedFile.createFromBytes(getSelfId(), StringCodec.encode(message), memberIds, (byte) 0);
             stampSent(msg);
-            getListener().onReceive(getSelfId(), msg.getFileSalt(), msg.getDataText().substring(0, 100),
+            getListener().onReceive(getSelfId(), msg.getCacheMode(), message.substring(0, 100),
                     msg.getCreatedAt(), true, false, msg.getIdentity());
             getListener().onTyping(msg);
             return this.getSender().forward(msg, null);
@@ -569,7 +587,7 @@ public class Conversation {
         CacheItem msg = new CacheItem(getSelfId(), message, kind);
         if (getListener() != null) {
             stampSent(msg);
-            getListener().onReceive(getSelfId(), msg.getFileSalt(), msg.getDataText(),
+            getListener().onReceive(getSelfId(), msg.getCacheMode(), msg.getDataText(),
                     msg.getCreatedAt(), true, false, msg.getIdentity());
             getListener().onTyping(msg);
         }
@@ -584,14 +602,14 @@ public class Conversation {
             for (int i = 0; i < list.size(); i++) {
                 memberIds[i] = ((Member) list.get(i)).getMemberId();
             }
-            return sendBlob(CachedFile.createFile(getSelfId(), fileName, directory, data, memberIds));
+            return sendBlob(CachedFile.createFromFile(getSelfId(), fileName, directory, data, memberIds));
         } catch (Exception e) {
             sendControl("", "Can not send file, error " + e.getMessage());
             return false;
         }
     }
 
-    public boolean sendCircleInvite(Circle circle) {
+    public boolean sendCircleInvite(Profile circle) {
         CacheItem msg = new CacheItem(getSelfId());
         msg.setStorageMode((byte) 4);
         msg.setFormat((byte) 5);
@@ -670,7 +688,7 @@ public class Conversation {
                     stampSent(msg);
                     getListener().onReceive(
                             getSelfId(),
-                            msg.getFileSalt(),
+                            msg.getCacheMode(),
                             StringCodec.decode(blob.assemble()),
                             msg.getCreatedAt(),
                             true,
@@ -709,7 +727,7 @@ public class Conversation {
         if (getListener() != null) {
             stampSent(msg);
             getListener().onReceive(getSelfId(),
-                    msg.getFileSalt(), msg.getDataText(), msg.getCreatedAt(), true, true, msg.getIdentity());
+                    msg.getCacheMode(), msg.getDataText(), msg.getCreatedAt(), true, true, msg.getIdentity());
         }
         return true;
     }
@@ -761,7 +779,7 @@ public class Conversation {
                 log.debug(getSelfId() + " got have message from non accepted user " + fromClientId);
             }
             getService().setPeerId("got have message from non accepted user");
-            returnGet = new ReplyMessage(new AckResult("nomember", "fromClientId", conversationId).toBytes());
+            returnGet = new ReplyMessage(new AckResult("nomember", fromClientId, conversationId).toBytes());
         }
         return returnGet;
     }
@@ -861,7 +879,7 @@ public class Conversation {
                             clientIds += clientIds.length() == 0 ? "" : ";";
                             clientIds += cid;
                             subNames += subNames.equals("") ? "" : ";";
-                            subNames += this.getService().getContactManager().getContact(cid).getDisplayName();
+                            subNames += this.getService().getContactManager().findEntry(cid).getDisplayName();
                         }
                     }
                 }
@@ -922,7 +940,7 @@ public class Conversation {
         String[] clientIdList = fromClientId.split("\\s*[;,]\\s*");
         byte[] b = null;
         for (String cid : clientIdList) {
-            Contact c = this.getService().getContactManager().getContact(cid);
+            Contact c = this.getService().getContactManager().findEntry(cid);
             if (b == null) {
                 b = BinaryCodec.encode(new byte[][]{c.toBytes()});
             } else {
@@ -1038,7 +1056,7 @@ public class Conversation {
         if (log.isDebugEnabled()) {
             log.debug(getSelfId() + " conversation closed " + getClientIds());
         }
-        this.getService().getStatusSink().removeConversation(this);
+        this.getService().getStatusSink().stop(this);
         this.getService().getMessageLog().removeConversation(this);
         if (this.sender != null) {
             this.sender.shutdown();
@@ -1062,7 +1080,7 @@ public class Conversation {
             getListener().clear();
         }
         if (this.getService().getStatusSink() != null) {
-            this.getService().getStatusSink().conversationDeleted(this);
+            this.getService().getStatusSink().close(this);
         }
     }
 
@@ -1137,7 +1155,7 @@ public class Conversation {
                 log.trace(getService().getPeerId() + " conv " + this.getClientIds() + " num deleted messages: " + include.size());
             }
             if (getListener() != null) {
-                getListener().flush();
+                getListener().reload();
             }
         }
     }

@@ -54,11 +54,11 @@ public class ConversationInfo {
             for (final Member m : (Collection<Member>) conv.getMembers().values()) {
                 if (!m.isLeft()) {
                     userIds += (userIds.length() == 0 ? "" : ";")
-                            + m.getUserId();
+                            + m.getMemberId();
                 }
-                if (!m.isRegistered()) {
+                if (!m.isEnabled()) {
                     guestIds += (guestIds.length() == 0 ? "" : ";")
-                            + m.getUserId();
+                            + m.getMemberId();
                 }
             }
         }

@@ -50,7 +50,7 @@ public class LeaveTask extends TransactionBase {
                         conversation.getConversationId(), (Member) conversation.getMembers()
                                 .get(peerId));
 
-                conversation.getListener().onMemberLeft((Member) conversation
+                conversation.getListener().onContactRemoved((Member) conversation
                         .getMembers().get(peerId));
 
                 // The leave is passed on to the other members only after the log and the listener

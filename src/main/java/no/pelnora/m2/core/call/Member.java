@@ -96,7 +96,7 @@ public class Member {
 
 		// A known certificate marks the member as seen and copies its trust into enabled;
 		// otherwise both stay false until set elsewhere.
-		Certificate cert = host.getService().getKeyStore().findCertificate(memberId);
+		Certificate cert = host.getService().getContactManager().findMember(memberId);
 		if (cert != null) {
 			enabled.set(cert.isTrusted());
 			seen.set(true);
@@ -199,8 +199,8 @@ public class Member {
 				getRetryQueue().remove(item);
 				host.removeMessageById(item.getIdentity());
 				host.getService()
-						.getDeliveryLog()
-						.setQueued(host.getConversationId(), getMemberId(),
+						.getMessageLog()
+						.updateStatus(host.getConversationId(), getMemberId(),
 								item.getIdentity(), item.getStorageMode(),
 								false);
 			}
@@ -312,8 +312,8 @@ public class Member {
 		// Storage mode 4 is queued without a delivery-log entry.
 		if (item.getStorageMode() != 4)
 			host.getService()
-					.getDeliveryLog()
-					.setQueued(host.getConversationId(), getMemberId(),
+					.getMessageLog()
+					.updateStatus(host.getConversationId(), getMemberId(),
 							item.getIdentity(), item.getStorageMode(), true);
 
 		// modes 0, 3 and 4 go to the outbox, 1 to the urgent queue, 2 to the retry queue
@@ -400,11 +400,11 @@ public class Member {
 		if (this.address != null)
 			return this.address;
 
-		Contact contact = host.getService().getKeyStore().findContact(getMemberId());
+		Contact contact = host.getService().getContactManager().findEntry(getMemberId());
 		if (contact != null) {
 			this.address = contact;
 		} else {
-			Certificate cert = host.getService().getKeyStore().findCertificate(getMemberId());
+			Certificate cert = host.getService().getContactManager().findMember(getMemberId());
 			if (cert != null && cert.getDetails() != null)
 				this.address = cert.getDetails();
 			else

@@ -7,7 +7,7 @@ import java.util.List;
 /**
  * Helper class to extend HashMap of members, providing methods to extract subsets of members or counts.
  */
-public class MemberMap extends HashMap {
+public class MemberMap extends HashMap<String, Member> {
 
 	/**
 	 * @return List of all members that have not left

@@ -70,11 +70,11 @@ public class MemberSender
             if (logger.isDebugEnabled())
               logger.debug(client.getSelfId() + " blob chunk ACK complete " + ret.getPageNumber() + " " + cfile.getOwner().getLoadedCount() + " " + cfile.getOwner().getPageCount());
             client.getService().log("blob message " + cfile.getOwner().fileName + " confirmed send to " + member.getName());
-            client.getService().getStorage().updateStatus(client.getConversationId(), cfile);
+            client.getService().getMessageLog().updateStatus(client.getConversationId(), cfile);
             if (client.getListener() != null)
             {
-              client.getListener().onDelivered(cfile.getIdentity());
-              client.getListener().onItemDelivered(cfile);
+              client.getListener().notifyUpload(cfile.getIdentity());
+              client.getListener().onDelivered(cfile);
             }
           }
           if (client.getListener() != null)
@@ -82,17 +82,17 @@ public class MemberSender
             // Storage mode 0 reports delivery under the blob's key; mode 1 reports chunk progress.
             // Any other mode raises no per-chunk event.
             if (ret.getStorageMode() == 0)
-              client.getListener().onDelivered(ret.getFileKey());
+              client.getListener().notifyUpload(ret.getFileKey());
             else
               if (ret.getStorageMode() == 1)
-                client.getListener().onBlobChunk(cfile.getOwner());
+                client.getListener().onAlert(cfile.getOwner());
           }
           if (!ret.hasLabels())
-            client.getService().getStorage().updateStatus(client.getConversationId(), ret.getIdentity());
+            client.getService().getMessageLog().updateStatus(client.getConversationId(), ret.getIdentity());
         }
         else
         {
-          client.getService().getProtocol().rejectBlob(client, cfile.getIdentity());
+          client.getService().getWorker().removeBlob(client, cfile.getIdentity());
           cfile.getOwner().close();
         }
       }
@@ -112,13 +112,13 @@ public class MemberSender
           ret.setVerified(true);
           if (client.getListener() != null)
           {
-            client.getListener().onDelivered(ret.getIdentity());
-            client.getListener().onItemDelivered(ret);
+            client.getListener().notifyUpload(ret.getIdentity());
+            client.getListener().onDelivered(ret);
           }
           if (logger.isDebugEnabled())
             logger.debug(client.getSelfId() + " message ACK from " + member.getName() + " " + msgid);
         }
-        client.getService().getStorage().updateStatus(client.getConversationId(), ret);
+        client.getService().getMessageLog().updateStatus(client.getConversationId(), ret);
       }
     }
   }
@@ -132,7 +132,7 @@ public class MemberSender
   {
     if (logger.isDebugEnabled())
       logger.debug(client.getSelfId() + " Member " + member.getName() + " start send ");
-    if (member.isReachable() && (member.isReady() || client.getService().getPolicy().allowsSending(member)))
+    if (member.isReachable() && (member.isReady() || client.getService().getTaskQueue().shouldPing(member)))
     {
       if (member.getOutbox().size() > 0 && !textSending.getAndSet(true))
       {
@@ -157,7 +157,7 @@ public class MemberSender
         if (logger.isDebugEnabled())
           logger.debug(client.getSelfId() + " Member " + member.getName() + " is rejected");
         if (client.getListener() != null)
-          client.getListener().onStatus(member.getName() + " is rejected");
+          client.getListener().notifyCallEnd(member.getName() + " is rejected");
       }
       else
         if (!member.isEnabled())
@@ -165,7 +165,7 @@ public class MemberSender
           if (logger.isDebugEnabled())
             logger.debug(client.getSelfId() + " Member " + member.getName() + " is not remote accepted you");
           if (client.getListener() != null)
-            client.getListener().onStatus(member.getName() + " is not remote accepted you");
+            client.getListener().notifyCallEnd(member.getName() + " is not remote accepted you");
           client.getHandler().callMember(member, true, true);
         }
         else
@@ -174,7 +174,7 @@ public class MemberSender
             if (logger.isDebugEnabled())
               logger.debug(client.getSelfId() + " Member " + member.getName() + " is not called");
             if (client.getListener() != null)
-              client.getListener().onStatus(member.getName() + " is not called");
+              client.getListener().notifyCallEnd(member.getName() + " is not called");
             client.getHandler().callMember(member, true, true);
           }
           else
@@ -183,7 +183,7 @@ public class MemberSender
               if (logger.isDebugEnabled())
                 logger.debug(client.getSelfId() + " Member " + member.getName() + " is leaved");
               if (client.getListener() != null)
-                client.getListener().onStatus(member.getName() + " is leaved");
+                client.getListener().notifyCallEnd(member.getName() + " is leaved");
             }
             else
               if (!member.isReady())
@@ -191,7 +191,7 @@ public class MemberSender
                 if (logger.isDebugEnabled())
                   logger.debug(client.getSelfId() + " Member " + member.getName() + " not online when sending");
                 if (client.getListener() != null)
-                  client.getListener().onStatus(member.getName() + " not online when sending");
+                  client.getListener().notifyCallEnd(member.getName() + " not online when sending");
                 client.getHandler().callMember(member, false, false);
               }
               else
@@ -199,7 +199,7 @@ public class MemberSender
                 if (logger.isDebugEnabled())
                   logger.debug(client.getSelfId() + " Member " + member.getName() + " can not send messages");
                 if (client.getListener() != null)
-                  client.getListener().onStatus(member.getName() + " can not send messages");
+                  client.getListener().notifyCallEnd(member.getName() + " can not send messages");
               }
   }
 
@@ -212,7 +212,7 @@ public class MemberSender
   {
     try
     {
-      while (messageQueue.size() > 0 && member.isReachable() && (member.isReady() || client.getService().getPolicy().allowsSending(member)) && !stopped.get())
+      while (messageQueue.size() > 0 && member.isReachable() && (member.isReady() || client.getService().getTaskQueue().shouldPing(member)) && !stopped.get())
       {
         // The flag is checked outside the monitor, so a notify sent before this wait begins is
         // lost. The task then waits until some other notify arrives.
@@ -246,7 +246,7 @@ public class MemberSender
           {
             /* message is deleted some way */
             messageQueue.poll();
-            client.getService().getStorage().updateStatus(client.getConversationId(), member.getMemberId(), message.getIdentity(), message.getStorageMode(), false);
+            client.getService().getMessageLog().updateStatus(client.getConversationId(), member.getMemberId(), message.getIdentity(), message.getStorageMode(), false);
           }
           else
           {
@@ -260,7 +260,7 @@ public class MemberSender
                 if (logger.isDebugEnabled())
                   logger.debug(client.getSelfId() + " BLOB not FOUND " + member.getName() + " " + message.getFileKey());
                 messageQueue.poll();
-                client.getService().getStorage().updateStatus(client.getConversationId(), member.getMemberId(), message.getIdentity(), message.getStorageMode(), false);
+                client.getService().getMessageLog().updateStatus(client.getConversationId(), member.getMemberId(), message.getIdentity(), message.getStorageMode(), false);
                 message = null;
               }
               else
@@ -269,7 +269,7 @@ public class MemberSender
                   if (logger.isDebugEnabled())
                     logger.debug(client.getSelfId() + " BLOB not accepted " + member.getName() + " " + ret.getIdentity());
                   messageQueue.poll();
-                  client.getService().getStorage().updateStatus(client.getConversationId(), member.getMemberId(), message.getIdentity(), message.getStorageMode(), false);
+                  client.getService().getMessageLog().updateStatus(client.getConversationId(), member.getMemberId(), message.getIdentity(), message.getStorageMode(), false);
                   message = null;
                 }
             }
@@ -297,7 +297,7 @@ public class MemberSender
                     logger.debug(client.getSelfId() + " message sent to " + member.getName() + " " + message.getIdentity());
                   message.touch();
                   messageQueue.poll();
-                  client.getService().getStorage().updateStatus(client.getConversationId(), member.getMemberId(), message.getIdentity(), message.getStorageMode(), false);
+                  client.getService().getMessageLog().updateStatus(client.getConversationId(), member.getMemberId(), message.getIdentity(), message.getStorageMode(), false);
                 }
                 else
                 {
@@ -311,7 +311,7 @@ public class MemberSender
               else
               {
                 /* can not send it because connection lose */
-                if (client.getService().getPolicy().accepts(client, member, message))
+                if (client.getService().getTaskQueue().sendOfflineMessage(client, member, message))
                 {
                   messageQueue.poll();
                 }
@@ -407,12 +407,12 @@ public class MemberSender
     try
     {
       boolean sent = false;
-      Envelope ret = client.getService().getProtocol().sendMessageRequest(client.getConversationId(), member.getMemberId(), message.toBytesLite());
+      Envelope ret = client.getService().getWorker().sendMessage(client.getConversationId(), member.getMemberId(), message.toBytesLite());
       CacheItem message2 = client.getMessage(message.getIdentity());
       // The reply's mode is stored on the cached copy, which may be a different object from the
       // queued one.
       if (message2 != null)
-        message2.setFormat(ret.mode);
+        message2.setCacheMode(ret.mode);
       if (ret.text.equals("ok"))
       {
         if (logger.isDebugEnabled())
@@ -491,7 +491,7 @@ public class MemberSender
       else
       {
         logger.warn(client.getSelfId() + " can NOT SEND rest of blob, NOT ACCEPTED");
-        client.getService().getProtocol().rejectBlob(client, cm.getIdentity());
+        client.getService().getWorker().removeBlob(client, cm.getIdentity());
       }
     }
     else

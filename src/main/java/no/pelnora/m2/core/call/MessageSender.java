@@ -5,8 +5,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import no.pelnora.common.core.util.tasks.PeriodicTask;
-import no.pelnora.m2.base.Settings;
+import no.pelnora.scheduler.RepeatingTask;
 import no.pelnora.m2.core.cache.CacheItem;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
@@ -15,7 +14,7 @@ import org.slf4j.LoggerFactory;
  * A periodic task that feeds the member queues and triggers their sends. It cancels itself after
  * two idle minutes, and a later forward registers it again.
  */
-public class MessageSender extends PeriodicTask
+public class MessageSender extends RepeatingTask
 {
   private static final Logger logger = LoggerFactory.getLogger(MessageSender.class);
   private Object lock = new Object();
@@ -25,13 +24,13 @@ public class MessageSender extends PeriodicTask
 
   public MessageSender(Conversation _client)
   {
-    super(_client.getService().getScheduler().getTimer(), Settings.SENDER_TASK);
+    super(0, 1000);
     client = _client;
   }
 
   public void register()
   {
-    client.getService().getCore().getPool().getRegistry().getTaskList().add(this);
+    client.getService().getScheduler().add(this);
   }
 
   void enqueue(CacheItem mw, Member recipient)
@@ -79,6 +78,7 @@ public class MessageSender extends PeriodicTask
           cou = 1;
         }
       }
+      System.out.println("FORWARD cou=" + cou + " list=" + client.getMemberList().size() + " id=" + recipientId);
       if (cou > 0)
       {
         if (!cm.isPinned())

@@ -12,9 +12,9 @@ import no.pelnora.m2.core.call.Conversation;
 import no.pelnora.m2.core.call.ConversationInfo;
 import no.pelnora.m2.core.call.Member;
 import no.pelnora.m2.core.call.SecurityMode;
-import no.pelnora.m2.netspace.LocalUser;
-import no.pelnora.m2.netspace.MemberCertificate;
-import no.pelnora.m2.netspace.MemberInfo;
+import no.pelnora.keystore.Credentials;
+import no.pelnora.keystore.Certificate;
+import no.pelnora.keystore.Contact;
 
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
@@ -98,7 +98,7 @@ public class CallHandler implements CallService {
 
 			if (conversationInfo != null) {
 				if (conversation.getListener() != null) {
-					conversation.getListener().onConversationInfo(conversationInfo);
+					conversation.getListener().onAlert(conversationInfo);
 				}
 			}
 			return new IncomingCall(this, conversation, sender, suppressSendMessage, isNewConversation, conversationInfo, payload,
@@ -114,21 +114,21 @@ public class CallHandler implements CallService {
 
 	@Override
 	public CallPayload createRecord(Member member) {
-		MemberCertificate memData = null;
+		Certificate memData = null;
 
-		MemberCertificate serverData = getCore().getContactManager().getCertificate(member.getMemberId());
+		Certificate serverData = getCore().getContactManager().findMember(member.getMemberId());
 		if (serverData != null) {
 			markCertificate(serverData);
 		}
 
-		LocalUser authData = this.core.getPeerRegistry().getLocalUser();
+		Credentials authData = this.core.getPeerRegistry().getLocalUser();
 
-		MemberInfo keyData = null;
+		Contact keyData = null;
 		if (authData != null) {
 			if (!(this.infoConfirmed.containsKey(member.getMemberId()))) {
 				keyData = authData.getInfo();
 				if (keyData == null) {
-					keyData = new MemberInfo(authData.getId());
+					keyData = new Contact(authData.getId());
 					keyData.setName(this.core.getDisplayName());
 					keyData.setPrivate(!this.core.getPeerRegistry().isPublic());
 					authData.setInfo(keyData);
@@ -140,7 +140,7 @@ public class CallHandler implements CallService {
 
 				// private info is replaced by a record holding only the name
 				if (keyData.isPrivate()) {
-					MemberInfo reducedInfo = new MemberInfo(member.getMemberId());
+					Contact reducedInfo = new Contact(member.getMemberId());
 					reducedInfo.setName(getCore().getDisplayName());
 					keyData = reducedInfo;
 				}
@@ -167,7 +167,7 @@ public class CallHandler implements CallService {
 					if (authData.getId().length() == 0)
 						logger.error(new StringBuilder("trying to send a certificate with empty id to member ").append(member.getMemberId()).toString());
 					else {
-						memData = new MemberCertificate(authData.getCertificateData());
+						memData = new Certificate(authData.getCertificateData());
 						this.certificatesSent.put(member.getMemberId(), memData);
 
 						if (logger.isDebugEnabled())
@@ -178,7 +178,7 @@ public class CallHandler implements CallService {
 				logger.debug(new StringBuilder("call out WITHOUT my certificate ").append(member.getMemberId()).toString());
 			}
 		}
-		return ((authData == null) ? null : new CallPayload(authData.getId(), authData.getName(), keyData, memData));
+		return ((authData == null) ? null : new CallPayload(authData.getId(), 0, keyData, memData));
 	}
 
 	public NetspaceService getCore() {
@@ -206,15 +206,15 @@ public class CallHandler implements CallService {
 		if (entry2 != null) {
 			Member proposedChanges = (Member) entry2.getMembers().get(memberId);
 			if (proposedChanges != null)
-				entry2.getHandler().callMember(proposedChanges, false);
+				entry2.getHandler().forceCall(proposedChanges, false);
 		}
 	}
 
 	void registerMembers(Conversation conversation, String sender, CallPayload payload, String[] additionalUsers) {
 		if (payload != null) {
-			MemberCertificate certificate = payload.getData();
+			Certificate certificate = payload.getData();
 
-			MemberInfo newInfo = payload.getKey();
+			Contact newInfo = payload.getKey();
 
 			if (newInfo != null) {
 				if (logger.isDebugEnabled()) {
@@ -222,7 +222,7 @@ public class CallHandler implements CallService {
 							newInfo.getId()).toString());
 				}
 
-				MemberInfo impactedInfo = this.core.getContactManager().getMemberInfo(newInfo.getId());
+				Contact impactedInfo = this.core.getContactManager().findEntry(newInfo.getId());
 				if (impactedInfo != null) {
 					newInfo.setPrivate(impactedInfo.isPrivate());
 				} else if (this.core.getPeerRegistry().isPublic()) {
@@ -231,7 +231,7 @@ public class CallHandler implements CallService {
 					newInfo.setPrivate(true);
 				}
 
-				getCore().getContactManager().putMemberInfo(newInfo);
+				getCore().getContactManager().putEntry(newInfo);
 			}
 
 			if (newInfo != null) {
@@ -254,7 +254,7 @@ public class CallHandler implements CallService {
 								sender).toString());
 					}
 
-					MemberCertificate updatedCertificate = getCore().getContactManager().updateCertificate(certificate);
+					Certificate updatedCertificate = getCore().getContactManager().addMember(certificate);
 					if (updatedCertificate != null) {
 						getCore().setPeerId(new StringBuilder("update member certificate ").append(payload.getName()).toString());
 						updatedCertificate.setUpdated(true);
@@ -274,26 +274,26 @@ public class CallHandler implements CallService {
 					continue;
 				if (getCore().getContactManager().getMembers().containsKey(userId))
 					continue;
-				if (userId.equals(getCore().getPeer().getUserId()))
+				if (userId.equals(getCore().getPeerServer().getClientId()))
 					continue;
 				logger.debug(new StringBuilder(String.valueOf(getCore().getPeerId())).append(" register a member from conversation member list ").append(
 						userId).toString());
 
-				MemberInfo newInfo = getCore().getContactManager().getMemberInfo(userId);
+				Contact newInfo = getCore().getContactManager().findEntry(userId);
 				if (newInfo == null) {
-					newInfo = new MemberInfo(userId);
+					newInfo = new Contact(userId);
 				}
 				if (this.core.getPeerRegistry().isPublic())
 					newInfo.setPrivate(false);
 				else {
 					newInfo.setPrivate(true);
 				}
-				getCore().getContactManager().putMemberInfo(newInfo);
+				getCore().getContactManager().putEntry(newInfo);
 			}
 		}
 	}
 
-	public void markCertificate(MemberCertificate userInfo) {
+	public void markCertificate(Certificate userInfo) {
 		if ((userInfo != null) && (userInfo.getSignature().length() > 0) && (getCore().getPeerRegistry().trustCertificates())) {
 			userInfo.setTrusted(true);
 		}

@@ -30,7 +30,7 @@ class CallTask implements Runnable {
             // A successful lookup is kept across rounds; the second round only retries the call.
             for (int tries=0;tries < 2;tries++){
                 if (!activeMember){
-                    Envelope r = owner.conversation.getService().lookup(member.getMemberId());
+                    Envelope r = owner.conversation.getService().sendCall(member.getMemberId());
                     if (r.text.equals("ok")){
                     	member.setReady();
                         activeMember = true;

@@ -56,7 +56,7 @@ public class IncomingCall extends TransactionBase{
                     // Only fires onMemberAdded when the new member made the map size one, which
                     // relies on the Member constructor adding itself.
                     if (conversation.getMembers().size()==1){
-                        if (conversation.getListener()!=null)conversation.getListener().onMemberAdded(m);
+                        if (conversation.getListener()!=null)conversation.getListener().onContactAdded(m);
                     }
                 }
                 m.lock.lock();
@@ -71,7 +71,7 @@ public class IncomingCall extends TransactionBase{
                     m.setEnabled(true);
                     // Callers not known to the users store are treated as never called, which
                     // forces an urgent call back.
-                    if (!conversation.getService().getUsers().isKnown(memberName)){
+                    if (!conversation.getService().getContactManager().containsEntry(memberName)){
                         neverCalled=true;
                     }
                     if (callBackRequested || neverCalled){
@@ -90,8 +90,8 @@ public class IncomingCall extends TransactionBase{
                     boolean newmember = false;
                     if (callInfo.getUserIds()!=null){
                         String n;
-                        for (int i = 0; i < callInfo.getUserIds().size(); i++){
-                            n = (String)callInfo.getUserIds().get(i);
+                        for (int i = 0; i < callInfo.getUserIds().length; i++){
+                            n = callInfo.getUserIds()[i];
                             // Empty ids and this node's own id are skipped; only ids with no
                             // existing member are created.
                             if (n.length() > 0){
@@ -103,9 +103,9 @@ public class IncomingCall extends TransactionBase{
                                         Member x = conversation.getMembers().get(n);
                                         if (x!=null){
                                             newmember = true;
-                                            if (conversation.getListener()!=null)conversation.getListener().onMemberAdded(x);
+                                            if (conversation.getListener()!=null)conversation.getListener().onContactAdded(x);
                                             if (log.isTraceEnabled())log.trace(conversation.getSelfId() + " add new member " + n);
-                                            conversation.getService().getMemberStore().save(conversation.getConversationId(), x);
+                                            conversation.getService().getMessageLog().save(conversation.getConversationId(), x);
                                             conversation.getService().getCallService().log(x.getMemberId());
                                         }
                                     }
@@ -117,16 +117,16 @@ public class IncomingCall extends TransactionBase{
                             conversation.getHandler().callAll();
                         }
                     }
-                    conversation.getService().getMemberStore().save(conversation.getConversationId(), m);
+                    conversation.getService().getMessageLog().save(conversation.getConversationId(), m);
                     if (nchange!=m.isReady()){
                         conversation.syncMemberMessages(m);
                     }
 
-                    if (conversation.getListener() != null)conversation.getListener().onMemberChanged(m);
+                    if (conversation.getListener() != null)conversation.getListener().onContactUpdated(m);
                     m.resetFailures();
                     // Flush runs last, after the member is ready and enabled, so queued messages
                     // can go to it.
-                    conversation.getSender().flush();
+                    conversation.getSender().register();
                 } finally {
                     m.lock.unlock();
                 }
@@ -142,6 +142,6 @@ public class IncomingCall extends TransactionBase{
 	public void cancel() {
 	    log("rollback call from " + memberName + " " +  (getResponse()!=null ? getResponse().getStatus() : ""));
 	    log.warn(conversation.getSelfId() + " call rollback " + memberName + " rollback, conv " + conversation.getClientIds());
-	    conversation.getService().notice("call from " + memberName + " rollback, conv " + conversation.getClientIds());
+	    conversation.getService().log("call from " + memberName + " rollback, conv " + conversation.getClientIds());
 	}
 }

@@ -28,7 +28,7 @@ class LeaveTask implements Runnable {
             byte[] payload = BinaryCodec.join(StringCodec.toBytes(this.owner.conversation.getConversationId()),StringCodec.toBytes(reason));
             // Uses the conversation's own security mode, unlike calls, which always use simple
             // mode.
-            Envelope r = this.owner.conversation.getService().send(owner.conversation.getMode(), member.getMemberId(), "leave", this.owner.conversation.getConversationId(), payload);
+            Envelope r = this.owner.conversation.getService().sendMessage(owner.conversation.getMode(), member.getMemberId(), "leave", this.owner.conversation.getConversationId(), payload);
             if (r.text.equals("ok")){
             	this.owner.log("sent leave to " + member.getName());
             } else {

@@ -1,5 +1,6 @@
 package no.pelnora.m2.core.call2;
 
+import java.util.ArrayList;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
@@ -55,14 +56,14 @@ public class MemberCallDispatcher implements CallOperations {
                 conversation.getService().getCallService().createRecord(member).toBytes(),
                 BinaryCodec.fromInt((urgent ? 1 : 0))
                 );
-        return conversation.getService().send(SecurityMode.Simple, member.getMemberId(), "call", conversation.getConversationId(), payload);
+        return conversation.getService().sendMessage(SecurityMode.Simple, member.getMemberId(), "call", conversation.getConversationId(), payload);
     }
     @Override
     public void leave(Member member, String reason) {
         // A null member is ignored. The leave is sent off-thread only while connected; otherwise
         // it is just logged and nothing is queued for later.
         if (member!=null){
-            if (conversation.getService().isConnected()){
+            if (conversation.getService().isServerConnected()){
                 conversation.getService().getExecutor().execute(new LeaveTask(this,member,reason));
             } else {
                 log("not connected, can not send leave to  " + member.getName());
@@ -98,20 +99,20 @@ public class MemberCallDispatcher implements CallOperations {
         if (result.equals("ok")){
         	member.setSending(false);
             member.resetFailures();
-            conversation.getSender().flush();
+            conversation.getSender().register();
             if (log.isDebugEnabled())log.debug(conversation.getSelfId() + " " + " reply called " +  member.getName() + " successfully, conv " + conversation.getClientIds());
         } else if (result.equals("reject")){
         	member.setSending(true);
             String msg = "rejected call from " + member.getName() + ", conv " + conversation.getClientIds();
-            conversation.getService().notice(msg);
+            conversation.getService().log(msg);
             if (log.isDebugEnabled())log.debug(conversation.getSelfId() + " " + msg + " due to " + error);
         } else if (result.equals("recall")){
             // On "recall" the member wants another conversation id: reuse it if known, else build
             // it. A one-member conversation is deleted, and the member is force-called in the
             // other one.
-            Conversation conv = (Conversation)conversation.getService().getConversations().get(otherConversationId);
+            Conversation conv = (Conversation)conversation.getService().getConversationMap().get(otherConversationId);
             if (conv==null){
-                conv=new Conversation(conversation.getService(), conversation.getService().getUsers().forMember(member.getMemberId()),otherConversationId);
+                conv=new Conversation(conversation.getService(), conversation.getService().getContactManager().displayNameOf(member.getMemberId()),otherConversationId);
             }
             if (!conversation.hasMultipleMembers()){
                 conversation.delete();
@@ -120,13 +121,13 @@ public class MemberCallDispatcher implements CallOperations {
             conv.createMembers(member.getMemberId());
             conv.getMembers().get(member.getMemberId()).setEnabled(true);
             conv.getHandler().forceCall(member,true);
-            conv.getService().getEvents().update(conv);
+            conv.getService().getStatusSink().begin(conv);
             String msg = "recall asked from " + member.getName() + ", conv " + conv.getClientIds() + " id " + otherConversationId;
             if (log.isDebugEnabled())log.debug(conv.getSelfId() + " " + msg);
         } else if (result.equals("convnull")){
             String msg = "conversation not ready from " + member.getName() + ", conv " + conversation.getClientIds() + " external conv id " + otherConversationId;
             if (log.isDebugEnabled())log.debug(conversation.getSelfId() + " " + msg);
-            conversation.getService().notice(msg);
+            conversation.getService().log(msg);
             // A one-member conversation whose peer has no matching conversation is dropped.
             if (!conversation.hasMultipleMembers()){
                 conversation.delete();
@@ -134,25 +135,25 @@ public class MemberCallDispatcher implements CallOperations {
         } else if (result.equals("wrongtoken")){
             conversation.getService().getCallService().sendReply(otherConversationId,member.getMemberId(),"wrong token");
             String msg = "wrong token from " + member.getName() + ", conv " + conversation.getClientIds();
-            conversation.getService().notice(msg);
+            conversation.getService().log(msg);
             if (log.isDebugEnabled())log.debug(conversation.getSelfId() + " " + msg + " due to " + error);
         } else if (result.equals("nokey")){
             String msg = "no key from " + member.getName() + ", conv " + conversation.getClientIds();
-            conversation.getService().notice(msg);
+            conversation.getService().log(msg);
             if (log.isDebugEnabled())log.debug(conversation.getSelfId() + " " + msg + " due to " + error);
             // Missing key triggers a circle invite in simple mode; the member stays blocked and
             // ready.
-            conversation.sendCircleInvite(SecurityMode.Simple);
+            conversation.setMode(SecurityMode.Simple);
         } else if (result.equals("err")){
             log.warn(conversation.getSelfId() + "call, error : " + result + " " + error + " returned from " + member.getName() + ", conv " + conversation.getClientIds());
-            conversation.getService().reportError(result + " > from " + member.getName() + " " + error);
-            conversation.getService().getEvents().error(conversation, conversation.getService().getUsers().get(member.getMemberId()), null,error);
+            conversation.getService().logError(result + " > from " + member.getName() + " " + error);
+            conversation.getService().getStatusSink().detailWith(conversation, conversation.getService().getContactManager().findMember(member.getMemberId()), null,error);
         } else {
             log.warn(conversation.getSelfId() + " from " + member.getName() + " error: " + result + " conv " + conversation.getClientIds());
-            conversation.getService().reportError(member.getName() + " error: " + result + " " + error);
+            conversation.getService().logError(member.getName() + " error: " + result + " " + error);
         }
         if (conversation.getListener()!= null){
-        	conversation.getListener().onMemberChanged(member);
+        	conversation.getListener().onContactUpdated(member);
         }
         // Runs after the listener so the listener sees the member state before messages are
         // synced.
@@ -176,11 +177,11 @@ public class MemberCallDispatcher implements CallOperations {
 		// Ready state before this call, so a clear caused by being offline triggers a message
 		// sync.
 		final boolean initReady = member.isReady();
-        if (!conversation.getService().isConnected()){
+        if (!conversation.getService().isServerConnected()){
             // One reconnect check before giving up; the connected state is read again right after.
-            conversation.getService().getNetwork().getMonitor().check();
+            conversation.getService().getPeerServer().getStateMachine().reconnect();
         }
-        if (conversation.getService().isConnected()){
+        if (conversation.getService().isServerConnected()){
         	// An enabled, already seen member is only called again when now is true.
         	if (!member.isEnabled() || !member.isSeen() || now){
                 conversation.getService().getExecutor().execute(new CallTask(this, member, urgent));
@@ -243,27 +244,25 @@ public class MemberCallDispatcher implements CallOperations {
 	 */
 	@Override
 	public void recallForRemoteAccept() {
-		if (log.isTraceEnabled()) log.trace(conversation.getService().getNodeId() + " recallForRemoteAccept");
+		if (log.isTraceEnabled()) log.trace(conversation.getService().getPeerId() + " recallForRemoteAccept");
 		// Members that are not enabled are called each pass until they have been seen unknown for
 		// over five minutes; then they are removed. The first pass only records the time and
 		// places no call.
-		for (Member m : conversation.getMembers().values()){
+		for (Member m : new ArrayList<Member>(conversation.getMembers().values())){
 			if (!m.isEnabled()){
 				if (!memberFirstSeen.containsKey(m.getMemberId())){
 					memberFirstSeen.put(m.getMemberId(),System.currentTimeMillis());
 				} else {
 					final long since = System.currentTimeMillis() - (Long)memberFirstSeen.get(m.getMemberId());
 					if (since > memberTimeoutMillis){
-						// Removes from the member map while iterating its values; whether that is
-						// allowed depends on the map type returned.
 						conversation.getMembers().remove(m.getMemberId());
-						if (log.isDebugEnabled()) log.debug(conversation.getService().getNodeId() + " unknown member " + m.getName() + " conv " + conversation.getClientIds() + " deleted");
+						if (log.isDebugEnabled()) log.debug(conversation.getService().getPeerId() + " unknown member " + m.getName() + " conv " + conversation.getClientIds() + " deleted");
 						memberFirstSeen.remove(m.getMemberId());
 						if (conversation.getListener()!=null) {
 							conversation.getListener().onMembersChanged();
 						}
 					} else {
-						if (log.isDebugEnabled()) log.debug(conversation.getService().getNodeId() + " call for accept " + m.getName() + " conv " + conversation.getClientIds());
+						if (log.isDebugEnabled()) log.debug(conversation.getService().getPeerId() + " call for accept " + m.getName() + " conv " + conversation.getClientIds());
 						callMember(m, true, true);
 					}
 					

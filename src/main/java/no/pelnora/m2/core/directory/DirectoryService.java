@@ -79,11 +79,11 @@ public abstract class DirectoryService implements DirectoryBackend {
 					app.setPeerId("update private key from directory");
 				}
 				if (response.isSuccess()) {
-					syncDirectory();
+					enableService();
 					app.setPeerId(app.getPeerRegistry().getPeerId()
 							+ " identity " + getIdentity()
 							+ " is ok, verified exists in directory");
-					app.getStoreRegistry().flush();
+					app.getCallService().commitAll();
 					app.getMessageLog().flush();
 					if (handler != null) {
 						handler.onOpen();
@@ -106,11 +106,11 @@ public abstract class DirectoryService implements DirectoryBackend {
 	private boolean handleVerifyResult(ChatHandler handler, Response response) {
 		boolean res = false;
 		if (response.isSuccess()) {
-			syncDirectory();
+			enableService();
 			app.setPeerId(app.getPeerRegistry().getPeerId() + " identity "
 					+ getIdentity()
 					+ " is ok, verified exists in directory");
-			app.getStoreRegistry().flush();
+			app.getCallService().commitAll();
 			app.getMessageLog().flush();
 			if (handler != null) {
 				handler.onOpen();
@@ -358,7 +358,7 @@ public abstract class DirectoryService implements DirectoryBackend {
 							// With no listener, a failed open during startup login still succeeds
 							// from the synced local state.
 							if (app.getPeerRegistry().getCredentials() != null && listener == null) { // starting peer fails, but allow it
-								syncDirectory();
+								enableService();
 								res = true;
 							} else {
 								app.setPeerId(app.getPeerRegistry().getPeerId()
@@ -387,7 +387,7 @@ public abstract class DirectoryService implements DirectoryBackend {
 		} else {
 			if (listener != null)
 				listener.onOpen();
-			syncDirectory();
+			enableService();
 			res = true;
 		}
 		return res;
@@ -402,7 +402,7 @@ public abstract class DirectoryService implements DirectoryBackend {
 			synchronized (lock) {
 				try {
 					if (openDirectory()) {
-						app.getPeerRegistry().getCredentials().getSyncState()
+						app.getPeerRegistry().getCredentials()
 								.setLastUpdate(System.currentTimeMillis());
 						// The copy is sent with an empty password; the real key goes only as the
 						// separate key argument.
@@ -511,7 +511,7 @@ public abstract class DirectoryService implements DirectoryBackend {
 		if (isOnline() && app.getPeerRegistry().getCredentials().isEnabled()) {
 		try {
 			if (openDirectory()) {
-				Response result = changeDirectoryPassword(getIdentity(),
+				Response result = changePassword(getIdentity(),
 						oldPassword, newPassword);
 				if (result.isSuccess()) {
 					if (listener != null)
@@ -568,11 +568,11 @@ public abstract class DirectoryService implements DirectoryBackend {
 	/**
 	 * Flushes stores and logs, then saves credentials; returns false if there are no credentials.
 	 */
-	protected boolean persistIdentity() {
+	public boolean persistIdentity() {
 		try {
 			boolean res = false;
-			if (app.getStoreRegistry() != null) {
-				app.getStoreRegistry().flush();
+			if (app.getCallService() != null) {
+				app.getCallService().commitAll();
 			}
 			if (app.getMessageLog() != null) {
 				app.getMessageLog().flush();

@@ -114,7 +114,7 @@ public class MemberDirectory {
 				searchResults = new ArrayList();
 			}
 		}
-		List entries = client.getRemoteDirectory().search(ss, handler, limit, listener);
+		List entries = client.getSyncManager().search(ss, handler, limit, listener);
 		if (entries != null && entries.size() > 0) {
 			for (Object o : entries) {
 				Contact entry = (Contact) o;
@@ -144,10 +144,10 @@ public class MemberDirectory {
 			return (Contact) entries.get(entry.getJid());
 		}
 		entries.put(entry.getJid(), entry);
-		store.add(entry);
-		getClient().getStorage().saveContact(entry);
-		getClient().getSyncService()
-		.contactChanged(entry);
+		store.add2(entry);
+		getClient().getMessageLog().saveContact(entry);
+		getClient().getStatusSink()
+		.onMember(entry);
 		}
 		return entry;
 	}
@@ -161,7 +161,7 @@ public class MemberDirectory {
 	public Certificate addMember(Certificate c) {
 
 		// A certificate named after this client's own id is never added.
-		if (c.getName().equals(getClient().getContext().getClientId())) {
+		if (c.getName().equals(getClient().getPeerId())) {
 			return null;
 		}
 
@@ -172,12 +172,12 @@ public class MemberDirectory {
 				// An existing member is changed only when update accepts the new certificate;
 				// otherwise the call returns null.
 				if (older.update(c) == true) {
-					getClient().getStorage().saveCertificate(older);
-					getClient().getSyncService().certificateChanged(older);
+					getClient().getMessageLog().saveCertificate(older);
+					getClient().getStatusSink().onCertificate(older);
 					return older;
 				} else {
 					if (log.isDebugEnabled()) {
-						log.debug(getClient().getName()
+						log.debug(getClient().getCircleName()
 								+ " can not update certificate for " + c.getName());
 					}
 
@@ -189,26 +189,26 @@ public class MemberDirectory {
 				 * Making sure that private members do not stray into a ksytore.
 				 */
 				if(c.getKeyType()==AuthMode.keysPrivate) {
-					getClient().reportError("can not accept keyprivate member "+c.getName());
+					getClient().logError("can not accept keyprivate member "+c.getName());
 					if (log.isDebugEnabled()) {
-						log.debug(getClient().getName()
+						log.debug(getClient().getCircleName()
 								+ " can not add private member to directory "
 								+ c.getName());
 					}
 					return null;
 				}
 				getMembers().put(c.getName(), c);
-				getClient().getStorage().saveCertificate(c);
-				getClient().getSyncService().certificateChanged(c);
+				getClient().getMessageLog().saveCertificate(c);
+				getClient().getStatusSink().onCertificate(c);
 				if (log.isDebugEnabled()) {
-					log.debug(getClient().getName() + " add member to directory "
+					log.debug(getClient().getCircleName() + " add member to directory "
 							+ c.getName());
 				}
 				return c;
 			}
 		} else {
 			if (log.isDebugEnabled()) {
-				log.debug(getClient().getName()
+				log.debug(getClient().getCircleName()
 						+ " client id on added certificate is empty, not stored");
 			}
 			return null;
@@ -225,8 +225,7 @@ public class MemberDirectory {
 	public void searchRemoteAsync(String query, long handler, int limit,
 			SearchListener listener) {
 		// Runs on the "searchRemoteMembers" executor; results reach the listener from that thread.
-		client.getContext()
-				.getExecutor("searchRemoteMembers")
+		client.getExecutor()
 				.execute(
 						new RemoteSearchTask(this, listener, query, handler,
 								limit));
@@ -238,8 +237,7 @@ public class MemberDirectory {
 	 * @param listener searchlistener which will receive results on callback
 	 */
 	public void searchLocalAsync(String query, SearchListener listener) {
-		client.getContext()
-				.getExecutor("searchLocalMembers")
+		client.getExecutor()
 				.execute(new LocalSearchTask(this, listener, query));
 	}
 
@@ -295,10 +293,10 @@ public class MemberDirectory {
 		if(c!=null) {
 		lastQuery = "";
 		entries.put(c.getJid(), c);
-		store.add(c);
-		getClient().getStorage().saveContact(c);
-		getClient().getSyncService()
-		.contactChanged(c);
+		store.add2(c);
+		getClient().getMessageLog().saveContact(c);
+		getClient().getStatusSink()
+		.onMember(c);
 		}
 		return c;
 	}
@@ -338,9 +336,9 @@ public class MemberDirectory {
 		lastQuery="";
 		entries.remove(entry.getJid());
 		store.remove(entry.getJid());
-		getClient().getStorage()
+		getClient().getMessageLog()
 				.deleteContact(entry);
-		getClient().getSyncService().contactChanged(entry);
+		getClient().getStatusSink().onMember(entry);
 
 		return entry;
 	}
@@ -375,7 +373,7 @@ public class MemberDirectory {
 			} else {
 				getMembers().remove(cx.getName());
 			}
-			getClient().getStorage().deleteCertificate(cx);
+			getClient().getMessageLog().deleteCertificate(cx);
 		}
 	}
 
@@ -421,7 +419,7 @@ public class MemberDirectory {
 		for (Object o :   this.getPending()) {
 			
 			Contact entry = (Contact) o;
-			client.getStorage()
+			client.getMessageLog()
 			.saveContact(entry);
 			
 			Conversation c = client
@@ -445,11 +443,11 @@ public class MemberDirectory {
 					m.setDisplayName(entry
 							.getDisplayName());
 					client
-							.getStorage()
-							.saveMember(c.getId(), m);
+							.getMessageLog()
+							.saveMember(c.getConversationId(), m);
 				}
 			}
-			client.getStorage().saveConversation(c);
+			client.getMessageLog().saveConversation(c);
 		}
 
 	}

@@ -47,6 +47,7 @@ public class MemberIndexImpl implements MemberIndex {
 			if (_id != Integer.MAX_VALUE) {
 				indexById.put(_id, m.getJid());
 				indexMember(m, _id);
+				return _id;
 			} else {
 				// ids wrap around to the lowest value when exhausted
 				lastId++;
@@ -74,7 +75,7 @@ public class MemberIndexImpl implements MemberIndex {
 								if (c != null && !c.isEmpty()) {
 									for (int _id : c) {
 										if (!indexById.containsKey(_id)) {
-											removeKeyword(word);
+											removeKeyword(e);
 											continue;
 										}
 										String id = (String) indexById.get(_id);

@@ -7,6 +7,7 @@ import java.util.Map;
 
 import no.pelnora.crypto.AppException;
 import no.pelnora.util.FileUtil;
+import no.pelnora.util.StringCodec;
 import no.pelnora.keystore.Credentials;
 import no.pelnora.m2.config.Config;
 import no.pelnora.m2.social.Address;
@@ -131,7 +132,7 @@ public class UserStore {
 			// Saving a user always clears the remember flag.
 			cc.setRemember(false);
 			cc.setUserName(userName);
-			cc.setPassword(password);
+			cc.setPassword(StringCodec.encode(password));
 			cc.save();
 			users.put(cc.getJid(), cc);
 			return cc;
@@ -163,9 +164,9 @@ public class UserStore {
 
 	public static Credentials importFromContact(Address cachedAddress)
 			throws AppException {
-		Credentials user = openUser(cachedAddress.getJid());
+		Credentials user = openUser(cachedAddress.getDisplayAddress());
 		if (user != null) {
-			user.setKeyData(cachedAddress.getKeyData());
+			user.setKeyData(cachedAddress.getKeyHash());
 			// Only private addresses are stored as non-public.
 			if (cachedAddress.getType() == AddressType.Private) {
 				user.setPublic(false);
@@ -191,7 +192,7 @@ public class UserStore {
 			user.setLoginAllowed(loginAllowed);
 			user.setRemember(remember);
 			user.save();
-			AddressCache.store(cachedAddress);
+			AddressCache.save(cachedAddress);
 		}
 		return user;
 
@@ -227,7 +228,7 @@ public class UserStore {
 		}
 
 		// The address cache entry is removed even when no credentials were found.
-		AddressCache.remove(jid);
+		AddressCache.delete(jid);
 
 	}
 

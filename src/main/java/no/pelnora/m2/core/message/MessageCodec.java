@@ -4,8 +4,8 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import no.pelnora.codec.BinaryCodec;
-import no.pelnora.codec.StringCodec;
+import no.pelnora.util.BinaryCodec;
+import no.pelnora.util.StringCodec;
 import no.pelnora.crypto.AppException;
 import no.pelnora.m2.core.Envelope;
 import no.pelnora.m2.core.NetspaceService;
@@ -66,12 +66,12 @@ public class MessageCodec implements MessageCache
 					if (LOG.isDebugEnabled()) {
 						LOG.debug(node.getPeerId() + " send certificate is asked from " + conversationId);
 					}
-					node.getStoreRegistry().requestCertificate(messageId, conversationId,"asked for certificate in getDecryptContent");
+					node.getCallService().sendReply(messageId, conversationId,"asked for certificate in getDecryptContent");
 				}
 				
-				// any higher mode: verify the id key against the sender's certificate, if known
-				if(mode>1){
-					Certificate identification = node.getContactManager().findCertificate(conversationId);
+				// any higher mode with an id key: verify it against the sender's certificate, if known
+				if(mode>1 && header.get(0) != null && ((byte[]) header.get(0)).length > 0){
+					Certificate identification = node.getContactManager().findMember(conversationId);
 					if (identification != null) {
 						byte[] key = (byte[]) header.get(0);
 	
@@ -100,7 +100,7 @@ public class MessageCodec implements MessageCache
 						}else{
 							smode=SecurityMode.Encrypted;
 						}
-						mes = new ReplyMessage(node.getPeerRegistry().getCrypto().decrypt((byte[]) l.get(1), (byte[]) header
+						mes = new ReplyMessage(node.getPeerRegistry().getSettings().decrypt((byte[]) l.get(1), (byte[]) header
 							.get(1), this), true,smode,messageId);
 
 					} catch (AppException e) {
@@ -134,7 +134,7 @@ public class MessageCodec implements MessageCache
 			if( ping.getPayload()!=null&&ping.getPayload().length>0 ){
 				
 				data=
-				node.getPeerRegistry().getCrypto()
+				node.getPeerRegistry().getSettings()
 						.decrypt((byte[]) ping.getData(), (byte[]) ping.getPayload(),
 								this);
 			}
@@ -161,10 +161,10 @@ public class MessageCodec implements MessageCache
 		try {
 			byte[] data=BinaryCodec.pack(StringCodec.encode(from),StringCodec.encode
 					(this.node.getPeerId()),payload);
-			Certificate c=node.getContactManager().findCertificate(to);
+			Certificate c=node.getContactManager().findMember(to);
 			if(c!=null){
 
-				HashKey h = node.getServerContext().getPeerServer().getHashKey(to);
+				HashKey h = node.getPeerServer().getAddressBook().hashFor(to);
 
 				ret=new PingPacket(action,h.hex, c.wrapKey(), c.encrypt(data));
 			}
@@ -180,7 +180,7 @@ public class MessageCodec implements MessageCache
 	{
 	
 		byte[] ownKey = null;
-		Certificate c = node.getContactManager().findCertificate(receiver);
+		Certificate c = node.getContactManager().findMember(receiver);
 		if(c!=null)
 		{
 			if(c.getKeyStore()==null)
@@ -222,7 +222,7 @@ public class MessageCodec implements MessageCache
 						if (mode == SecurityMode.Encrypted) {
 							keyType = 9;
 						} else {
-							ownKey = node.getPeerRegistry().getCrypto()
+							ownKey = node.getPeerRegistry().getSettings()
 									.getOwnKey();
 							keyType = 9;
 						}												
@@ -256,7 +256,7 @@ public class MessageCodec implements MessageCache
 				byte[] header = BinaryCodec
 						.pack(
 								(mode == SecurityMode.Check_Id_AND_Encrypted ? node
-										.getPeerRegistry().getCrypto()
+										.getPeerRegistry().getSettings()
 										.getOwnKey()
 										: null), null, BinaryCodec.encode(keyType),StringCodec.encode(conversationId));
 				byte[] mes = BinaryCodec.pack(header, data);
@@ -264,7 +264,7 @@ public class MessageCodec implements MessageCache
 				}
 
 		}else if(mode==SecurityMode.Check_Id){
-				ownKey = node.getPeerRegistry().getCrypto()
+				ownKey = node.getPeerRegistry().getSettings()
 						.getOwnKey();
 				int keyType=0;
 				if(c==null){

@@ -133,7 +133,7 @@ public class SpeakerRequestHandler extends BaseHandler {
     }
 
     public SoundEngine createAudio(AudioConfig format) {
-        return MicrophoneEngine.create(format);
+        return MicrophoneEngine.getInstance(format);
     }
 
     public void releaseCall(Conversation dst) {
@@ -173,7 +173,7 @@ public class SpeakerRequestHandler extends BaseHandler {
     }
 
     public SoundEngine createAudioSink(AudioConfig config) {
-        return SpeakerEngine.create(config);
+        return SpeakerEngine.getInstance(config);
     }
 
     public int sendTerminate(Conversation conv, final String destinationPeerId, ControlMessage request) {

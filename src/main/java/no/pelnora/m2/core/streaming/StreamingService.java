@@ -36,12 +36,12 @@ public class StreamingService extends ServiceBase {
 
 	public StreamingService(NetspaceService core) {
 		this.core = core;
-		setSpeakerHandler(core.getConfig().createSpeakerHandler(this));
+		setSpeakerHandler(core.getConfig().createStreamHandler(this));
 	}
 
 	private int sendSpeakerRequest(Conversation chat, String destinationPeerId, ControlMessage request) {
         int result = ResultCodes.errorResult;
-        if (core.getPeers().getPeer(destinationPeerId).isOnline()) {
+        if (core.getPeerServer().findPeer(destinationPeerId).isOk()) {
             if (request.commandType == CommandCodes.speakerCommand) {
                 log.debug(getEndpoint().getLocalId() + " send request speaker to "
                         + destinationPeerId);
@@ -68,7 +68,7 @@ public class StreamingService extends ServiceBase {
     private int sendTerminateRequest(Conversation chat, String destinationPeerId,
                                      ControlMessage request) {
         int result = ResultCodes.errorResult;
-        if (core.getPeers().getPeer(destinationPeerId).isOnline()) {
+        if (core.getPeerServer().findPeer(destinationPeerId).isOk()) {
             if (request.commandType == CommandCodes.speakerCommand) {
                 if( log.isDebugEnabled() )
                     log.debug(getEndpoint().getLocalId() + " send terminate speaker to "
@@ -185,12 +185,12 @@ public class StreamingService extends ServiceBase {
     }
 
 	public void ensureConnected() {
-		if (!core.getSession().isConnected()) {
-			core.getSession().connect(
+		if (!core.getSession().isReady()) {
+			core.getSession().startPeerService(
 					core.getAlias(),						
 					core.getPort(),
 					core.getPeerId() + suffix);
-			core.setPeerId(core.getSession().getLocalPeer().getId());
+			core.setPeerId(core.getSession().getLocalPeer().hex);
 		}
 		start(core.getSession(), 6000, 15000);
 	}

@@ -23,7 +23,7 @@ public class LockRefreshTask extends Task {
 	NetspaceService session;
 
 	public LockRefreshTask(NetspaceService scriptSession, String myId) {
-		super(scriptSession.getServerContext().getPeerId(), lockTimeoutMs);
+		super(0, lockTimeoutMs);
 		this.ownerId = myId;
 		this.session = scriptSession;
 	}
@@ -32,7 +32,7 @@ public class LockRefreshTask extends Task {
 		// getAndSet makes repeated calls add the task to the scheduler only once until onFinish
 		// clears the flag.
 		if (!started.getAndSet(true)) {
-			session.getConfig().getContext().getRuntime().getScheduler().add(this);
+			session.getScheduler().add(this);
 		}
 	}
 
@@ -56,15 +56,13 @@ public class LockRefreshTask extends Task {
 			// staleness from it.
 			FileUtil.writeFile(storageDir + "/" + ownerId + ".lock", BinaryCodec.encodeLong(System.currentTimeMillis()), false);
 
-			// refresh own lock, drop other owners' locks not refreshed within a minute
+			// refresh own lock, drop other owners' locks not refreshed within two refresh intervals
 			for (String fn : FileUtil.listFiles(storageDir, ".lock"))
 				if (!fn.contains(ownerId)) {
 					byte[] ts = FileUtil.readFile(storageDir + "/" + fn);
 					long time = BinaryCodec.decodeLong(ts);
 
-					// One minute stale limit is half the two-minute refresh interval, so a live
-					// owner's lock can be deleted between its refreshes.
-					if (System.currentTimeMillis() - time >= 60 * 1000)
+					if (System.currentTimeMillis() - time >= 2 * lockTimeoutMs)
 						FileUtil.delete(storageDir + "/" + fn);
 				}
 

@@ -30,16 +30,16 @@ public class MailSender {
 		     HttpPost httpPost = new HttpPost(connectionString) ;
 		     HttpContext localContext = new BasicHttpContext();
 		     MailMessage msg = new MailMessage();
-		     msg.put("from", Config.username);
+		     msg.addText("from", Config.username);
 		     // Recipients become one comma-separated string, e.g. {"a","b"} gives "a, b"; a null
 		     // array gives "null".
-		     msg.put("to", Arrays.toString(to).replace("[", "").replace("]", ""));
-		     msg.put("subject", subject);
-		     msg.put("message", message);
+		     msg.addText("to", Arrays.toString(to).replace("[", "").replace("]", ""));
+		     msg.addText("subject", subject);
+		     msg.addText("message", message);
 		     
 		     // Only the first attachment is sent; the rest are ignored.
 		     if(attachment!=null && attachment.length>0){
-			     msg.put("attachment", new File(attachment[0]));
+			     msg.addFile("attachment", new File(attachment[0]));
 		     }
 		     
 		     // The multipart content type header must match the entity body, so it is taken from

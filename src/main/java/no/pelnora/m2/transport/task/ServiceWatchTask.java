@@ -25,13 +25,13 @@ public class ServiceWatchTask extends  Task {
 	
 	public ServiceWatchTask(NetspaceService session)
 	{
-		super(session.getServerContext().getPeerId(), recallIntervalMs);
+		super(0, recallIntervalMs);
 		this.session = session;
 	}
 	
 	public void register()
 	{
-		session.getConfig().getContext().getRuntime().getScheduler().add(this);		
+		session.getScheduler().add(this);		
 	}
 
 	public void checkRecalls()
@@ -42,7 +42,7 @@ public class ServiceWatchTask extends  Task {
 		for (Conversation convo : session.getConversationMap().values())
 		{
 			if (convo.getHandler()!=null)
-				convo.getHandler().checkRecall();
+				convo.getHandler().recallForRemoteAccept();
 		}
 	}
 
@@ -68,20 +68,20 @@ public class ServiceWatchTask extends  Task {
 					log.info(session.getPeerId()+" "+session.getCircleName()+" try start netspace service ");
 					session.connectIfReady();
 				}
-				else if (session.isStopped() && !session.getServerContext().isConnected())
+				else if (session.isStopped() && !session.isServerConnected())
 				{
-					session.getServerContext().reconnect();
+					session.getPeerServer().reconnect();
 				}
 
 				// Recalls and resends run only while stopped yet connected to the server context.
-				if (session.isStopped() && session.getServerContext().isConnected())
+				if (session.isStopped() && session.isServerConnected())
 				{
 					checkRecalls();					
 					resendMessages();					
 				}
 				// Runs on every armed pass regardless of connection state.
 				checkTimeouts();
-				session.getStatusSink().update();
+				session.getStatusSink().refresh();
 				
 			} catch (Exception e) {
 				// Exceptions are logged and swallowed so the task keeps its schedule.
@@ -109,7 +109,7 @@ public class ServiceWatchTask extends  Task {
 
 		for (Conversation conv : session.getConversationMap().values()) {
 			if (conv.getSender().hasPending())
-				conv.getSender().resend();
+				conv.getSender().register();
 		}		
 	}
 

@@ -80,17 +80,17 @@ public class MicRecorder extends AbstractSoundEngine {
 		Log.d(tag, "mic started, buffersize " + bufferSize);
 	}
 
+	static SoundEngine cap;
+
 	/**
-	 * Despite the name this builds a new recorder and registers the config on it; unlike
-	 * SpeakerPlayer, every call returns a fresh instance.
+	 * Despite the name this returns the one shared recorder, like SpeakerPlayer, and sets the
+	 * config on it.
 	 */
 	public static SoundEngine unregister(AudioConfig config) {
-		SoundEngine cap = null;
-
 		if (cap == null) {
 			cap = new MicRecorder();
 		}
-		cap.register(config);
+		cap.setConfig(config);
 		return cap;
 	}
 
@@ -157,7 +157,7 @@ public class MicRecorder extends AbstractSoundEngine {
 
 		// Falls back to a default config so getSampleRate has something to read.
 		if (getConfig() == null) {
-			register(new AudioConfig());
+			setConfig(new AudioConfig());
 		}
 
 		// Any earlier recorder is released first so the effects and the AudioRecord are not leaked

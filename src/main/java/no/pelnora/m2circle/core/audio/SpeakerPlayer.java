@@ -27,7 +27,7 @@ public class SpeakerPlayer extends AbstractSoundEngine {
 		if (instance == null) {
 			instance = new SpeakerPlayer();
 		}
-		instance.register(config);
+		instance.setConfig(config);
 		return instance;
 	}
 

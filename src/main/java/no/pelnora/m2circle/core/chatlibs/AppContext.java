@@ -184,7 +184,7 @@ public class AppContext extends Application {
 	 * Copies stored user preferences into the static ChatSettings and Config fields, keeping each
 	 * current value as the default for keys never stored.
 	 */
-	protected void loadPreferences() {
+	public void loadPreferences() {
 		SharedPreferences preferenceManager = PreferenceManager
 				.getDefaultSharedPreferences(this);
 

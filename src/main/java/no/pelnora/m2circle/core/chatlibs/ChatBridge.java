@@ -64,7 +64,7 @@ public class ChatBridge extends NetspaceListenerAdapter {
 	@Override
 	public void onInfo(String text) {
 		if(connection != null) {
-			ChatManager.getInstance().appendBuffer(connection.getPeerRegistry().getPeerId(), "<p style='color: green;'><strong> Info:</strong>"+escapeHtml(text)+"</p>");
+			ChatManager.getInstance().appendBuffer(connection.getPeerRegistry().getId(), "<p style='color: green;'><strong> Info:</strong>"+escapeHtml(text)+"</p>");
 		}
 		if(getListener() != null) {
 			getListener().onSessionNotice(text);
@@ -137,10 +137,10 @@ public class ChatBridge extends NetspaceListenerAdapter {
 	@Override
 	public void onError(String text) {
 		if(connection != null) {
-			ChatManager.getInstance().appendBuffer(connection.getPeerRegistry().getPeerId(), "<p style='color: red;'><strong> Error:</strong>"+escapeHtml(text)+"</p>");
+			ChatManager.getInstance().appendBuffer(connection.getPeerRegistry().getId(), "<p style='color: red;'><strong> Error:</strong>"+escapeHtml(text)+"</p>");
 		}
 		if(getListener() != null) {
-			getListener().onSessionError(text);
+			getListener().onSessionEvent(text);
 		}
 		((ChatManager) getManager()).getCallbacks().reportError(text);
 	}
@@ -234,7 +234,7 @@ public class ChatBridge extends NetspaceListenerAdapter {
 	@Override
 	public void refresh() {
 		if(getListener() != null)
-			getListener().onSessionRefresh();
+			getListener().onSessionEnd();
 	}
 
 	@Override

@@ -15,15 +15,16 @@ import java.util.concurrent.locks.ReentrantLock;
 import no.pelnora.m2.core.call.Conversation;
 import no.pelnora.m2.core.call.ConversationInfo;
 import no.pelnora.m2.core.call.Member;
-import no.pelnora.m2.core.call.Participant;
+import no.pelnora.m2.core.call.SecurityMode;
 import no.pelnora.m2.core.cache.CacheItem;
 import no.pelnora.m2.core.cache.CachedFile;
+import no.pelnora.m2.core.streaming.ResultCodes;
 import no.pelnora.m2.netspace.ConversationListener;
 import no.pelnora.m2.netspace.NetspaceListenerAdapter;
 import no.pelnora.m2circle.core.ChatCallbacks;
-import no.pelnora.m2circle.ui.conv.items.BlobMessageItem;
-import no.pelnora.m2circle.ui.conv.items.ConversationItem;
-import no.pelnora.m2circle.ui.conv.items.TextMessageItem;
+import no.pelnora.m2circle.ui.conv.message.BlobMessageItem;
+import no.pelnora.m2circle.ui.conv.message.ConversationItem;
+import no.pelnora.m2circle.ui.conv.message.TextMessageItem;
 
 public class ChatHandler extends ConversationListener {
 	String tag = ChatHandler.class.getName();
@@ -42,15 +43,15 @@ public class ChatHandler extends ConversationListener {
 	private void putConversation(ConversationItem conv) {
 		historyLock.lock();
 		try {
-			conversations.put(conv.convId, conv);
+			conversations.put(conv.content, conv);
 			if(getListener() != null) {
 				getListener().onFeedUpdated(conv);
 				if(!historyLoading.get() && !conv.sent && conv.pending)
-					pendingSends.add(conv.convId);
+					pendingSends.add(conv.content);
 			} else {
 				if(!historyLoading.get()) {
-			   		queuedIds.add(conv.convId);
-			   		CacheItem item = peer.findMessage(conv.convId);
+			   		queuedIds.add(conv.content);
+			   		CacheItem item = peer.findMessage(conv.content);
 					if(item != null && item.getStorageMode() != 5)
 						markRead();
 					
@@ -94,13 +95,13 @@ public class ChatHandler extends ConversationListener {
 	}
 	
 	@Override
-	public void onReceive(String s, Participant v, String n, long time,
+	public void onReceive(String s, SecurityMode v, String n, long time,
 			boolean rgroup, boolean p, String senderId) {
 		putConversation(new TextMessageItem(s, v, time, p, rgroup, senderId, n));
 	}
 
 	@Override
-	public void onReceiveFile(String sessionKey, Participant v, byte[] salt,
+	public void onReceiveFile(String sessionKey, SecurityMode v, byte[] salt,
 			String name, long time, boolean rgroup, boolean p, String id, byte type) {
 		if(type == 3) {
 			String senderName = peer.getService().getDisplayName();
@@ -116,13 +117,13 @@ public class ChatHandler extends ConversationListener {
 	}
 	
 	@Override
-	public void onAttachment(CachedFile file) {
+	public void onAlert(CachedFile file) {
 		if(getListener() != null)
 			this.getListener().onAttachment(file);
 	}
 
 	@Override
-	public void onMessageReceived(Member m) {
+	public void onContactAdded(Member m) {
 		if(getListener() != null)
 			getListener().onMessageReceived(m);
 		refresh();
@@ -141,14 +142,14 @@ public class ChatHandler extends ConversationListener {
 	}
 	
 	@Override
-	public void onBlobSaved(CacheItem item) {
+	public void onDelivered(CacheItem item) {
 		if(getListener() != null) {
 			getListener().onContactUpdate(item);
 		}
 	}
 
 	@Override
-	public void onMessageFailed(Member m) {
+	public void onContact(Member m) {
 		if(getListener() != null)
 			getListener().onMessageFailed(m);
 		refresh();
@@ -170,16 +171,16 @@ public class ChatHandler extends ConversationListener {
 	}
 	
 	@Override
-	public void onBlobSent(CacheItem item) {
+	public void onSent(CacheItem item) {
 		try {
-			CachedFile file =  item.getFile();
+			CachedFile file =  item.getOwner();
 			String f = file.directory+"/"+file.name;
 			Log.i(tag, "send blobmap "+f);
 			
 			if(item.getStatus() == 3) {
 				String senderName = peer.getService().getDisplayName();
-				BlobMessageItem blob = new BlobMessageItem(senderName, item.getOwner(), item.getData(), false, true, file.getIdentity(), f,item.getExtra());
-				blob.setKey(f);
+				BlobMessageItem blob = new BlobMessageItem(senderName, item.getCacheMode(), item.getCreatedAt(), false, true, file.getKey(), f,item.getExtra());
+				blob.setFilePath(f);
 				putConversation(blob);
 			}
 		} catch (Exception e) {
@@ -189,7 +190,7 @@ public class ChatHandler extends ConversationListener {
 	
 	
 	@Override
-	public void onMessageRead(Member m) {
+	public void onContactUpdated(Member m) {
 		if(getListener() != null)
 			getListener().onMessageRead(m);
 		refresh();
@@ -202,7 +203,7 @@ public class ChatHandler extends ConversationListener {
 			historyLock.lock();
 			try {
 				conversations.clear();
-				messageCount.set(0);
+				counter.set(0);
 				queuedIds.clear();
 				super.replayHistory();
 				if(getListener() != null) getListener().onStart();
@@ -223,24 +224,24 @@ public class ChatHandler extends ConversationListener {
 	}
 	
 	@Override
-	public void onBlobReceived(CacheItem item) {
+	public void onRead(CacheItem item) {
 		try {
-			CachedFile file = item.getFile();
+			CachedFile file = item.getOwner();
 			Log.i(tag, "got blob "+file.directory+"/"+file.name);
-			String senderName = peer.getService().getContactManager().getContactName(item.getFile().fileSalt);
+			String senderName = peer.getService().getContactManager().displayNameOf(file.name);
 			if(item.getStatus() == 3) {
 				if (file.isComplete()) {
-					BlobMessageItem blob = new BlobMessageItem(senderName, item.getOwner(), item.getData(), false, false, file.getIdentity(), file.directory+"/"+file.name, item.getExtra());
+					BlobMessageItem blob = new BlobMessageItem(senderName, item.getCacheMode(), item.getCreatedAt(), false, false, file.getKey(), file.directory+"/"+file.name, item.getExtra());
 					file.directory = ChatSettings.downloadDir;
-					blob.setKey(file.directory+"/"+file.name);
+					blob.setFilePath(file.directory+"/"+file.name);
 					blob.setProgress(100);
 					putConversation(blob);
 					if(file.isClosed())
-						peer.getService().getMessageLog().append(peer.getConversationId(), peer.getMessage(file.getIdentity()));
+						peer.getService().getMessageLog().append(peer.getConversationId(), peer.getMessage(file.getKey()));
 				}
 				
 			} else {
-				BlobMessageItem blob = new BlobMessageItem(senderName, item.getOwner(), item.getData(), false, false, file.getIdentity(), file.directory+"/"+file.name, file.shareable);
+				BlobMessageItem blob = new BlobMessageItem(senderName, item.getCacheMode(), item.getCreatedAt(), false, false, file.getKey(), file.directory+"/"+file.name, file.extraData);
 				putConversation(blob);
 			}	
 		} catch (Exception e) {
@@ -249,10 +250,9 @@ public class ChatHandler extends ConversationListener {
 	}
 	
 	@Override
-	public void onMessageDeleted(Member m) {
+	public void onContactRemoved(Member m) {
 		if(getListener() != null)
 			getListener().onMessageDeleted(m);
-		getManager().onChannelAdded(peer);
 	}
 	
 	@Override
@@ -271,17 +271,17 @@ public class ChatHandler extends ConversationListener {
 	@Override
 	public void onReceipt(CacheItem status) {
 		if(getListener() != null) {
-			getListener().onMessageReceived(status.getSender());
+			getListener().onMessageReceived((Member) peer.getMembers().get(status.getName()));
 		}
 		if(peer.getService().getStatusSink() != null)
-			peer.getService().getStatusSink().onStatusChange(peer, status);
+			peer.getService().getStatusSink().attachMedia(peer, status);
 		if(ChatManager.getInstance().getCallbacks() != null) {
 			if(status.getFileKey().length() == 0) {
-				ChatManager.getInstance().getCallbacks().onCallConnected(peer, status.getSender());
+				ChatManager.getInstance().getCallbacks().onCallConnected(peer, status.getName());
 			} else {
-				CachedFile file = peer.getMessage(status.getFileKey()).getFile();
+				CachedFile file = peer.getMessage(status.getFileKey()).getOwner();
 				if(file.isFullyLoaded()) {
-					ChatManager.getInstance().getCallbacks().onCallConnected(peer, status.getSender());
+					ChatManager.getInstance().getCallbacks().onCallConnected(peer, status.getName());
 				}
 			}
 		}
@@ -291,7 +291,6 @@ public class ChatHandler extends ConversationListener {
 	public void refresh() {
 		if(getListener() != null)
 			getListener().onRefresh();
-		getManager().onChannelAdded(peer);
 	}
 	
 	@Override
@@ -303,11 +302,11 @@ public class ChatHandler extends ConversationListener {
 	}
 	
 	@Override
-	public void onTypingEvent(CacheItem status) {
+	public void onTyping(CacheItem status) {
 		if(peer.getService().getStatusSink() != null)
-			peer.getService().getStatusSink().onStatusRemove(peer, status);
+			peer.getService().getStatusSink().detach(peer, status);
 		if(ChatManager.getInstance().getCallbacks() != null)
-			ChatManager.getInstance().getCallbacks().onCallMuted(peer, status.getSender());
+			ChatManager.getInstance().getCallbacks().onCallMuted(peer, status.getName());
 	}
 	
 	@Override
@@ -336,7 +335,7 @@ public class ChatHandler extends ConversationListener {
 		}
 	}
 	@Override
-	public void removeUser(String user) {
+	public void notifyCall(String user) {
 		ChatManager.getInstance().removeContact(user);
 		if(getListener()  !=null) getListener().onUserRemoved(user);
 	}
@@ -350,14 +349,14 @@ public class ChatHandler extends ConversationListener {
 	}
 
 	@Override
-	public void userNotice(String alert) {
+	public void notifyCallEnd(String alert) {
 		ChatManager.getInstance().showNotice(alert);
 		if(getListener() !=null) getListener().onNotice(alert);
 	}
 
 	@Override
-	public void onUpdate(CacheItem item) {
-		if(item.getState() == 4) {
+	public void onProgress(CacheItem item) {
+		if(item.getStatus() == 4) {
 			historyLock.lock();
 			try {
 				ConversationItem conversationItem = (ConversationItem) conversations.get(item.getFileKey());
@@ -376,14 +375,14 @@ public class ChatHandler extends ConversationListener {
 	}
 
 	@Override
-	public void resetSendingStatus(String convId) {
+	public void notifyUpload(String convId) {
 		historyLock.lock();
 		try {
 		pendingSends.remove(convId);
 		CacheItem saved = peer.getMessage(convId);
 		if(saved != null && conversations.containsKey(convId)) {
 			ConversationItem item = (ConversationItem) conversations.get(convId);
-			item.info = saved.getOwner();
+			item.message = saved.getCacheMode();
 			item.sent = true;
 			if(getListener() !=null) getListener().onMessageSent(convId);
 		}
@@ -411,6 +410,47 @@ public class ChatHandler extends ConversationListener {
 		} finally {
 			historyLock.unlock();
 		}
+	}
+
+	// Voice call events go to the manager's call hooks, which ChatManager hands to the app.
+	@Override
+	public void onCalling(String peerId) {
+		getManager().onPeerAck(peer, peerId);
+	}
+
+	@Override
+	public void onCallRequest(String peerId) {
+		getManager().onPeerMessage(peer, peerId);
+	}
+
+	@Override
+	public void onCallRequestEnd(String peerId) {
+		getManager().onPeerStatus(peer, peerId);
+	}
+
+	@Override
+	public void onTalking(String peerId) {
+		getManager().onPeerTyping(peer, peerId);
+	}
+
+	@Override
+	public void onCallFailed(String peerId, int code) {
+		getManager().onPeerProgress(peer, peerId, code);
+	}
+
+	@Override
+	public void onCallFailed(String peerId) {
+		onCallFailed(peerId, ResultCodes.errorResult);
+	}
+
+	@Override
+	public void onCallEnded(String peerId) {
+		getManager().onPeerLeft(peer, peerId);
+	}
+
+	@Override
+	public void onRequestFailed(String peerId) {
+		getManager().onPeerState(peer, peerId);
 	}
 
 	public void refreshListener() {

@@ -32,6 +32,7 @@ import no.pelnora.m2.core.NetspaceService;
 import no.pelnora.m2.core.call.Conversation;
 import no.pelnora.m2.core.streaming.SpeakerRequestHandler;
 import no.pelnora.m2.core.streaming.StreamingService;
+import no.pelnora.m2.core.streaming.sound.AudioConfig;
 import no.pelnora.m2.netspace.Dispatcher;
 import no.pelnora.m2.netspace.NetspaceManager;
 import no.pelnora.m2.transport.model.Packet;
@@ -40,7 +41,7 @@ import no.pelnora.keystore.Certificate;
 import no.pelnora.keystore.Contact;
 import no.pelnora.peer.BufferSizes;
 import no.pelnora.peer.PeerServiceRegistry;
-import no.pelnora.peer.client.callback.PeerCallback;
+import no.pelnora.p2p.peer.callback.PeerCallback;
 
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
@@ -150,17 +151,17 @@ public class ChatManager extends NetspaceManager {
 	}
 
 	@Override
-	public void onContactUpdated(Contact contact) {
+	public void onContact(Contact contact) {
 		this.getCallbacks().onMemberUpdated(contact);
-		super.onContactUpdated(contact);
+		super.onContact(contact);
 
 	}
 
 	@Override
-	public void onCertificate(Certificate certificate) {
+	public void onEvent(Certificate certificate) {
 		this.getCallbacks().onMessageEvent(certificate);
 
-		super.onCertificate(certificate);
+		super.onEvent(certificate);
 
 	}
 
@@ -429,8 +430,8 @@ public class ChatManager extends NetspaceManager {
 	public void stop() {
 		started.set(false);
 		// Passing null hands back the existing recorder and player so they can be stopped.
-		MicRecorder.unregister(null).stop();
-		SpeakerPlayer.unregister(null).stop();
+		MicRecorder.unregister((AudioConfig) null).stop();
+		SpeakerPlayer.unregister((AudioConfig) null).stop();
 		getExecutor().shutdownNow();
 
 		this.getCallbacks().onConnectionRestored();
@@ -456,6 +457,23 @@ public class ChatManager extends NetspaceManager {
 	@Override
 	public Dispatcher createListener(NetspaceService netspace) {
 		return new ChatBridge(netspace, this);
+	}
+
+	/**
+	 * Removes a contact that left, from every circle's directory that holds it.
+	 */
+	public void removeContact(String jid) {
+		for (Object item : getNetspaces().values()) {
+			NetspaceService circle = (NetspaceService) item;
+			Contact contact = circle.getContactManager().findEntry(jid);
+			if (contact != null) {
+				circle.getContactManager().removeEntry(contact);
+			}
+		}
+	}
+
+	public void showNotice(String notice) {
+		this.getCallbacks().onNotice(notice);
 	}
 
 	public ExecutorService getExecutor() {

@@ -1,9 +1,9 @@
 package no.pelnora.m2circle.core.chatlibs;
 
 import no.pelnora.m2circle.core.services.ChatServiceListener;
-import no.pelnora.peer.client.callback.PeerCallback;
-import no.pelnora.peer.client.callback.PeerDataType;
-import no.pelnora.peer.client.connection.PeerConnection;
+import no.pelnora.channel.PeerConnection;
+import no.pelnora.p2p.peer.callback.PeerCallback;
+import no.pelnora.p2p.peer.callback.PeerDataType;
 
 /**
  * Passes each peer callback unchanged to the wrapped listener while keeping the

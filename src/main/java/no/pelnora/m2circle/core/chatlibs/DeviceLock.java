@@ -112,7 +112,7 @@ public class DeviceLock {
 	
 	// creates the lock file when missing; true when an existing one does not match this device
 	public boolean checkLock() {
-		if(!ImageUtil.isImageName(ChatSettings.dataDir+"device.lock")) {
+		if(!FileUtil.exists(ChatSettings.dataDir+"device.lock")) {
 			onLockCreated();
 			saveLock(Address.md5(""));
 		} else if(!verifyLock(Address.md5(""))) {

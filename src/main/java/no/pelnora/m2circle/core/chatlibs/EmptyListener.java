@@ -139,6 +139,16 @@ class EmptyListener implements MessageCallbacks {
 	}
 
 	@Override
+	public void onNotice(String notice) {
+
+	}
+
+	@Override
+	public void reportError(String error) {
+
+	}
+
+	@Override
 	public void onCallRinging(Conversation conversation) {
 
 	}

@@ -5,8 +5,8 @@ import android.util.Log;
 
 import no.pelnora.m2circle.core.chatlibs.ChatSettings;
 import no.pelnora.stream.address.HostEndpoint;
-import no.pelnora.peer.net.service.PeerCallback;
-import no.pelnora.peer.net.service.PeerService;
+import no.pelnora.p2p.peer.callback.PeerCallback;
+import no.pelnora.peer.PeerService;
 
 /**
  * Peer callbacks that log connection events and reapply the configured thread pool size on each of

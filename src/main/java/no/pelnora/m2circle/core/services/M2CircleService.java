@@ -61,10 +61,9 @@ public class M2CircleService extends Service
 	}
 
 	public void restart() {
-		// The first call only sets the flag and returns; the service stops only on a second call.
-		// After that, onDestroy relaunches the app intent instead of scheduling the delayed
-		// restart.
-		if (restartRequested.getAndSet(true))
+		// The first call sets the flag and stops the service; onDestroy then relaunches the app
+		// intent instead of scheduling the delayed restart.
+		if (!restartRequested.getAndSet(true))
 		{
 			Log.w(TAG, "Restart m2");
 			stopSelf();
@@ -189,7 +188,7 @@ public class M2CircleService extends Service
 				// Any missing call extra drops the show request without showing a popup.
 				if (identity.equals("") || remoteCID.equals("") || circle.equals(""))
 					return START_STICKY;
-				Conversation conversation = ChatManager.getInstance().getCircle(circle).getConversation(remoteCID);
+				Conversation conversation = ChatManager.getInstance().getNetspace(circle).getConversation(remoteCID);
 				// An existing popup is reused even if the identity or conversation differs.
 				if (popup == null)
 					popup = new InCallPopup(this, identity, conversation);

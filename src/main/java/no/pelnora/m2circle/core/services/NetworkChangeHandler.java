@@ -37,8 +37,8 @@ class NetworkChangeHandler extends Handler
         		if (ni.getDetailedState() == NetworkInfo.DetailedState.CONNECTED)
         		{
         			Log.w(service.TAG, "reconnect M2App");
-	            	ChatManager.getInstance().getConnectionManager().reconnectAll();
-				    Iterator iterator = ChatManager.getInstance().getNetspaceServices().values().iterator();
+	            	ChatManager.getInstance().getSettings().reconnectAll();
+				    Iterator iterator = ChatManager.getInstance().getNetspaces().values().iterator();
 					while (iterator.hasNext())
 					{
 						// Only services that report ready are asked to connect.
@@ -58,7 +58,7 @@ class NetworkChangeHandler extends Handler
         {
         	// When connectivity is lost, every connection is started again.
         	M2CircleService.LOG.info("disConnect M2App");
-        	ChatManager.getInstance().getConnectionManager().startAll();
+        	ChatManager.getInstance().getSettings().startAll();
         }
     }
 }

@@ -37,7 +37,7 @@ class StartupTask implements Runnable
 		}
 		// The context must be set before init.
 		ChatManager.getInstance().setContext(service);
-		ChatManager.getInstance().init();
+		ChatManager.getInstance().reloadAll();
 
 		// The getAndSet call makes sure foreground is entered at most once; it is tied to the
 		// sendReceipts setting.
@@ -45,7 +45,6 @@ class StartupTask implements Runnable
 		{
 			Log.w(getClass().getName(), "Set foreground");
 			CharSequence text = service.getText(R.string.app_name);
-			service.notification = new Notification(R.drawable.ic_launcher, service.getString(R.string.app_name), System.currentTimeMillis());
 			Intent notificationIntent = null;
 			if (AppContext.getInstance().getAppType() == AppType.tweetprivate)
 				notificationIntent = new Intent(service, TwitterMainActivity.class);
@@ -55,7 +54,9 @@ class StartupTask implements Runnable
 			notificationIntent.addCategory(Intent.CATEGORY_LAUNCHER);
 			notificationIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_SINGLE_TOP);
 			PendingIntent contentIntent = PendingIntent.getActivity(service, 0, notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);
-			service.notification.setLatestEventInfo(service, text, "", contentIntent);
+			service.notification = new Notification.Builder(service).setSmallIcon(R.drawable.ic_launcher)
+					.setTicker(service.getString(R.string.app_name)).setWhen(System.currentTimeMillis())
+					.setContentTitle(text).setContentText("").setContentIntent(contentIntent).build();
 			service.notification.flags |= Notification.FLAG_NO_CLEAR;
 			// onDestroy removes this notification through stopForeground(true).
 			service.startForeground(1337, service.notification);

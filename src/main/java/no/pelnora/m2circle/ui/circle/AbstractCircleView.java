@@ -96,9 +96,9 @@ public abstract class AbstractCircleView {
     protected void onViewClick(View v) {
         int id = v.getId();
         if (id == R.id.log_on_when_start_descr) {
-            activity.createMessageDialog("Help", activity.getResources().getString(R.string.log_on_when_start_descr)).show();
+            activity.createDialog("Help", activity.getResources().getString(R.string.log_on_when_start_descr)).show();
         } else if (id == R.id.hide_ip_descr) {
-            activity.createMessageDialog("Help", activity.getResources().getString(R.string.hide_ip_descr)).show();
+            activity.createDialog("Help", activity.getResources().getString(R.string.hide_ip_descr)).show();
         }
     }
 

@@ -15,12 +15,12 @@ class AuthCallback implements ChatHandler {
     }
 
     @Override
-    public void onSuccess() {
+    public void onOpen() {
         owner.activity.runOnUiThread(new OnAuthSuccessRunnable(this));
     }
 
     @Override
-    public void onError(int errorCode, final String statusMessage) {
+    public void onFail(int errorCode, final String statusMessage) {
         owner.activity.runOnUiThread(new OnAuthErrorRunnable(this, errorCode, statusMessage));
     }
 
@@ -28,7 +28,7 @@ class AuthCallback implements ChatHandler {
      * Hands over to verification and closes this screen.
      */
     @Override
-    public void onVerificationRequired() {
+    public void onClose() {
         owner.hideProgress();
         owner.inProgress = false;
         VerificationActivity.start(owner.activity, owner.service);
@@ -36,7 +36,7 @@ class AuthCallback implements ChatHandler {
     }
 
     @Override
-    public void onCancelled() {
+    public void onCleanup() {
         owner.inProgress = false;
         owner.hideProgress();
         owner.activity.finish();

@@ -21,7 +21,7 @@ public class CircleDistributionListActivity extends BaseActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        g().a("Circle Installment");
+        getSupportActionBar().setTitle("Circle Installment");
         setContentView(R.layout.circle_list);
         listView = (ListView) this.findViewById(R.id.list);
         adapter = new CircleListAdapter(this);

@@ -23,17 +23,21 @@ public class CircleFragment extends Fragment {
      */
     private int pageType = 0;
     private boolean isRegister = false;
-    CirclePage page;
+    CircleAuthFlow page;
     private NetspaceService circle;
 
     /**
      * The page number and circle id survive in the arguments, but isRegister is only a field and
      * is lost when the fragment is recreated.
      */
+    public CircleFragment() {
+    }
+
     public CircleFragment(int page, String contextId, boolean isRegister) {
         Bundle args = new Bundle();
         args.putInt("page", page);
         args.putString("SELECTED_CIRCLE", contextId);
+        args.putBoolean("register", isRegister);
         setArguments(args);
         this.isRegister = isRegister;
 
@@ -80,7 +84,7 @@ public class CircleFragment extends Fragment {
      * Requires onViewCreated to have run first; page is null before that.
      */
     public void handleIntent(Intent intent) {
-        page.handleIntent(intent);
+        page.handleResult(intent);
     }
 
     @Override
@@ -93,6 +97,7 @@ public class CircleFragment extends Fragment {
                     "Fragment must contain a \"page\" argument!");
         }
         pageType = getArguments().getInt("page");
+        isRegister = getArguments().getBoolean("register");
         circle = ChatManager.getInstance().getNetspace(getArguments().getString("SELECTED_CIRCLE"));
     }
 
@@ -101,23 +106,23 @@ public class CircleFragment extends Fragment {
         super.onViewCreated(view, savedInstanceState);
         switch (pageType) {
             case 0:
-                page = new PhoneNumberPage(this.circle,(ActionBarActivity) getActivity(), view, isRegister);
+                page = new PhoneAuthFlow(this.circle,(ActionBarActivity) getActivity(), view, isRegister);
                 break;
             case 1:
-                page = new EmailPage(this.circle,(ActionBarActivity) getActivity(), view, isRegister);
+                page = new EmailAuthFlow(this.circle,(ActionBarActivity) getActivity(), view, isRegister);
                 break;
             default:
                 // Every pageType other than 0 or 1 falls through to ManualPage, matching the
                 // manual layouts.
-                page = new ManualPage(this.circle,(ActionBarActivity) getActivity(), view, isRegister);
+                page = new IdentityLoginFlow(this.circle,(ActionBarActivity) getActivity(), view, isRegister);
         }
-        page.initialize();
+        page.bindViews();
     }
 
     /**
      * Like handleIntent, this needs page to be set.
      */
     public boolean canGoBack() {
-        return page.canGoBack();
+        return !page.getInProgress();
     }
 }

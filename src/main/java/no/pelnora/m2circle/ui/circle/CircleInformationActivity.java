@@ -66,7 +66,7 @@ public class CircleInformationActivity extends BaseActivity {
     ProgressDialog progressDialog;
     byte[] keyBytes;
 
-    BitmapLoader resultListener = new CirclePhotoResultListener(this);
+    BitmapLoader resultListener = new CircleInfoImageTask(this);
 
 
     public static void startEditMode(Activity parent) {
@@ -86,12 +86,12 @@ public class CircleInformationActivity extends BaseActivity {
         descriptionField.setText(profile.getDescription());
         ownerField.setText(profile.getOwners());
         starterIdentitiesField.setText(profile.getStarterIdentities());
-        g().a(profile.getName());
+        getSupportActionBar().setTitle(profile.getName());
         if (profile.getPhoto() != null && profile.getPhoto().length > 0) {
             Bitmap bm = BitmapFactory.decodeByteArray(profile.getPhoto(), 0, profile.getPhoto().length);
             circlePhoto.setImageBitmap(bm);
             BitmapDrawable bmd = new BitmapDrawable(getResources(), bm);
-            g().a(bmd);
+            getSupportActionBar().setIcon(bmd);
         }
         if (profile.getProvider() == Provider.manual) {
             circleTypeSpinner.setSelection(0);
@@ -121,7 +121,7 @@ public class CircleInformationActivity extends BaseActivity {
             String owner = ownerField.getText().toString();
             byte[] keyBytes;
             if (circleName.trim().length() == 0) {
-                AppContext.getInstance().logMessageWithContext(this, "Owners for this circle is required");
+                AppContext.getInstance().logMessageWithContext(this, "Name for this circle is required");
                 return;
             }
             if (owner.trim().length() == 0) {
@@ -169,7 +169,7 @@ public class CircleInformationActivity extends BaseActivity {
 
             final byte[] keyB = keyBytes;
             final boolean updateBackend = update;
-            new Thread(new CircleSaveTask(this, keyB, updateBackend)).start();
+            new Thread(new SaveCircleRunnable(this, keyB, updateBackend)).start();
         }
     }
 
@@ -177,7 +177,7 @@ public class CircleInformationActivity extends BaseActivity {
         circleTypeSpinner = (Spinner) findViewById(R.id.ed_circletype);
         ArrayAdapter<CharSequence> adapter = new ArrayAdapter<CharSequence>(this, android.R.layout.simple_spinner_dropdown_item, getResources().getStringArray(R.array.circletype_text));
         circleTypeSpinner.setAdapter(adapter);
-        circleTypeSpinner.setOnItemSelectedListener(new CircleTypeSelectionListener(this));
+        circleTypeSpinner.setOnItemSelectedListener(new CircleTypeSelectedListener(this));
 
         circleNameField = (EditText) findViewById(R.id.ed_circlename);
         ownerLabel = (TextView) findViewById(R.id.tv_owner);
@@ -226,7 +226,7 @@ public class CircleInformationActivity extends BaseActivity {
         circlePhotoHint.setVisibility(editMode ? View.VISIBLE : View.GONE);
 
         if (editMode) {
-            circlePhoto.setOnClickListener(new CirclePhotoClickListener(this));
+            circlePhoto.setOnClickListener(new CircleInfoClickListener(this));
         } else {
             circlePhoto.setOnClickListener(null);
         }
@@ -252,8 +252,8 @@ public class CircleInformationActivity extends BaseActivity {
 
             builder.setView(loginView);
             builder.setTitle("Circle owner verification");
-            builder.setPositiveButton("Verify", new OwnerVerificationListener(this, owner, pwd));
-            builder.setNegativeButton("Cancel", new VerificationCancelListener(this));
+            builder.setPositiveButton("Verify", new PasswordConfirmListener(this, owner, pwd));
+            builder.setNegativeButton("Cancel", new CircleInfoDismissListener(this));
             builder.create();
             builder.show();
         }
@@ -276,7 +276,7 @@ public class CircleInformationActivity extends BaseActivity {
 
     protected void pickCirclePhoto() {
         PhotoPicker pp = new PhotoPicker();
-        pp.pickPhoto(this, 1);
+        pp.openPicker(this, 1);
     }
 
     @Override
@@ -289,12 +289,12 @@ public class CircleInformationActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         Bundle extras = getIntent().getExtras();
-        g().d(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         if (extras != null) {
             String circleName = extras.getString("SELECTED_CIRCLE");
             if (circleName != null && circleName.length()>0) {
-                circle = ChatManager.getInstance().getCircle(circleName);
+                circle = ChatManager.getInstance().getNetspace(circleName);
             }
             editMode = extras.getBoolean("EDIT_MODE", false);
         }

@@ -21,7 +21,7 @@ public class CircleRegisterActivity extends BaseActivity {
 
 
     NetspaceService circle;
-    OrganizationRegisterFragment registerFragment;
+    CircleRegisterStep registerFragment;
     ProgressDialog progressDialog = null;
 
     public static void startRegister(Activity parent, String circleName, int registerMethod) {
@@ -31,7 +31,6 @@ public class CircleRegisterActivity extends BaseActivity {
         parent.startActivity(intent);
     }
 
-    @Override
     protected boolean isRegistrationFlow() {
         return true;
     }
@@ -42,7 +41,7 @@ public class CircleRegisterActivity extends BaseActivity {
         if (2020 == requestCode) {
             if (Activity.RESULT_OK == resultCode) {
                 if (registerFragment != null) {
-                    registerFragment.onProviderResult(data);
+                    registerFragment.handleIntent(data);
                 }
             }
         }
@@ -51,7 +50,7 @@ public class CircleRegisterActivity extends BaseActivity {
     @Override
     public void onBackPressed(){
         if(registerFragment!=null){
-            if(!registerFragment.isOperating()){
+            if(registerFragment.canGoBack()){
                 super.onBackPressed();
             }else{
                 progressDialog = ProgressDialog.show(this, "Service is operating", "Service is operating. Please wait for completion.", false, true);
@@ -68,7 +67,7 @@ public class CircleRegisterActivity extends BaseActivity {
         setContentView(R.layout.activities_circle_register);
         Bundle extras = getIntent().getExtras();
         if (extras != null) {
-            circle = ChatManager.getInstance().getCircle(extras.getString("SELECTED_CIRCLE"));
+            circle = ChatManager.getInstance().getNetspace(extras.getString("SELECTED_CIRCLE"));
             int registerType = extras.getInt("REGISTER_METHOD");
             if (circle == null) {
                 finish();
@@ -77,34 +76,34 @@ public class CircleRegisterActivity extends BaseActivity {
                 if (circle.getPeerRegistry().getProvider() == Provider.organization) {
                     if (registerType == 2) {
                         //mobile phone number
-                        FragmentManager fragmentManager = this.f();
+                        FragmentManager fragmentManager = this.getSupportFragmentManager();
                         Fragment fragment = fragmentManager.findFragmentByTag("phonenumber_fragment");
                         if (fragment == null) {
-                            registerFragment = OrganizationRegisterFragment.newInstance(0, circle.getPeerRegistry().getCircleId());
-                            fragmentManager.beginTransaction().b(R.id.fragmentView, registerFragment, "phonenumber_fragment").b();
+                            registerFragment = CircleRegisterStep.create(0, circle.getPeerRegistry().getCircleId());
+                            fragmentManager.beginTransaction().replace(R.id.fragmentView, registerFragment, "phonenumber_fragment").commit();
                         }
                     } else if (registerType == 4) {
                         //email address
-                        FragmentManager fragmentManager = this.f();
+                        FragmentManager fragmentManager = this.getSupportFragmentManager();
                         Fragment fragment = fragmentManager.findFragmentByTag("email_fragment");
                         if (fragment == null) {
-                            registerFragment = OrganizationRegisterFragment.newInstance(1, circle.getPeerRegistry().getCircleId());
-                            fragmentManager.beginTransaction().b(R.id.fragmentView, registerFragment, "email_fragment").b();
+                            registerFragment = CircleRegisterStep.create(1, circle.getPeerRegistry().getCircleId());
+                            fragmentManager.beginTransaction().replace(R.id.fragmentView, registerFragment, "email_fragment").commit();
                         }
                     } else if (registerType == 5) {
                         //manual registration
-                        FragmentManager fragmentManager = this.f();
+                        FragmentManager fragmentManager = this.getSupportFragmentManager();
                         Fragment fragment = fragmentManager.findFragmentByTag("manual_fragment");
                         if (fragment == null) {
-                            registerFragment = OrganizationRegisterFragment.newInstance(2, circle.getPeerRegistry().getCircleId());
-                            fragmentManager.beginTransaction().b(R.id.fragmentView, registerFragment, "manual_fragment").b();
+                            registerFragment = CircleRegisterStep.create(2, circle.getPeerRegistry().getCircleId());
+                            fragmentManager.beginTransaction().replace(R.id.fragmentView, registerFragment, "manual_fragment").commit();
                         }
                     }
                 } else if (circle.getPeerRegistry().getProvider() == Provider.manual) {
-                    FragmentManager fragmentManager = this.f();
+                    FragmentManager fragmentManager = this.getSupportFragmentManager();
                     Fragment fragment = fragmentManager.findFragmentByTag("manual_fragment");
                     if (fragment == null) {
-                        fragmentManager.beginTransaction().b(R.id.fragmentView, ManualRegisterFragment.newInstance(2, circle.getPeerRegistry().getCircleId()), "manual_fragment").b();
+                        fragmentManager.beginTransaction().replace(R.id.fragmentView, CircleRegisterStep.create(2, circle.getPeerRegistry().getCircleId()), "manual_fragment").commit();
                     }
                 }
             }

@@ -5,6 +5,9 @@ package no.pelnora.m2circle.ui.circle;
  */
 public class CircleRegisterStep extends CircleFragment{
 
+    public CircleRegisterStep() {
+    }
+
     public CircleRegisterStep(int type, String name) {
         super(type, name, true);
     }

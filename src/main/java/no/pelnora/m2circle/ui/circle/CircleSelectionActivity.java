@@ -14,7 +14,6 @@ import android.widget.LinearLayout;
 import java.util.HashMap;
 import java.util.Map;
 
-import no.pelnora.crypto.AppException;
 import no.pelnora.m2.core.NetspaceService;
 import no.pelnora.m2.core.call.Conversation;
 import no.pelnora.m2.core.cache.CacheItem;
@@ -24,6 +23,7 @@ import no.pelnora.keystore.Credentials;
 import no.pelnora.keystore.Provider;
 import no.pelnora.m2circle.R;
 import no.pelnora.m2circle.core.CallCallbacks;
+import no.pelnora.m2circle.core.chatlibs.ChatBridge;
 import no.pelnora.m2circle.core.chatlibs.ChatManager;
 import no.pelnora.m2circle.core.chatlibs.ChatSettings;
 import no.pelnora.m2circle.ui.BaseActivity;
@@ -61,7 +61,6 @@ public class CircleSelectionActivity extends BaseActivity implements
 		this.runOnUiThread(new UpdateEnabledRunnable(this, state));
 	}
 
-	@Override
 	protected boolean isExitAllowed() {
 		return true;
 	}
@@ -88,7 +87,7 @@ public class CircleSelectionActivity extends BaseActivity implements
 	 */
 	@Override
 	public void onSessionReset() {
-		this.logMessage("on circle onConnected");
+		this.logInfo("on circle onConnected");
 		this.refreshView();
 	}
 
@@ -105,7 +104,7 @@ public class CircleSelectionActivity extends BaseActivity implements
 	}
 
 	@Override
-	public void onSessionStatus(Conversation conversation, String status) {
+	public void onSessionPause(Conversation conversation, String status) {
 	}
 
 	@Override
@@ -123,7 +122,7 @@ public class CircleSelectionActivity extends BaseActivity implements
 	}
 
 	@Override
-	public void onSessionMediaUpdate(Conversation conversation, CacheItem media) {
+	public void onSessionMute(Conversation conversation, CacheItem media) {
 	}
 
 	@Override
@@ -144,12 +143,12 @@ public class CircleSelectionActivity extends BaseActivity implements
 	}
 
 	@Override
-	public void onSessionJoin(Conversation conversation) {
+	public void onSessionStop(Conversation conversation) {
 	}
 
 	@Override
 	public void onSessionLeave(NetspaceService state) {
-		this.logMessage("on circle stopped");
+		this.logInfo("on circle stopped");
 		this.updateCircle(state);
 	}
 
@@ -201,7 +200,7 @@ public class CircleSelectionActivity extends BaseActivity implements
 	public void openMemberSelect() {
 		if (memberId != null) {
 			Contact member = new Contact(memberId);
-			circle.getContactManager().addContact(member);
+			circle.getContactManager().addEntry(member);
 			circle.callUser(member);
 		} else {
 			MemberSelectActivity3.open(this, this.circle);
@@ -228,7 +227,7 @@ public class CircleSelectionActivity extends BaseActivity implements
 						&& credentials.getPassword().length > 0) {
 					this.actionHandler.submit(false);
 				}
-			} catch (AppException e) {
+			} catch (Exception e) {
 				e.printStackTrace();
 			}
 		}
@@ -256,17 +255,18 @@ public class CircleSelectionActivity extends BaseActivity implements
 			// Action bar setup is best effort. A missing avatar or an undecodable image is caught
 			// here and the screen still opens.
 			try {
-				this.getSupportActionBar().d(true);
-				this.getSupportActionBar().a(circle.getCircleName());
+				this.getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+				this.getSupportActionBar().setTitle(circle.getCircleName());
 				Bitmap bm = BitmapFactory.decodeByteArray(circle
-						.getPeerRegistry().getAvatar(), 0, circle
-						.getPeerRegistry().getAvatar().length);
+						.getPeerRegistry().getPhoto(), 0, circle
+						.getPeerRegistry().getPhoto().length);
 				BitmapDrawable bd = new BitmapDrawable(this.getResources(), bm);
-				this.getSupportActionBar().a(bd);
+				this.getSupportActionBar().setIcon(bd);
 			} catch (Exception ex) {
 				ex.printStackTrace();
 			}
 			if (circle != null) {
+				((ChatBridge) circle.getStatusSink()).setListener(this);
 				if (circle.getPeerRegistry().getProvider() == Provider.organization) {
 
 					// Method 2 builds the form in phone mode and method 4 in email mode.

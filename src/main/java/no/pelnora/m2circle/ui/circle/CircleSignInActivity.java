@@ -38,7 +38,6 @@ public class CircleSignInActivity extends BaseActivity {
 		context.startActivity(intent);
 	}
 
-	@Override
 	protected boolean isExitAllowed() {
 		return true;
 	}
@@ -47,7 +46,7 @@ public class CircleSignInActivity extends BaseActivity {
 	public void onBackPressed() {
 		// While the fragment is busy, back shows a wait dialog instead of leaving.
 		if (phoneFragment != null) {
-			if (phoneFragment.isBusy()) {
+			if (!phoneFragment.canGoBack()) {
 				// show is a static factory, so it works even though progressDialog may still be
 				// null here.
 				progressDialog = progressDialog.show(this,
@@ -85,11 +84,11 @@ public class CircleSignInActivity extends BaseActivity {
 						// After recreation the tagged fragment is reused, but phoneFragment stays
 						// null, so back is no longer blocked.
 						if (fragment == null) {
-							fragment = PhoneNumberFragment.newInstance(
+							fragment = PhoneNumberFragment.create(
 									0,
 									this.circle.getPeerRegistry().getId());
-							fmgr.a().b(R.id.fragmentView, fragment,
-									"phonenumber_fragment").b();
+							fmgr.beginTransaction().replace(R.id.fragmentView, fragment,
+									"phonenumber_fragment").commit();
 							this.phoneFragment = (PhoneNumberFragment) fragment;
 						}
 					} else if (provider == 4) {
@@ -98,11 +97,11 @@ public class CircleSignInActivity extends BaseActivity {
 						Fragment fragment = fmgr
 								.findFragmentByTag("email_fragment");
 						if (fragment == null) {
-							fragment = PhoneNumberFragment.newInstance(
+							fragment = PhoneNumberFragment.create(
 									1, this.circle
 											.getPeerRegistry().getId());
-							fmgr.a().b(R.id.fragmentView, fragment,
-									"email_fragment").b();
+							fmgr.beginTransaction().replace(R.id.fragmentView, fragment,
+									"email_fragment").commit();
 							this.phoneFragment = (PhoneNumberFragment) fragment;
 						}
 
@@ -112,11 +111,11 @@ public class CircleSignInActivity extends BaseActivity {
 								.findFragmentByTag("manual_fragment");
 
 						if (fragment == null) {
-							fragment = PhoneNumberFragment.newInstance(
+							fragment = PhoneNumberFragment.create(
 									2, this.circle
 											.getPeerRegistry().getId());
-							fmgr.a().b(R.id.fragmentView, fragment,
-									"manual_fragment").b();
+							fmgr.beginTransaction().replace(R.id.fragmentView, fragment,
+									"manual_fragment").commit();
 							this.phoneFragment = (PhoneNumberFragment) fragment;
 						}
 					}
@@ -125,11 +124,11 @@ public class CircleSignInActivity extends BaseActivity {
 					Fragment fragment = fmgr
 							.findFragmentByTag("manual_fragment");
 					if (fragment == null) {
-						fragment = PhoneNumberFragment.newInstance(
+						fragment = PhoneNumberFragment.create(
 								2, this.circle
 										.getPeerRegistry().getId());
-						fmgr.a().b(R.id.fragmentView, fragment,
-								"manual_fragment").b();
+						fmgr.beginTransaction().replace(R.id.fragmentView, fragment,
+								"manual_fragment").commit();
 						this.phoneFragment = (PhoneNumberFragment) fragment;
 					}
 				}

@@ -15,7 +15,7 @@ class CountdownTask extends TimerTask {
 
     @Override
     public void run() {
-        activity.runOnUiThread(new CountdownTickRunnable(this));
+        activity.runOnUiThread(new VerificationTickRunnable(this));
     }
 
 }

@@ -13,7 +13,6 @@ class CountdownTickRunnable implements Runnable {
 		if(task.activity.resendSecondsLeft == 0) {
 			task.activity.resendTimer.cancel();
 			task.activity.timeCounterLabel.setText("");
-			task.activity.resendSecondsLeft = 60;
 		}
 	}
 }

@@ -49,7 +49,7 @@ public class EmailAuthFlow extends CircleAuthFlow {
     @Override
     protected void openRegistration() {
         // Closes this screen after starting registration.
-        CircleRegisterActivity.startRegister(activity, service.getPeerRegistry().getCurrentPeerId(), 4);
+        CircleRegisterActivity.startRegister(activity, service.getPeerRegistry().getId(), 4);
         activity.finish();
     }
 
@@ -64,10 +64,10 @@ public class EmailAuthFlow extends CircleAuthFlow {
         emailField = (EditText) rootView.findViewById(R.id.txtEmail);
         passwordField = (EditText) rootView.findViewById(R.id.txtPassword);
         confirmPasswordField = (EditText) rootView.findViewById(R.id.txtReEnterPassword);
-        Credentials cred = service.getPeerRegistry().getCurrentCredentials();
+        Credentials cred = service.getPeerRegistry().getCredentials();
         Address a = null;
         if (cred != null) {
-            a = AddressCache.load(cred.getKeyCacheId());
+            a = AddressCache.load(cred.getJid());
             // Prefills only when the cached address is an email address.
             if (a != null && a.getType() == AddressType.EmailAddress) {
                 emailField.setText(a.getLabel());

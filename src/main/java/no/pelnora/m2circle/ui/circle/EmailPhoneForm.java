@@ -62,7 +62,7 @@ public class EmailPhoneForm extends AbstractCircleView {
 		identityTypeSpinner = (Spinner) view.findViewById(R.id.spinner_identitytype);
 		identityTypeBlock = (RelativeLayout) view.findViewById(R.id.identitytype_selectionblock);
 		
-		account = session.getAccount();
+		account = session.getPeerRegistry();
 		if(phoneFlag){
 			identityTypeSpinner.setVisibility(View.GONE);
 			identityTypeBlock.setVisibility(View.GONE);
@@ -79,7 +79,7 @@ public class EmailPhoneForm extends AbstractCircleView {
 		}
 		
 		refreshState(!circle.isStopped() && !circle.isStarted());
-		bindCircleData(circle.getAccount().getCredentials());
+		bindCircleData(circle.getPeerRegistry().getCredentials());
 		
 		identityTypeDescrIcon =	(ImageView) view.findViewById(R.id.identity_type_descr);
 		identityTypeDescrIcon.setOnClickListener(helpClickListener);
@@ -106,7 +106,7 @@ public class EmailPhoneForm extends AbstractCircleView {
 		if (v.getId() == R.id.identity_type_descr){
 			String title = "Help";
 			String message = activity.getResources().getString(R.string.identity_type_descr);
-			AlertDialog dialog = activity.createMessageDialog(title, message);
+			AlertDialog dialog = activity.createDialog(title, message);
 			dialog.show();			
 		}
 	}
@@ -114,13 +114,13 @@ public class EmailPhoneForm extends AbstractCircleView {
 	@Override
 	public void bindCircleData(Credentials accountInfo) {
 		if (accountInfo != null){
-			Address contactData =  AddressCache.load(accountInfo.getIdentity());
+			Address contactData =  AddressCache.load(accountInfo.getJid());
 			if(contactData != null){
 				if(account.isSync() && account.isAuto()){
 					if(contactData.getType() == AddressType.PhoneNumber){
 						identityTypeSpinner.setSelection(0);
 						countryCodeSpinner.setSelection(countryCodeAdapter.getPosition(
-								countryCodeAdapter.getItemForCode(String.valueOf(contactData.getCode()))));	
+								countryCodeAdapter.findCountry(String.valueOf(contactData.getCode()))));	
 						phoneText.setText(contactData.getAddress());
 					}
 					else if (contactData.getType() == AddressType.EmailAddress){
@@ -135,17 +135,17 @@ public class EmailPhoneForm extends AbstractCircleView {
 					else if(contactData.getType() == AddressType.PhoneNumber){
 						identityTypeSpinner.setSelection(0);
 						countryCodeSpinner.setSelection(countryCodeAdapter.getPosition(
-								countryCodeAdapter.getItemForCode(String.valueOf(contactData.getCode()))));	
+								countryCodeAdapter.findCountry(String.valueOf(contactData.getCode()))));	
 						phoneText.setText(contactData.getAddress());
 					}
 				}
 			}
 			else{
-				countryCodeSpinner.setSelection(countryCodeAdapter.getPosition(countryCodeAdapter.getDefaultItem()));
+				countryCodeSpinner.setSelection(countryCodeAdapter.getPosition(countryCodeAdapter.findCountry(countryCodeAdapter.getCurrentCountry())));
 			}
 		}
 		else{
-			countryCodeSpinner.setSelection(countryCodeAdapter.getPosition(countryCodeAdapter.getDefaultItem()));
+			countryCodeSpinner.setSelection(countryCodeAdapter.getPosition(countryCodeAdapter.findCountry(countryCodeAdapter.getCurrentCountry())));
 		}
     }
 	

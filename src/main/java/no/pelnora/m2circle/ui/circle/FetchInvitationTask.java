@@ -15,7 +15,7 @@ class FetchInvitationTask implements Runnable{
 	public void run() {
 		if (activity.invitationText == null){	
 			activity.finishedSending = true;
-			activity.invitationText = activity.circle.getConfig().getInvitationText(activity.circle.getAccount(), AppContext.getInstance().getAppType().toString());
+			activity.invitationText = activity.circle.getConfig().createInviteText(activity.circle.getPeerRegistry(), AppContext.getInstance().getAppType().toString());
 			activity.finishedSending = false;
 		}			
 		activity.runOnUiThread(new DismissProgressRunnable(this, forceRefresh));

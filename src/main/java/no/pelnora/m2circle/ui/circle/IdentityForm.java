@@ -27,13 +27,13 @@ public class IdentityForm extends AbstractCircleView {
 		identityDescrIcon =	(ImageView) view.findViewById(R.id.identity_descr);
 		identityDescrIcon.setOnClickListener(helpClickListener);
 		refreshState(!circle.isStopped() && !circle.isStarted());
-		bindCircleData(circle.getAccount().getCredentials());
+		bindCircleData(circle.getPeerRegistry().getCredentials());
 	}
 	
 	@Override
 	public void prepareCircle() {    	
 		// an owner-protected identity is only opened after the password dialog
-    	if(circle.getAccount().isOwnerProtected(this.identityValue)){
+    	if(circle.getPeerRegistry().hasAlias(this.identityValue)){
     		this.hideProgress();
     		this.circleData = null;
     		activity.runOnUiThread(new ShowOwnerDialogRunnable(this));
@@ -53,7 +53,7 @@ public class IdentityForm extends AbstractCircleView {
 		if (v.getId() == R.id.identity_descr){
 			String title = "Help";
 			String message = activity.getResources().getString(R.string.identity_descr);
-			AlertDialog dialog = activity.createMessageDialog(title, message);
+			AlertDialog dialog = activity.createDialog(title, message);
 			dialog.show();
 		}	
 	}
@@ -61,8 +61,8 @@ public class IdentityForm extends AbstractCircleView {
 	@Override
 	public void bindCircleData(Credentials accountInfo) {
     	if (accountInfo != null){    		 
-    		if(UserStore.hasUserFile(accountInfo.getIdentity()))
-    			identityText.setText(accountInfo.getIdentity());
+    		if(UserStore.hasUserFile(accountInfo.getJid()))
+    			identityText.setText(accountInfo.getJid());
     		else
     			identityText.setText("");
     	}

@@ -32,7 +32,7 @@ public class IdentityLoginFlow extends CircleAuthFlow {
     @Override
     void openRegistration() {
         // Unlike the email and phone flows, this screen stays open after registration starts.
-        CircleRegisterActivity.startRegister(activity, service.getPeerRegistry().getCurrentPeerId(), 5);
+        CircleRegisterActivity.startRegister(activity, service.getPeerRegistry().getId(), 5);
     }
 
     @Override
@@ -49,10 +49,10 @@ public class IdentityLoginFlow extends CircleAuthFlow {
         titleView.setText("Sign in with private ID");
         // Prefills the trimmed label of the cached address for the current credentials, whatever
         // the address type. The email and phone flows check the type first.
-        Credentials cred = service.getPeerRegistry().getCurrentCredentials();
+        Credentials cred = service.getPeerRegistry().getCredentials();
         Address a = null;
         if (cred != null) {
-            a = AddressCache.load(cred.getKeyCacheId());
+            a = AddressCache.load(cred.getJid());
             if (a != null) {
                 identityField.setText(a.getLabel().trim());
             }

@@ -21,7 +21,6 @@ public class InvitationActivity extends BaseActivity {
 	String invitationText;
 	ProgressDialog progressDialog;
 
-	@Override
 	protected boolean isExitAllowed() {
 		return true;
 	}
@@ -76,8 +75,7 @@ public class InvitationActivity extends BaseActivity {
 			// The SMS app is opened with the invitation prefilled, and this screen closes only if
 			// an app handled the intent.
 			Intent sendIntent = new Intent(Intent.ACTION_VIEW);
-			sendIntent.setData(Uri.parse("smsto:"));
-			sendIntent.setType("vnd.android-dir/mms-sms");
+			sendIntent.setDataAndType(Uri.parse("smsto:"), "vnd.android-dir/mms-sms");
 			sendIntent.putExtra("sms_body", invitationText);
 			try {
 				startActivity(sendIntent);

@@ -17,7 +17,6 @@ public class InvitationByEmail extends BaseActivity {
 	ProgressDialog progressDialog;
 	boolean finishedSending = false;
 
-	@Override
 	protected boolean isExitAllowed() {
 		return true;
 	}

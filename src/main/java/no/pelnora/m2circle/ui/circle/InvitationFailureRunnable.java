@@ -18,6 +18,6 @@ class InvitationFailureRunnable implements Runnable {
 	public void run() {
 		if(task.sender.activity.progressDialog.isShowing())
 			task.sender.activity.progressDialog.cancel();						
-		Toast.makeText(task.sender.activity, "Failed to send invitation" + session.getAccount().getLastError(), Toast.LENGTH_LONG).show();
+		Toast.makeText(task.sender.activity, "Failed to send invitation", Toast.LENGTH_LONG).show();
 	}
 }

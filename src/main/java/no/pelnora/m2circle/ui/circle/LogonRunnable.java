@@ -26,7 +26,7 @@ class LogonRunnable implements Runnable {
             if (!flow.signIn(outputFile)) {
                 flow.hideProgress();
                 flow.inProgress = false;
-                Toast.makeText(flow.activity, "logon failed", 1);
+                flow.activity.runOnUiThread(() -> Toast.makeText(flow.activity, "logon failed", 1).show());
                 flow.activity.finish();
             }
         } catch (Exception e) {

@@ -25,7 +25,7 @@ class PasswordConfirmListener implements DialogInterface.OnClickListener {
         String password = passwordField.getText().toString();
         // Both field texts are passed as typed, with no trimming; empty input goes to the check
         // unchanged.
-        if (activity.circle.getPeerRegistry().checkPassword(userId, password)) {
+        if (activity.circle.getPeerRegistry().checkAccess(userId, password)) {
             activity.editMode = true;
             activity.updateMenuItems();
         } else {

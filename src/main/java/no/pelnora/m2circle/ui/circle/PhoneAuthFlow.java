@@ -47,7 +47,7 @@ public class PhoneAuthFlow extends CircleAuthFlow {
 
     @Override
     protected void openRegistration() {
-        CircleRegisterActivity.startRegister(activity, service.getPeerRegistry().getCurrentPeerId(), 2);
+        CircleRegisterActivity.startRegister(activity, service.getPeerRegistry().getId(), 2);
         activity.finish();
     }
 
@@ -83,12 +83,12 @@ public class PhoneAuthFlow extends CircleAuthFlow {
                 .findViewById(R.id.spinner_countrycode);
         countrySpinner.setAdapter(countryAdapter);
         // Starts on the adapter's current country. The cached phone address below overrides it.
-        countrySpinner.setSelection(countryAdapter.getPosition(countryAdapter.getCurrentCountry()));
+        countrySpinner.setSelection(countryAdapter.getPosition(countryAdapter.findCountry(countryAdapter.getCurrentCountry())));
 
-        Credentials cred = service.getPeerRegistry().getCurrentCredentials();
+        Credentials cred = service.getPeerRegistry().getCredentials();
         Address a = null;
         if (cred != null) {
-            a = AddressCache.load(cred.getKeyCacheId());
+            a = AddressCache.load(cred.getJid());
             // Prefills only for a cached phone address, and picks the country by its numeric code.
             if (a != null && a.getType() == AddressType.PhoneNumber) {
                 countrySpinner.setSelection(countryAdapter.getPosition(
@@ -156,7 +156,7 @@ public class PhoneAuthFlow extends CircleAuthFlow {
      */
     public String getCountryCode() {
         int selectedItemPosition = countrySpinner.getSelectedItemPosition();
-        return countryAdapter.getItem(selectedItemPosition).split(",")[0];
+        return ((String) countryAdapter.getItem(selectedItemPosition)).split(",")[0];
     }
 
     /**

@@ -5,6 +5,9 @@ package no.pelnora.m2circle.ui.circle;
  */
 public class PhoneNumberFragment extends CircleFragment {
 
+    public PhoneNumberFragment() {
+    }
+
     public PhoneNumberFragment(int type, String name) {
         super(type, name, false);
     }

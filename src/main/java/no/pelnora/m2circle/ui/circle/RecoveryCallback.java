@@ -15,24 +15,24 @@ class RecoveryCallback implements ChatHandler {
     }
 
     @Override
-    public void onSuccess() {
+    public void onOpen() {
         owner.activity.runOnUiThread(new OnRecoverySuccessRunnable(this));
     }
 
     @Override
-    public void onError(int errorCode, String statusMessage) {
+    public void onFail(int errorCode, String statusMessage) {
         owner.activity.runOnUiThread(new OnRecoveryErrorRunnable(this, errorCode, statusMessage));
     }
 
     @Override
-    public void onVerificationRequired() {
+    public void onClose() {
         owner.hideProgress();
         owner.inProgress = false;
         RecoveryPasswordActivity.start(owner.activity, owner.service);
     }
 
     @Override
-    public void onCancelled() {
+    public void onCleanup() {
         owner.inProgress = false;
         owner.hideProgress();
         owner.activity.finish();

@@ -23,7 +23,7 @@ class RecoveryCodeCallback implements ChatHandler {
 	public void onClose() {
 		activity.dismissDialog();
 		activity.codeSent = false;
-		activity.showInfo("Reset code is sent successfully");		
+		activity.showMessage("Reset code is sent successfully");		
 	}
 
 	@Override

@@ -55,7 +55,6 @@ public class RecoveryPasswordActivity extends BaseActivity {
 		}
 	}
 
-	@Override
 	protected boolean isExitAllowed() {
 		return true;
 	}
@@ -88,7 +87,7 @@ public class RecoveryPasswordActivity extends BaseActivity {
 			return;
 
 		if (this.resendSecondsLeft > 0) {
-			this.showToastMessage("Please wait to resend in "
+			super.showMessage("Please wait to resend in "
 					+ String.valueOf(this.resendSecondsLeft) + " secs");
 		} else {
 			this.startResendTimer();
@@ -137,7 +136,7 @@ public class RecoveryPasswordActivity extends BaseActivity {
 		Bundle b = this.getIntent().getExtras();
 		if (b != null) {
 			String circleId = b.getString("SELECTED_CIRCLE");
-			NetspaceService circle = ChatManager.getInstance().getNetspace(
+			circle = ChatManager.getInstance().getNetspace(
 					circleId);
 
 			EditText resetCodeInput = (EditText) this

@@ -13,7 +13,7 @@ class RecoveryVerifyFailedRunnable implements Runnable {
 	@Override
 	public void run() {
 		callback.activity.dismissDialog();
-		callback.activity.showInfo("Verify failed: " + message);
+		callback.activity.showMessage("Verify failed: " + message);
 		callback.activity.codeSent = false;		
 	}
 }

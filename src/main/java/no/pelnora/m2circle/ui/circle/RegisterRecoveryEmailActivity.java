@@ -36,7 +36,6 @@ public class RegisterRecoveryEmailActivity extends BaseActivity {
 		return isValid;
 	}
 
-	@Override
 	protected boolean isExitAllowed() {
 		return true;
 	}

@@ -12,8 +12,8 @@ class ReloadCircleRunnable implements Runnable {
     }
 
     public void run() {
-        activity.service.getSyncManager().stop();
-        activity.service.stopService();
+        activity.circle.getSyncManager().closeDirectory();
+        activity.circle.stopService();
         activity.refreshView();
     }
 }

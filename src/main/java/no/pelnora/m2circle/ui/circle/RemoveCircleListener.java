@@ -21,12 +21,12 @@ class RemoveCircleListener implements android.content.DialogInterface.OnClickLis
         /*
          * flag for telling remove the circle on server
          */
-        boolean removed = activity.service.getPeerRegistry().isOwner(activity.service.getPeerId());
-        activity.service.getConfig().remove(activity.service);
+        boolean removed = activity.circle.getPeerRegistry().hasAlias(activity.circle.getPeerId());
+        activity.circle.getConfig().removeNetspace(activity.circle);
         if (removed) {
             // The server call runs on the caller's thread, which for a dialog click is the UI
             // thread.
-            String result = CircleClient.removeCircle(activity.service.getPeerRegistry().getName(), "", "");
+            String result = CircleClient.removeCircle(activity.circle.getPeerRegistry().getName(), "", "");
             String info = "Message from server : " + result;
             // "not found" also counts as removed, so removing twice still reports success.
             if (result.equalsIgnoreCase("ok") || result.equalsIgnoreCase("not found")) {

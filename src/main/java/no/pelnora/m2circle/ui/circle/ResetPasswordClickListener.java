@@ -46,7 +46,7 @@ class ResetPasswordClickListener implements View.OnClickListener {
 			}
 			
 			activity.progressDialog = ProgressDialog.show(activity, "", "Your password is being reset. Please wait a moment.", true, true);									
-			Credentials account = session.getAccount().getCredentials();
+			Credentials account = session.getPeerRegistry().getCredentials();
 			if(account != null){
 				account.setPassword(StringCodec.encode(Address.md5(passwordField.getText().toString().trim())));
 				ActionRequest request = new ActionRequest(ActionType.RESETPASSWORD, codeField.getText().toString().trim(),"");

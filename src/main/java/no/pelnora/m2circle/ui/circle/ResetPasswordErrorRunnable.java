@@ -1,5 +1,7 @@
 package no.pelnora.m2circle.ui.circle;
 
+import no.pelnora.m2circle.core.chatlibs.AppContext;
+
 class ResetPasswordErrorRunnable implements Runnable {
 	final ResetPasswordCallback callback;
 	
@@ -12,7 +14,7 @@ class ResetPasswordErrorRunnable implements Runnable {
 
 	@Override
 	public void run() {
-		callback.owner.activity.showError(message);
+		AppContext.getInstance().logMessageWithContext(callback.owner.activity, message);
 		callback.owner.activity.sendingCode = false;
 		callback.owner.activity.dismissDialog();
 		callback.owner.activity.finish();

@@ -14,7 +14,7 @@ class ResultDisplayRunnable implements Runnable {
 
 	@Override
 	public void run() {
-		outer.activity.resultAdapter.setResults(result);
+		outer.activity.adapter.setCircles(result);
 		outer.activity.progressDialog.cancel();
 	}
 }

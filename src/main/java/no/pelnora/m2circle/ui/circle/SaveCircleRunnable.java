@@ -29,10 +29,10 @@ class SaveCircleRunnable implements Runnable {
         // The Facebook token and secret are always sent empty.
         String faceBookAppToken = "";
         String faceBookSecret = "";
-        Object result = ChatManager.getInstance().createNetspace(activity.circle, activity.keyBytes,
+        Object result = ChatManager.getInstance().createNetspace(activity.circle, avatar,
                 activity.circleNameField.getText().toString(),
                 activity.ownerField.getText().toString(),
-                avatar,
+                activity.keyBytes,
                 activity.descriptionField.getText().toString(),
                 activity.autoShareCertificateBox.isChecked(),
                 activity.autoAcceptCertificateBox.isChecked(),

@@ -20,8 +20,8 @@ class SendInvitationTask implements Runnable {
 
 	@Override
 	public void run() {
-		if(session.getConfig().sendInvitation(messageField.getText().toString(), recipientField.getText().toString(), 
-				session.getAccount(), "")){							
+		if(session.getConfig().sendNetspaceInvite(messageField.getText().toString(), recipientField.getText().toString(), 
+				session.getPeerRegistry(), "")){							
 			sender.activity.finishedSending = false;
 			sender.activity.runOnUiThread(new InvitationSuccessRunnable(this));
 		} else	{

@@ -24,11 +24,11 @@ class ToastAndFinishTask implements Runnable {
 
 		@Override
 		public void run() {
-			Toast.makeText(callback.owner.activity, this.message,
+			Toast.makeText(callback.circleView.activity, this.message,
 					Toast.LENGTH_SHORT).show();
 			// only hide the progress while the activity is still running
-			if (!callback.owner.activity.isFinishing()) {
-				this.callback.owner.hideProgress();
+			if (!callback.circleView.activity.isFinishing()) {
+				this.callback.circleView.hideProgress();
 
 			}
 		}

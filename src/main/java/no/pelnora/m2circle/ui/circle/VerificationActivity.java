@@ -45,8 +45,8 @@ public class VerificationActivity extends BaseActivity {
 		runOnUiThread(new VerificationMessageTask(this, message));
 	}
 
-	public void refreshUi() {
-		runOnUiThread(new VerificationRefreshRunnable(this));
+	public void showDialog() {
+		runOnUiThread(new VerificationStatusTask(this));
 	}
 
 	/**

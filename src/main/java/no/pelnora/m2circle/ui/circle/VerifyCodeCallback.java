@@ -15,21 +15,21 @@ class VerifyCodeCallback implements ChatHandler {
     }
 
     @Override
-    public void onSuccess() {
+    public void onOpen() {
         owner.runOnUiThread(new VerificationSuccessRunnable(this));
     }
 
     @Override
-    public void onError(int errorCode, String statusMessage) {
+    public void onFail(int errorCode, String statusMessage) {
         owner.runOnUiThread(new VerificationFailureRunnable(this));
     }
 
     @Override
-    public void onVerificationRequired() {
+    public void onClose() {
     }
 
     @Override
-    public void onCancelled() {
+    public void onCleanup() {
         owner.dismissDialog();
     }
 }

@@ -17,7 +17,7 @@ class VerifyOwnerClickListener implements DialogInterface.OnClickListener {
 
 	@Override
 	public void onClick(DialogInterface dialog, int which) {
-		if(form.circle.getAccount().verifyOwner(form.identityValue, passwordText.getText().toString())){
+		if(form.circle.getPeerRegistry().checkAccess(form.identityValue, passwordText.getText().toString())){
 			try{	
 				dialog.dismiss();			
     			form.circleData = UserStore.openUser(form.identityValue);    			 

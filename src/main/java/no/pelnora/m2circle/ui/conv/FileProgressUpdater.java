@@ -22,7 +22,7 @@ class FileProgressUpdater implements Runnable {
         try {
 
             // A null result means the session no longer holds this item, so nothing is updated.
-            BlobMessageItem fileItem = (BlobMessageItem) activity.chatSession.findItem(fileMessage.getIdentity());
+            BlobMessageItem fileItem = (BlobMessageItem) activity.chatSession.getConversation(fileMessage.getIdentity());
 
             if (fileItem != null) {
                 // A complete transfer is set to exactly 100, which is the value that makes the
@@ -31,7 +31,7 @@ class FileProgressUpdater implements Runnable {
                     fileItem.setProgress(100);
                 } else {
                     // Integer percentage, truncated: 3 of 8 chunks gives 37.
-                    fileItem.setProgress((fileMessage.getOwner().getReceivedChunks().size() * 100) / fileMessage.getOwner().getChunkCount());
+                    fileItem.setProgress((fileMessage.getOwner().getLoadedCount() * 100) / fileMessage.getOwner().getPageCount());
                 }
 
                 activity.messageAdapter.notifyDataSetChanged();

@@ -26,7 +26,7 @@ class ProfileSubmitError implements Runnable {
 	public void run()
 	{
 		// Restore must come before populateFields so the fields show the restored record.
-		directory.updateContact(userRecord);
+		directory.setDetails(userRecord);
 		parent.owner.populateFields();
 		if (parent.owner.progressDialog != null && parent.owner.progressDialog.isShowing()) {
 			parent.owner.progressDialog.cancel();

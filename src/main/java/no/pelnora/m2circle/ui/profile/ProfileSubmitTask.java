@@ -23,7 +23,7 @@ class ProfileSubmitTask implements Runnable {
 			  
 			  // Runs off the UI thread, so showMessage and dialog calls must be ones that are
 			  // allowed from here.
-			  boolean result = activity.client.getSyncManager().submitProfile(statusListener);
+			  boolean result = activity.circle.getSyncManager().storePrivateKey(statusListener);
 			  
 			  if(true == result)
 			  {

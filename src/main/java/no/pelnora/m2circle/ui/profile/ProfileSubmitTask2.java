@@ -24,7 +24,7 @@ class ProfileSubmitTask2 implements Runnable {
 		try {
 			// Success or failure arrives later through ProfileSubmitCallback, which clears
 			// owner.saving itself.
-			owner.circle.getSyncManager().connect(new ProfileSubmitCallback(this, directory, userRecord));
+			owner.circle.getSyncManager().storePrivateKey(new ProfileSubmitCallback(this, directory, userRecord));
 		} catch (Exception connErr) {
 			connErr.printStackTrace();
 			owner.saving = false;

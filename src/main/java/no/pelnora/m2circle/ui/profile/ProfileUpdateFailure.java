@@ -26,7 +26,7 @@ class ProfileUpdateFailure implements Runnable {
 	public void run()
 	{
 		// Restore must come before populateFields so the fields show the restored record.
-		directory.updateContact(userRecord);
+		directory.setDetails(userRecord);
 		parent.task.owner.populateFields();
 		// The dialog may be absent or already closed, so it is cancelled only if it is showing.
 		if (parent.task.owner.progressDialog != null && parent.task.owner.progressDialog.isShowing()) {

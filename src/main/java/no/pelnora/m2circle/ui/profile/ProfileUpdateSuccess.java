@@ -25,7 +25,7 @@ class ProfileUpdateSuccess implements Runnable {
 		}
 		// The tenant is set from the member's display name before the contact itself is updated.
 		directory.setTenant(parent.task.owner.member.getDisplayName());
-		directory.updateContact(parent.task.owner.member);
+		directory.setDetails(parent.task.owner.member);
 		AppContext.getInstance().logMessageWithContext(parent.task.owner, "Profile updated successfully");
 		// Finishing comes last, after the message is logged with this activity as context.
 		parent.task.owner.finish();

@@ -160,7 +160,7 @@ public class RegisterAdditionalInfoActivity extends BaseActivity {
 			{
 				// In register mode, directory circles get a prompt text because the profile makes
 				// the user findable.
-				if(circle.getSyncManager().isDirectoryMode()==true)						
+				if(circle.getSyncManager().isPublicDirectory()==true)						
 					descriptionText.setText("Enter your information so that people can find you.");
 				else				
 					descriptionText.setText("My profile"); 
@@ -183,7 +183,6 @@ public class RegisterAdditionalInfoActivity extends BaseActivity {
 		}				
 	}
 
-	@Override
 	protected boolean isExitAllowed() {
 		return true;
 	}
@@ -198,7 +197,7 @@ public class RegisterAdditionalInfoActivity extends BaseActivity {
         if (null != extras) 
         {	
         	this.setContentView(R.layout.fragment_additional_info_layout);
-        	circle = ChatManager.getInstance().getCircle(extras.getString("SELECTED_CIRCLE"));
+        	circle = ChatManager.getInstance().getNetspace(extras.getString("SELECTED_CIRCLE"));
         	registerMode = extras.getBoolean("REGISTER_MODE",false);
 
         	String memberId = extras.getString("CURRENT_MEMBER_ID");            
@@ -206,15 +205,15 @@ public class RegisterAdditionalInfoActivity extends BaseActivity {
 
         	if(null != memberId)
         	{
-        		if(credentials.getUserId().equals(memberId))
+        		if(credentials.getJid().equals(memberId))
         		{
         			// show my profile
-        			member = credentials.getProfile();
+        			member = credentials.getDetails();
         			isOwnProfile = true;
         		}
         		else
         		{
-        			member = circle.getContactManager().getContact(memberId);
+        			member = circle.getContactManager().findEntry(memberId);
         			// show contact profile
         			isOwnProfile = false;
         		}
@@ -222,7 +221,7 @@ public class RegisterAdditionalInfoActivity extends BaseActivity {
         	else
         	{
         		// show my profile
-        		member = credentials.getProfile();
+        		member = credentials.getDetails();
         		isOwnProfile = true;
         	}		                      
 
@@ -288,7 +287,7 @@ public class RegisterAdditionalInfoActivity extends BaseActivity {
 
         	// Only a connected, registered user submits in the background; everyone else submits
         	// synchronously on the UI thread.
-        	if(circle.getSyncManager().isConnected() == true && circle.getPeerRegistry().getCredentials().isRegistered() == true)
+        	if(circle.getSyncManager().isOnline() == true && circle.getPeerRegistry().getCredentials().isRegistered() == true)
         	{
         		progressDialog = ProgressDialog.show(RegisterAdditionalInfoActivity.this, "In progress", "Your profile is being updated. This process may take time, please wait a moment...", true, true);		            	
         		circle.getExecutor().execute(new ProfileSubmitTask2(this,credentials,old));	   
@@ -298,7 +297,8 @@ public class RegisterAdditionalInfoActivity extends BaseActivity {
 				try
 				{
 					ChatListener listener = null;
-					circle.getSyncManager().submitProfile(listener);
+					if (!circle.getSyncManager().storePrivateKey(listener))
+						throw new Exception("not stored");
 						
 					AppContext.getInstance().logMessageWithContext(this, "Profile updated");
 						
@@ -307,7 +307,7 @@ public class RegisterAdditionalInfoActivity extends BaseActivity {
 				catch(Exception e)
 				{
 					// go back to previously 
-					credentials.setProfile(old);
+					credentials.setDetails(old);
 					// load back profile
 					populateFields();
 						
@@ -380,7 +380,7 @@ public class RegisterAdditionalInfoActivity extends BaseActivity {
      */
     protected void populateFields()
     {
-    	if(circle.getSyncManager().isDirectoryMode()==true)
+    	if(circle.getSyncManager().isPublicDirectory()==true)
     	{
     		if(false==isOwnProfile)    			
     			identityField.setText("***"); 
@@ -416,15 +416,15 @@ public class RegisterAdditionalInfoActivity extends BaseActivity {
 		}
 					
 		// dob
-    	birthdayText = no.pelnora.util.DateUtil.format(new Date(member.getLastSeen()), "dd.MM.yyyy");
         // A last-seen value of zero means no birthday is shown.
-        dobView.setText((member.getLastSeen() == 0 ? "" : birthdayText));			    							
+    	birthdayText = member.getLastSeen() == 0 ? "" : no.pelnora.util.DateUtils.format(new Date(member.getLastSeen()), "dd.MM.yyyy");
+        dobView.setText(birthdayText);			    							
 			
 		// location
 		locationField.setText(member.getLastName()); 
 		
 		
-		aboutField.setText(member.getNotes()); 
+		aboutField.setText(member.getCountry()); 
 
 		// phone
 		phoneField.setText(member.getCity());
@@ -432,7 +432,7 @@ public class RegisterAdditionalInfoActivity extends BaseActivity {
 		
 		
        // thinking status
-       thinkingStatusView.setText(member.getAlias());
+       thinkingStatusView.setText(member.getNotes());
        // avatar	
 	   if(null != member.getPicture() && member.getPicture().length>0)
 	   {
@@ -443,7 +443,7 @@ public class RegisterAdditionalInfoActivity extends BaseActivity {
     
     protected void pickAvatar()
     {
-    	new PhotoPicker().pickPhoto(this, 1);
+    	new PhotoPicker().openPicker(this, 1);
     	// after this point processing will be in onActivityResult        
     }
         
@@ -465,9 +465,9 @@ public class RegisterAdditionalInfoActivity extends BaseActivity {
 		!(radioButton.getText().toString()).equals((member.getEmail())) || // gender
 		!(phoneField.getText().toString()).equals((member.getCity())) ||
 		!locationField.getText().toString().equals(member.getLastName()) ||
-		!aboutField.getText().toString().equals(member.getNotes()) ||
+		!aboutField.getText().toString().equals(member.getCountry()) ||
 		!languageField.getText().toString().equals(member.getFirstName()) ||
-		!thinkingStatusView.getText().toString().equals(member.getAlias()) ||
+		!thinkingStatusView.getText().toString().equals(member.getNotes()) ||
 		avatarBytes != null) == true) // new avatar
 		{
 			return true;
@@ -537,8 +537,7 @@ protected void showDatePicker()
     
 	try
 	{
-		// birthdayText is always a formatted date, even for a zero birthday, so this check rarely
-		// skips the parse.
+		// birthdayText is empty when no birthday is stored, and the picker then starts on today.
 		if(!birthdayText.equals(""))
 		{
 			ca.setTime(sdfdate.parse(birthdayText));

@@ -87,8 +87,8 @@ public class ThinkingStatusActivity extends BaseActivity implements
 	
 		Bundle extras = getIntent().getExtras();
 
-		g().c(true);
-		g().d(false);
+		getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+		getSupportActionBar().setDisplayShowTitleEnabled(false);
 
 		if (null != extras) 
 		{		

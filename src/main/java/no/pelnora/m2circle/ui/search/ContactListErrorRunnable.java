@@ -15,7 +15,7 @@ class ContactListErrorRunnable implements Runnable {
 				&& owner.owner.progressDialog.isShowing()) {
 			owner.owner.progressDialog.cancel();
 		}
-		owner.owner.showError(errorMessage);
+		owner.owner.showMessage(errorMessage);
 	}
 	
 	final ContactListCallback owner;

@@ -17,7 +17,7 @@ class FetchLocalContactsClick implements View.OnClickListener {
 	public void onClick(View v) {
 		ProgressDialog dialog = ProgressDialog.show(owner, "",
 				"Fetching local contact list...", true, true);
-		owner.client.getExecutor().execute(new FetchLocalContactsTask(this, dialog, query));
+		owner.circle.getExecutor().execute(new FetchLocalContactsTask(this, dialog, query));
 	}
 
 	final LocalFriendsActivity owner;

@@ -33,7 +33,7 @@ public class FindFriendActivity extends BaseActivity {
 
 	        // The adapter is created only when sync is ready; otherwise the list stays empty and
 	        // onResume skips the refresh.
-	        if (circle.getSyncManager().isReady()) {
+	        if (circle.getSyncManager().isConnectable()) {
 		        adapter = new FindFriendAdapter(this, circle, new String[]{"Search local phone contacts", "Look up a phone number", "Search global contacts"});
 		        lvImportTypes.setAdapter(adapter);
 	        }

@@ -24,13 +24,13 @@ class FindFriendOptionClickListener implements AdapterView.OnItemClickListener {
 		String item = (String)owner.adapter.getItem(position);
 		
 		if(item.equals("Search local phone contacts")) {
-			LocalFriendsActivity.startLocalFriends(owner, owner.client);
+			LocalFriendsActivity.startLocalFriends(owner, owner.circle);
 			owner.finish();
 		} else if(item.equals("Search global contacts")) {
-			GlobalFriendsActivity.startGlobalFriends(owner, owner.client);
+			GlobalFriendsActivity.startGlobalFriends(owner, owner.circle);
 			owner.finish();
 		} else if(item.equals("Look up a phone number")) {
-			SearchByPhoneNumberActivity.startSearchByPhoneNumber(owner, owner.client);
+			SearchByPhoneNumberActivity.startSearchByPhoneNumber(owner, owner.circle);
 			owner.finish();
 		}
 	}

@@ -50,7 +50,6 @@ public class GlobalFriendsActivity extends BaseActivity {
         from.startActivity(intFriends);
     }
 
-    @Override
     protected boolean isExitAllowed() {
         return true;
     }

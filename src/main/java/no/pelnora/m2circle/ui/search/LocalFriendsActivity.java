@@ -38,7 +38,6 @@ public class LocalFriendsActivity extends BaseActivity {
         from.startActivity(intLocalContacts);
     }
 
-    @Override
     protected boolean isExitAllowed() {
         return true;
     }
@@ -108,6 +107,7 @@ public class LocalFriendsActivity extends BaseActivity {
 				emailCur.close();
             }
         } 
+        cur.close();
         
         // Removes the separator that leads the first entry.
         String pasteString = sb.toString().replaceFirst("\\|", "");

@@ -14,7 +14,7 @@ class LocalFriendsBackClick implements View.OnClickListener {
 		if(!owner.registerMode)
 			owner.finish();
 		else {
-			GlobalFriendsActivity.startGlobalFriendsRegisterMode(owner, owner.client, owner.registerMode);
+			GlobalFriendsActivity.startGlobalFriendsRegisterMode(owner, owner.circle, owner.registerMode);
 			owner.finish();
 		}
 	}

@@ -27,7 +27,6 @@ public class M2ContactListActivity extends BaseActivity {
         searchListener = new ContactListCallback(this);
     }
 
-    @Override
     protected boolean isExitAllowed() {
         return true;
     }

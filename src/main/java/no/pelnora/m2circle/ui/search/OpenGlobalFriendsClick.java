@@ -12,7 +12,7 @@ class OpenGlobalFriendsClick implements View.OnClickListener {
 	}
 
 	public void onClick(View v) {
-		GlobalFriendsActivity.startGlobalFriends(owner, owner.client);
+		GlobalFriendsActivity.startGlobalFriends(owner, owner.circle);
 		owner.finish();
 	}
 	

@@ -11,7 +11,7 @@ class OpenLocalFriendsClick implements View.OnClickListener {
 	@Override
 	public void onClick(View v) {
 		// Opens local friends without finishing this activity, so back returns here.
-		LocalFriendsActivity.startLocalFriends(owner, owner.client);
+		LocalFriendsActivity.startLocalFriends(owner, owner.circle);
 	}
 
 	final GlobalFriendsActivity owner;

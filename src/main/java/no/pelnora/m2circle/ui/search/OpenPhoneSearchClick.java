@@ -10,7 +10,7 @@ class OpenPhoneSearchClick implements View.OnClickListener {
 
 	public void onClick(View v) {
 		// Opens phone number search; this activity stays on the back stack.
-		SearchByPhoneNumberActivity.startSearchByPhoneNumber(owner, owner.client);
+		SearchByPhoneNumberActivity.startSearchByPhoneNumber(owner, owner.circle);
 	}
 	
 	final GlobalFriendsActivity owner;

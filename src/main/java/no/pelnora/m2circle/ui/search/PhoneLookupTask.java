@@ -3,7 +3,7 @@ package no.pelnora.m2circle.ui.search;
 import no.pelnora.m2circle.core.chatlibs.AppContext;
 
 /**
- * Looks up the user's phone in the background, then continues on the UI thread.
+ * Fetches the circle's invitation text in the background, then continues on the UI thread.
  */
 class PhoneLookupTask implements Runnable {
 
@@ -14,7 +14,7 @@ class PhoneLookupTask implements Runnable {
 
 	public void run() {
 		// pendingPhone is written off the UI thread before the result runnable is posted.
-		owner.pendingPhone = owner.client.getUserDirectory().lookupPhone(owner.client.getUserId(), AppContext.getInstance().getAppType().toString());
+		owner.pendingPhone = owner.circle.getConfig().createInviteText(owner.circle.getPeerRegistry(), AppContext.getInstance().getAppType().toString());
 		owner.runOnUiThread(new PhoneLookupResultRunnable(this, query));
 	}
 

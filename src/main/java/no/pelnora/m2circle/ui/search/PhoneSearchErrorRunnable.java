@@ -11,7 +11,7 @@ class PhoneSearchErrorRunnable implements Runnable {
 	}
 
 	public void run() {
-		owner.owner.showError(errorMessage); 
+		owner.owner.showMessage(errorMessage); 
 	}
 	
 	final PhoneSearchCallback owner;

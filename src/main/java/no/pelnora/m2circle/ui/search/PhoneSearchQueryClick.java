@@ -20,7 +20,7 @@ class PhoneSearchQueryClick implements View.OnClickListener {
 			String phone = owner.phoneField.getText().toString().indexOf("0") == 0 ? 
 					owner.phoneField.getText().toString().replaceFirst("0", "") : owner.phoneField.getText().toString();
 			String ph = String.valueOf(code) + phone;
-			owner.issueSearchQuery(ph);
+			owner.searchPhone(ph);
 		}
 	}
 

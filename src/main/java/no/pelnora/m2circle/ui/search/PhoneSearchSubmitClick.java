@@ -23,7 +23,7 @@ class PhoneSearchSubmitClick implements View.OnClickListener {
 			owner.searchController.search(ph);
 		}
 		else
-			owner.showError("Phone number is invalid.");
+			owner.showMessage("Phone number is invalid.");
 	}
 
 	final SearchByPhoneNumberActivity owner;

@@ -18,11 +18,11 @@ class ResultItemClickListener implements AdapterView.OnItemClickListener {
 		Contact item = (Contact) owner.adapter.getItem(position);
 
 		// 1. Tell the directory that we clicked on this result.
-		owner.circle.getDirectory().registerSelection(item);
+		owner.circle.getContactManager().addEntry(item);
 
 		// 2. connect, unless the result is ourselves
-		if (!item.getJid().equals(owner.circle.getJid())) {
-			owner.circle.connect(item);
+		if (!item.getJid().equals(owner.circle.getPeerId())) {
+			owner.circle.callUser(item);
 		}
 	}
 

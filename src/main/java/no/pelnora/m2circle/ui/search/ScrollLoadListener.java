@@ -20,7 +20,7 @@ class ScrollLoadListener implements AbsListView.OnScrollListener {
 			// The footer is added at most once, and is not selectable.
 			if(owner.listView.getFooterViewsCount() == 0) 
 				owner.listView.addFooterView(owner.footerView, null, false);
-			owner.circle.getDirectory().search(owner.query, owner.offset, owner.pageSize, owner.searchListener);
+			owner.circle.getContactManager().searchRemoteAsync(owner.query, owner.offset, owner.pageSize, owner.searchListener);
 		}
 	}
 

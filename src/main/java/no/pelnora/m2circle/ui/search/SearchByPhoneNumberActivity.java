@@ -45,7 +45,6 @@ public class SearchByPhoneNumberActivity extends BaseActivity {
         circle.getExecutor().execute(new PhoneLookupTask(this, phoneNumber));
     }
 
-    @Override
     protected boolean isExitAllowed() {
         return true;
     }
@@ -81,12 +80,12 @@ public class SearchByPhoneNumberActivity extends BaseActivity {
 
             circle = ChatManager.getInstance().getNetspace(chatId);
             this.phoneField = (EditText)findViewById(R.id.txtPhone);
-            this.countryAdapter = new CountryCodeAdapter(this, CountryCodes.COUNTRY_CODES);
+            this.countryAdapter = new CountryCodeAdapter(this, CountryCodes.codes);
             this.countrySpinner = (Spinner)findViewById(R.id.spinner_countrycode);
             this.countrySpinner.setAdapter(countryAdapter);
 
             // The spinner starts at the adapter's default code.
-            int designatedCountryCodeIx = countryAdapter.getPosition(countryAdapter.getDefaultCode());
+            int designatedCountryCodeIx = countryAdapter.getPosition(countryAdapter.findCountry(countryAdapter.getCurrentCountry()));
             this.countrySpinner.setSelection(designatedCountryCodeIx);
 
             this.resultList = (ListView) findViewById(R.id.listview);

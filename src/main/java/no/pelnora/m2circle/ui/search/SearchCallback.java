@@ -18,21 +18,23 @@ class SearchCallback implements SearchListener {
 
     public void onMembersFound(List members)
     {
-        // A null result list is ignored, and loading stays set until onComplete or onError.
+        // A null result list is ignored, and loading stays set until onConnected or onFailed.
         if (members != null) {
             controller.activity.runOnUiThread(new ResultsAppender(this, members));
         }
     }
 
-    /**
-     * This runs on the calling thread, not posted to the UI thread, yet it still touches the
-     * adapter and the views.
-     */
-    public void onError(int numErrors, String remark)
+    public void onFailed(int numErrors, String remark)
     {
         if (controller.listener != null)
-            controller.listener.onError(numErrors, remark);
+            controller.listener.onFailed(numErrors, remark);
 
+        // The adapter and the views are touched on the UI thread.
+        controller.activity.runOnUiThread(new SearchFailedRunnable(this));
+    }
+
+    void showFailure()
+    {
         controller.setLoading(false);
 
         // For an empty query, a failed search falls back to the local SearchCache, and offset
@@ -59,10 +61,10 @@ class SearchCallback implements SearchListener {
         controller.listView.invalidate();
     }
 
-    public void onComplete()
+    public void onConnected()
     {
         if (controller.listener != null)
-            controller.listener.onComplete();
+            controller.listener.onConnected();
 
         // The loading flag is cleared after the listener is notified.
         controller.setLoading(false);

@@ -110,7 +110,7 @@ public class SearchResultsController {
 
                 adapter.notifyDataSetChanged();
                 listView.invalidate();
-                circle.getContactManager().search(this.query, offset, pageSize, searchListener);
+                circle.getContactManager().searchRemoteAsync(this.query, offset, pageSize, searchListener);
             }
         }
     }

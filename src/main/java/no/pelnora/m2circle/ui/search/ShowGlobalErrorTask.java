@@ -11,7 +11,7 @@ class ShowGlobalErrorTask implements Runnable {
 	}
 
 	public void run() {
-		owner.owner.showError(message);
+		owner.owner.showMessage(message);
 	}
 	
 	final GlobalSearchCallback owner;

@@ -64,6 +64,10 @@ public class DataPacketAttribute extends Attribute {
 		return a;
 	}
 
+	public int getMessageId() {
+		return messageId;
+	}
+
 	public void setMessageId(int messageId) {
 		this.messageId = messageId;
 	}

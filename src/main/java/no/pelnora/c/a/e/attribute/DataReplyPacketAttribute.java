@@ -45,6 +45,10 @@ public class DataReplyPacketAttribute extends Attribute {
 		return encodedBytes;
 	}
 
+	public int getSenderId() {
+		return senderId;
+	}
+
 	public void setSenderId(int senderId) {
 		this.senderId = senderId;
 	}

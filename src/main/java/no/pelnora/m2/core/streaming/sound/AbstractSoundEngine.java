@@ -11,7 +11,7 @@ import javax.sound.sampled.AudioFormat;
 import no.pelnora.m2.core.streaming.StreamChannel;
 import no.pelnora.peer.Frame;
 import no.pelnora.peer.SendResult;
-import no.pelnora.peer.message.queue.BoundedPacketQueue;
+import no.pelnora.p2p.peer.queue.BoundedPacketQueue;
 
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
@@ -115,7 +115,7 @@ public abstract class AbstractSoundEngine implements SoundEngine {
 	public void playPacket(StreamChannel c, Frame f) {
 		// An active channel counts as muted here and nothing is queued.
 		if (!c.isActive()) {
-			if(c.getSession().isReady()) {
+			if(c.getSession().hasChannels()) {
 				try {
 					// Payloads of one byte or less are ignored.
 					if (f!=null && f.getPayload()!=null && f.getPayload().length>1) {
@@ -213,8 +213,8 @@ public abstract class AbstractSoundEngine implements SoundEngine {
 			
 			Collection<StreamChannel> l = listeners.values();
 			for (StreamChannel streamChannel : l) {
-				if (streamChannel!=null && streamChannel.getSession()!=null && streamChannel.getSession().getStream()!=null) {
-					streamChannel.getSession().getStream().reset();
+				if (streamChannel!=null && streamChannel.getSession()!=null && streamChannel.getSession().getStreaming()!=null) {
+					streamChannel.getSession().getStreaming().close();
 				}
 			}
 		}

@@ -26,7 +26,7 @@ public class MicrophoneWorker implements Runnable {
 		List<StreamChannel> l=new ArrayList<StreamChannel>(engine.listeners.values());
 		for (StreamChannel c : l) {
 			// Sends only to opened, non-speaker, non-active channels whose session is ready.
-			if (!c.isSpeakerMode() && c.isOpened() && !c.isActive() && c.getSession().isReady()) {
+			if (!c.isSpeakerMode() && c.isOpened() && !c.isActive() && c.getSession().hasChannels()) {
 				c.recordReceived(b.length);
 				engine.sendMicData(c, 0, b);
 			}

@@ -20,7 +20,7 @@ class AccessTokenTask extends AsyncTask {
 
 	protected void loadAccount() {
 		// Connection results arrive at LoginCallback.
-		this.activity.circle.connect(activity.circle.getHandler().getCredentials(), new LoginCallback(this), null);
+		this.activity.circle.startService(activity.circle.getPeerRegistry().getCredentials(), new LoginCallback(this), null);
 	}
 	
 	public void dismissProgress() {
@@ -53,17 +53,17 @@ class AccessTokenTask extends AsyncTask {
 		// Reads the circle id saved under "netspace" in the temporary preferences.
 		this.activity.tempPreferences = this.activity.getSharedPreferences(OAuthAccessTokenActivity.TEMP_PREFERENCES_NAME, 0);
 		this.activity.selectedCircleId = this.activity.tempPreferences.getString("netspace", (String)null);
-		this.activity.circle = ChatManager.getInstance().getCircle(this.activity.selectedCircleId);
+		this.activity.circle = ChatManager.getInstance().getNetspace(this.activity.selectedCircleId);
 		// Cast and call happen before the null check below, so a missing circle throws here rather
 		// than being skipped.
-		this.activity.twitterAccount = (TwitterConnector) this.activity.circle.getListener();
 		if (this.activity.circle != null) {
+			this.activity.twitterAccount = (TwitterConnector) this.activity.circle.getSyncManager();
 			// With a null or empty secret, no credentials are set, but loadAccount still connects
 			// afterwards.
 			if (this.tokenSecret != null && !this.tokenSecret.equals("")) {
-				Credentials credentials = ((TwitterConnector) this.activity.circle.getListener()).completeAuthorization(this.tokenSecret);
-				this.activity.circle.getHandler().setCredentials(credentials);
-				this.activity.circle.hasMultipleMembers().start();
+				Credentials credentials = ((TwitterConnector) this.activity.circle.getSyncManager()).completeAuthorization(this.tokenSecret);
+				this.activity.circle.getPeerRegistry().setSettings(credentials);
+				this.activity.circle.getMessageLog().start();
 			}
 		}
 

@@ -11,8 +11,8 @@ class AddMemberClickListener implements  DialogInterface.OnClickListener {
 
 	@Override
 	public void onClick(DialogInterface dialog, int which) {
-		this.activity.circle.getContactStore().save(this.member);
-		this.activity.circle.addMember(this.member);
+		this.activity.circle.getContactManager().putEntry(this.member);
+		this.activity.circle.getContactManager().addEntry(this.member);
 	}
 
 	AddMemberClickListener(TwitterMemberSelectActivity2 theActivity, no.pelnora.keystore.Contact member) {

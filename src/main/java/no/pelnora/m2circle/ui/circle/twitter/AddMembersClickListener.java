@@ -25,11 +25,11 @@ class AddMembersClickListener implements View.OnClickListener {
 		Contact member;
 		while(iterator.hasNext()) {
 			member = (Contact)iterator.next();
-			this.activity.circle.getContactStore().save(member);
+			this.activity.circle.getContactManager().putEntry(member);
 			// Builds a display list of names joined by ", ", e.g. "Ann, Bob".
-			members = members + (members.length() == 0?"":", ") + member.getName();
+			members = members + (members.length() == 0?"":", ") + member.getDisplayName();
 			// Builds the ids joined by ";", e.g. "7;9", which is returned to the caller.
-			memberIds = memberIds + (memberIds.length() == 0?"":";") + member.getId();
+			memberIds = memberIds + (memberIds.length() == 0?"":";") + member.getJid();
 		}
 
 		// With nothing selected, no dialog is shown.

@@ -13,8 +13,8 @@ class FollowerAddClickListener implements DialogInterface.OnClickListener {
 	@Override
 	public void onClick(DialogInterface dialog, int which) {
 		// The contact is saved to the store before being added as a member.
-		this.owner.currentAccount().getContactStore().save(follower);
-		this.owner.currentAccount().addMember(follower);
+		this.owner.currentAccount().getContactManager().putEntry(follower);
+		this.owner.currentAccount().getContactManager().addEntry(follower);
 	}
 
 	FollowerAddClickListener(TwitterMainActivity theOwner, no.pelnora.keystore.Contact follower) {

@@ -12,21 +12,21 @@ class FollowerListCallback implements SearchListener {
 	final TwitterMainActivity owner;
 	
 	@Override
-	public void onSearchStarted() {
+	public void onConnected() {
 	}
 
 	@Override
-	public void onSearchError(int statusCode, String statusMessage) {
+	public void onFailed(int statusCode, String statusMessage) {
 	}
 
 	@Override
-	public void onSearchResult(List followers) {
+	public void onMembersFound(List followers) {
 		// Results may arrive off the UI thread, so the adapter update is posted to the UI thread.
 		this.owner.runOnUiThread(new FollowerListUpdater(this, followers));
 	}
 
 	@Override
-	public void onSearchFinished() {
+	public void onNoResults() {
 	}
 
 	FollowerListCallback(TwitterMainActivity theOwner) {

@@ -29,9 +29,9 @@ public class FollowerLoadTask extends AsyncTask {
 		// onPostExecute runs.
 		this.followers = this.owner
 				.currentAccount()
-				.getListener()
-				.search(this.query, (String) null, this.owner.pageNumber, 200)
-				.getResults();
+				.getSyncManager()
+				.pagingSearch(this.query, null, this.owner.pageNumber, 200)
+				.getItems();
 		return null;
 	}
 
@@ -67,9 +67,8 @@ public class FollowerLoadTask extends AsyncTask {
 
 			this.owner.searchAdapter.notifyDataSetChanged();
 			this.owner.memberList.invalidate();
-			// Cleared only when results are shown, so a null fetch leaves searchInProgress set.
-			this.owner.searchInProgress = false;
 		}
+		this.owner.searchInProgress = false;
 	}
 
 	@Override

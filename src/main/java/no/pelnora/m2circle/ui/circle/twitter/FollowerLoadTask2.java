@@ -37,15 +37,15 @@ public class FollowerLoadTask2 extends AsyncTask<Uri, Contact, Void> {
 
          // The cursor is stored as the next page start; a zero cursor tells finishLoading there
          // are no more pages.
-         activity.currentPosition = (int)followers.getNextCursor();
+         activity.currentPosition = followers.getNextCursor();
 
          for (User user : followers) {
             // Followers who are already contacts are skipped, so only invitable users are listed.
-            if (!this.activity.circle.getContactManager().hasContact(user.getScreenName())) {
+            if (!this.activity.circle.getContactManager().containsEntry(user.getScreenName())) {
                Contact u =
                   ((TwitterConnector)this.activity.circle.getSyncManager()).toUserRecord(user, true);
                activity.allMembers.put(u.getJid(), u);
-               activity.contactSearcher.addMember(u);
+               activity.contactSearcher.add2(u);
             }
          }
       } catch (Exception e) {

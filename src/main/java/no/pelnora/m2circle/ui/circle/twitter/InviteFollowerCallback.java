@@ -16,8 +16,8 @@ class InviteFollowerCallback implements ResultCallback {
 	public void onSuccess(String result) {
 		Toast.makeText(parent.owner, result, Toast.LENGTH_SHORT).show();
 		// The contact is saved to the store before being added as a member.
-		parent.owner.currentAccount().getContactStore().save(follower);
-		parent.owner.currentAccount().addMember(follower);
+		parent.owner.currentAccount().getContactManager().putEntry(follower);
+		parent.owner.currentAccount().getContactManager().addEntry(follower);
 	}
 
 	@Override

@@ -14,8 +14,8 @@ class InviteMemberCallback implements ResultCallback {
 	@Override
 	public void onSuccess(String result) {
 		Toast.makeText(this.owner.activity, result, Toast.LENGTH_SHORT).show();
-		this.owner.activity.circle.getContactStore().save(this.follower);
-		this.owner.activity.circle.addMember(this.follower);
+		this.owner.activity.circle.getContactManager().putEntry(this.follower);
+		this.owner.activity.circle.getContactManager().addEntry(this.follower);
 	}
 
 	@Override

@@ -11,21 +11,21 @@ class MemberListCallback implements SearchListener {
 	final TwitterMemberSelectActivity2 activity;
 
 	@Override
-	public void onSearchStarted() {
+	public void onConnected() {
 	}
 
 	@Override
-	public void onSearchError(int statusCode, String statusMessage) {
+	public void onFailed(int statusCode, String statusMessage) {
 	}
 
 	@Override
-	public void onSearchResult(List members) {
+	public void onMembersFound(List members) {
 		// Results may arrive off the UI thread, so the adapter update is posted to the UI thread.
 		this.activity.runOnUiThread(new MemberListUpdater(this, members));
 	}
 
 	@Override
-	public void onSearchFinished() {
+	public void onNoResults() {
 	}
 
 	MemberListCallback(TwitterMemberSelectActivity2 theActivity) {

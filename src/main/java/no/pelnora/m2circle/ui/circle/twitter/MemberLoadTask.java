@@ -20,7 +20,7 @@ public class MemberLoadTask extends AsyncTask {
 
 	protected Void fetchMembers(Uri[] urls) {
 		// Runs on the background thread, so any exception thrown here skips showMembers.
-		this.members = this.activity.circle.getListener().search(this.query, (String)null, this.activity.page, 200).getResults();
+		this.members = this.activity.circle.getSyncManager().pagingSearch(this.query, null, this.activity.page, 200).getItems();
 		return null;
 	}
 
@@ -59,10 +59,8 @@ public class MemberLoadTask extends AsyncTask {
 
 			this.activity.membersAdapter.notifyDataSetChanged();
 			this.activity.membersList.invalidate();
-			// Cleared only when results are shown, so a dropped result leaves loadingMembers
-			// unchanged.
-			this.activity.loadingMembers = false;
 		}
+		this.activity.loadingMembers = false;
 
 	}
 

@@ -11,7 +11,7 @@ class MemberSearchRunnable implements Runnable {
 	public void run() {
 		this.activity.updateVisibility();
 		if (this.activity.conversationsAdapter != null) {
-			this.activity.conversationsAdapter.setConversations(this.activity.circle.getConversations(false));
+			this.activity.conversationsAdapter.setConversations(this.activity.circle.getVisibleConversations(false));
 		}
 
 	}

@@ -42,7 +42,7 @@ public class OAuthAccessTokenActivity extends BaseActivity {
             webView.loadUrl(authorizationUrl);
             webView.reload();
         } else {
-            showError("Can not open twitter logon page, leave and try again");
+            showMessage("Can not open twitter logon page, leave and try again");
             finish();
         }
     }
@@ -50,7 +50,7 @@ public class OAuthAccessTokenActivity extends BaseActivity {
     protected void handleIntent() {
         Uri uri = getIntent().getData();
         // A callback from the Twitter logon page carries the OAuth token and verifier
-        if (uri != null && TwitterConnector.callbackUrl.startsWith(uri.getScheme())) {
+        if (uri != null && uri.toString().startsWith(TwitterConnector.callbackUrl)) {
             Log.w(logTag, "Callback received : " + uri);
             Log.w(logTag, "Retrieving Access Token");
             String verifier = uri.getQueryParameter("oauth_verifier");

@@ -12,8 +12,8 @@ class ResetClickListener implements DialogInterface.OnClickListener {
 	@Override
 	public void onClick(DialogInterface dialog, int which) {
 		this.owner.currentAccount().reset();
-		this.owner.currentAccount().hasMultipleMembers().clear();
-		this.owner.refreshSearch(false);
+		this.owner.currentAccount().getMessageLog().clear();
+		this.owner.searchUsers(false);
 	}
 
 	ResetClickListener(TwitterMainActivity theOwner) {

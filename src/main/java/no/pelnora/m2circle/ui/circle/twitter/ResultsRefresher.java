@@ -17,9 +17,9 @@ class ResultsRefresher implements Runnable {
    @Override
    public void run() {
       task.activity.memberAdapter.clear();
-      for (Contact contact : task.activity.filteredMembers) {
+      for (Object contact : task.activity.filteredMembers) {
 
-         task.activity.memberAdapter.add(contact);
+         task.activity.memberAdapter.add((Contact) contact);
       }
       task.activity.memberAdapter.notifyDataSetChanged();
    }

@@ -59,7 +59,7 @@ public class SendInvitationTask extends AsyncTask<Uri, String, Void> {
         for (String jid : split) {
             if (!circle.getPeerId().equals(jid)) {
                 Contact c = new Contact(jid);
-                circle.getContactManager().addContact(c);
+                circle.getContactManager().addEntry(c);
             }
         }
 

@@ -25,10 +25,10 @@ class ShareContactsClickListener implements View.OnClickListener {
 		while(iterator.hasNext()) {
 			member = (Contact)iterator.next();
 			// Contacts are saved here even if the share is later cancelled.
-			this.activity.circle.getContactStore().save(member);
+			this.activity.circle.getContactManager().putEntry(member);
 			// Names are joined by ", " for the title, and ids by ";" for the result.
-			members = members+ (members.length()==0 ? "" : ", ") + member.getName();
-			memberIds = memberIds + (memberIds.length()==0 ? "" : ";") + member.getId();
+			members = members+ (members.length()==0 ? "" : ", ") + member.getDisplayName();
+			memberIds = memberIds + (memberIds.length()==0 ? "" : ";") + member.getJid();
 		}
 
 		// With nothing selected, no dialog is shown.

@@ -48,7 +48,7 @@ public class TwitterFollowerInvitationActivity extends BaseActivity {
     EditText searchInput;
 
     PullToRefreshListView pullToRefreshListView;
-    int currentPosition = -1;
+    long currentPosition = -1;
     /**
      * Page size and search delay are defaults; the delay is in milliseconds.
      */
@@ -102,7 +102,7 @@ public class TwitterFollowerInvitationActivity extends BaseActivity {
      * An empty query restores every loaded member. A query equal to the last one is skipped and
      * leaves the current filter in place.
      */
-    private void filterMembers(String query2) {
+    void filterMembers(String query2) {
         if (query2.length() == 0) {
             lastQuery = query2;
             filteredMembers = new ArrayList(allMembers.values());
@@ -145,7 +145,7 @@ public class TwitterFollowerInvitationActivity extends BaseActivity {
     }
 
     void loadSearchResults() {
-        circle.getServerContext().getCommand("searchMembers").execute(new SearchTask(this));
+        circle.getExecutor().execute(new SearchTask(this));
     }
 
     protected void refreshMembers() {

@@ -5,6 +5,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.LayoutInflater;
@@ -71,7 +72,7 @@ public class TwitterMainActivity extends BaseMainActivity implements MessageCall
          return;
       }
       if (!loadMore) {
-         currentAccount().getContactManager().search(this.searchField.getText().toString().trim(),
+         currentAccount().getContactManager().searchLocalAsync(this.searchField.getText().toString().trim(),
             new FollowerListCallback(this));
       } else {
          // Guards against repeated scroll events starting parallel page loads.
@@ -80,7 +81,7 @@ public class TwitterMainActivity extends BaseMainActivity implements MessageCall
          }
          searchInProgress = true;
          FollowerLoadTask loadTask = new FollowerLoadTask(this, searchField.getText().toString());
-         loadTask.execute();
+         loadTask.execute(new Uri[0]);
       }
    }
 
@@ -93,7 +94,7 @@ public class TwitterMainActivity extends BaseMainActivity implements MessageCall
    @Override
    protected void showConversation(Conversation conv) {
       if (conversationAdapter != null) {
-         conversationAdapter.updateConversation(conv);
+         conversationAdapter.addConversation(conv);
       }
    }
 
@@ -102,7 +103,7 @@ public class TwitterMainActivity extends BaseMainActivity implements MessageCall
 
       // Registers restart intents: the primary one brings this screen up from outside an activity,
       // hence NEW_TASK; the secondary one marks a restart.
-      ActivityTracker.getInstance().attach(this);
+      service.getService().registerListener(this);
       Intent i = new Intent(AppContext.getInstance(), TwitterMainActivity.class);
       i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
       i.putExtra("TOBACKGROUND", false);
@@ -139,11 +140,11 @@ public class TwitterMainActivity extends BaseMainActivity implements MessageCall
          } else {
             imagestatus.setBackgroundResource(R.drawable.inactive);
          }
-         getActionBarHelper().setCustomView(customView);
-         getActionBarHelper().setDisplayHomeAsUpEnabled(false);
-         getActionBarHelper().setDisplayShowTitleEnabled(true);
-         getActionBarHelper().setDisplayShowCustomEnabled(true);
-         getActionBarHelper().setDisplayShowHomeEnabled(false);
+         getSupportActionBar().setCustomView(customView);
+         getSupportActionBar().setDisplayHomeAsUpEnabled(false);
+         getSupportActionBar().setDisplayShowTitleEnabled(true);
+         getSupportActionBar().setDisplayShowCustomEnabled(true);
+         getSupportActionBar().setDisplayShowHomeEnabled(false);
       }
    }
 
@@ -168,7 +169,7 @@ public class TwitterMainActivity extends BaseMainActivity implements MessageCall
 
    View         loadMoreView;
    String       logTag                  = TwitterMainActivity.class.getName();
-   int currentPage = 1;
+   int pageNumber = 1;
    boolean searchInProgress = false;
    boolean hasMoreResults = false;
    boolean placeholderShown = false;
@@ -176,21 +177,21 @@ public class TwitterMainActivity extends BaseMainActivity implements MessageCall
    MenuItem logMenuItem = null;
 
 
-   private void onMemberClicked(int position) {
+   void onMemberClicked(int position) {
       Contact contact = (Contact)searchAdapter.getItem(position);
       // Tapping your own entry does nothing.
       if (!contact.getJid().equals(currentAccount().getPeerId())) {
          // Non-contacts get an invite prompt; existing contacts open directly.
-         if (!currentAccount().getContactManager().hasContact(contact.getJid())) {
+         if (!currentAccount().getContactManager().containsEntry(contact.getJid())) {
             showInviteDialog(contact);
          } else {
-            currentAccount().openContact(contact);
+            currentAccount().callUser(contact);
          }
       }
    }
 
    private void showInviteDialog(final Contact contact) {
-      AlertDialog confirmInviteDialog = createDialog("Invite to join",
+      AlertDialog confirmInviteDialog = createChoiceDialog("Invite to join",
          "This user is not existing in your contact list. Would " + "you like to send invitation to " +
             contact.getGroup() + "?", new InviteFollowerClickListener(this, contact),
          new FollowerAddClickListener(this, contact));
@@ -204,8 +205,8 @@ public class TwitterMainActivity extends BaseMainActivity implements MessageCall
 
       try {
 
-         getActionBarHelper().setDisplayHomeAsUpEnabled(true);
-         getActionBarHelper().setTitle(R.string.app_name);
+         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+         getSupportActionBar().setTitle(R.string.app_name);
 
          setContentView(R.layout.activities_main_twitter);
          conversationList = (ListView)findViewById(R.id.listview_conversations);
@@ -222,7 +223,7 @@ public class TwitterMainActivity extends BaseMainActivity implements MessageCall
          startApp();
       } catch (Exception ex) {
          Log.e(logTag, "start ", ex);
-         showError("Can not open application due to error " + ex.getMessage());
+         showMessage("Can not open application due to error " + ex.getMessage());
       }
    }
 
@@ -247,7 +248,7 @@ public class TwitterMainActivity extends BaseMainActivity implements MessageCall
       if (id == R.id.action_settings) {
          openSettings();
       } else if (id == R.id.quit_circle) {
-         AlertDialog exitDialog = createDialog("Quit", "You will need to authorize again on the next start" +
+         AlertDialog exitDialog = createConfirmDialog("Quit", "You will need to authorize again on the next start" +
             " up. Do you want to continue?", new ResetClickListener(this));
          exitDialog.show();
       } else if (id == R.id.action_exit) {
@@ -257,7 +258,7 @@ public class TwitterMainActivity extends BaseMainActivity implements MessageCall
             LogActivity.startForCircle(this, currentAccount().getPeerRegistry().getId());
          }
       } else if (id == R.id.action_profile) {
-         ProfileActivity.openProfile(this, currentCircle);
+         ProfileActivity.openProfile(this, circle);
       } else {
          ret = super.onOptionsItemSelected(item);
       }
@@ -278,7 +279,7 @@ public class TwitterMainActivity extends BaseMainActivity implements MessageCall
          }
       } catch (Exception ex) {
          Log.e(logTag, "resume ", ex);
-         showError("Can not open application due to error " + ex.getMessage());
+         showMessage("Can not open application due to error " + ex.getMessage());
       }
    }
 
@@ -286,10 +287,10 @@ public class TwitterMainActivity extends BaseMainActivity implements MessageCall
     * Falls back lazily to the first registered service; stays null until any service exists.
     */
    NetspaceService currentAccount() {
-      if ((currentCircle == null) && (ChatManager.getInstance().getServices().size() > 0)) {
-         currentCircle = ChatManager.getInstance().getServices().values().iterator().next();
+      if ((circle == null) && (ChatManager.getInstance().getNetspaces().size() > 0)) {
+         circle = (NetspaceService)ChatManager.getInstance().getNetspaces().values().iterator().next();
       }
-      return currentCircle;
+      return circle;
    }
 
 
@@ -304,8 +305,8 @@ public class TwitterMainActivity extends BaseMainActivity implements MessageCall
       }
 
 
-      conversationAdapter = new ConversationAdapter(this, (NetspaceService)currentCircle,
-         ((NetspaceService)currentCircle).getVisibleConversations(false));
+      conversationAdapter = new ConversationAdapter(this, (NetspaceService)circle,
+         ((NetspaceService)circle).getVisibleConversations(false));
       conversationList.setAdapter(conversationAdapter);
       conversationList.setOnItemClickListener(new MemberItemClickListener(this));
 
@@ -353,7 +354,7 @@ public class TwitterMainActivity extends BaseMainActivity implements MessageCall
             refreshUi();
          } else {
             //not authorized
-            if (currentAccount().getPeerRegistry().getAccessToken() != null) {
+            if (currentAccount().getPeerRegistry().getCredentials() != null) {
                Intent authorizeIntent = new Intent(this, CircleSelectionActivity.class);
                authorizeIntent.putExtra("SELECTED_CIRCLE", currentAccount().getPeerRegistry().getId());
                // Request 2002 is matched in onActivityResult for the EXIT result.

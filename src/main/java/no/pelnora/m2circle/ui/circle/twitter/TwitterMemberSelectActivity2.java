@@ -100,7 +100,7 @@ public class TwitterMemberSelectActivity2 extends BaseActivity implements CallCa
     }
 
     private void askToInvite(Contact contact2) {
-        showConfirmDialog(
+        createChoiceDialog(
                 "Invite to join",
                 "This user is not existing in your contact list. Would you like to send invitation to "
                         + contact2.getGroup() + "?",
@@ -109,7 +109,7 @@ public class TwitterMemberSelectActivity2 extends BaseActivity implements CallCa
     }
 
     private void openCircleInfo() {
-        CircleInformationActivity.startWithCircle(this, currentCircle);
+        CircleInformationActivity.startWithCircle(this, circle);
     }
 
     @Override
@@ -165,11 +165,11 @@ public class TwitterMemberSelectActivity2 extends BaseActivity implements CallCa
      */
     protected void onMemberClicked(int pos) {
         Contact contact = (Contact) this.membersAdapter.getItem(pos);
-        if (!contact.getJid().equals(currentCircle.getPeerId())) {
-            if (!currentCircle.getContactManager().isContact(contact.getJid())) {
+        if (!contact.getJid().equals(circle.getPeerId())) {
+            if (!circle.getContactManager().containsEntry(contact.getJid())) {
                 this.askToInvite(contact);
             } else {
-                currentCircle.callUser(contact);
+                circle.callUser(contact);
             }
         }
     }
@@ -202,10 +202,10 @@ public class TwitterMemberSelectActivity2 extends BaseActivity implements CallCa
      * contacts; true starts one server load at a time, guarded by loadingMembers.
      */
     void searchMembers(boolean serverLookup) {
-        if (currentCircle != null) {
+        if (circle != null) {
             if (hasConversation || shareMode || searchText.getText().toString().trim().length() != 0) {
                 if (!serverLookup) {
-                    currentCircle.getContactManager().searchContacts(searchText.getText().toString().trim(),
+                    circle.getContactManager().searchLocalAsync(searchText.getText().toString().trim(),
                             new MemberListCallback(this));
                 } else if (!loadingMembers) {
                     loadingMembers = true;
@@ -251,7 +251,7 @@ public class TwitterMemberSelectActivity2 extends BaseActivity implements CallCa
             if (conv.getService().isStopped()) {
                 ConversationActivity2.startConversation(this, conv);
             } else {
-                showError("Service is starting. Please wait a moment");
+                showMessage("Service is starting. Please wait a moment");
             }
         }
     }
@@ -263,7 +263,7 @@ public class TwitterMemberSelectActivity2 extends BaseActivity implements CallCa
 
     protected void onConversationSelected(Conversation c) {
         if (conversationsAdapter != null) {
-            conversationsAdapter.setSelectedConversation(c);
+            conversationsAdapter.addConversation(c);
         }
     }
 
@@ -286,13 +286,13 @@ public class TwitterMemberSelectActivity2 extends BaseActivity implements CallCa
      * adapters and listeners.
      */
     protected void setupLists() {
-        boolean needInit = currentCircle != null && !this.initialized;
+        boolean needInit = circle != null && !this.initialized;
         if (needInit) {
 
             conversationsList = (ListView) this.findViewById(R.id.listview_conversations);
 
-            this.conversationsAdapter = new ConversationAdapter(this, this.currentCircle,
-                    currentCircle.getVisibleConversations(false));
+            this.conversationsAdapter = new ConversationAdapter(this, this.circle,
+                    circle.getVisibleConversations(false));
             this.conversationsList.setAdapter(this.conversationsAdapter);
             this.conversationsList.setOnItemClickListener(new MemberItemClickListener2(this));
             this.conversationsAdapter.notifyDataSetChanged();
@@ -301,7 +301,7 @@ public class TwitterMemberSelectActivity2 extends BaseActivity implements CallCa
             membersList = (ListView) this.findViewById(R.id.listview_members);
             // Selection checkboxes are shown in conversation or share mode, while the other mode
             // flag applies when browsing.
-            membersAdapter = new MemberAdapter2(this, this.currentCircle, new ArrayList(),
+            membersAdapter = new MemberAdapter2(this, this.circle, new ArrayList(),
                     hasConversation || shareMode,
                     !hasConversation && !shareMode);
 
@@ -356,25 +356,25 @@ public class TwitterMemberSelectActivity2 extends BaseActivity implements CallCa
         Bundle extras = this.getIntent().getExtras();
         if (extras != null) {
             String circleId = extras.getString("SELECTED_CIRCLE");
-            currentCircle = ChatManager.getInstance().getNetspace(circleId);
+            circle = ChatManager.getInstance().getNetspace(circleId);
             // Registers this activity for the circle's session callbacks; the cast assumes the
             // status sink is a ChatBridge.
-            ChatBridge mm = (ChatBridge) this.currentCircle.getStatusSink();
+            ChatBridge mm = (ChatBridge) this.circle.getStatusSink();
             mm.setListener(this);
 
-            getSupportActionBar().setTitle(currentCircle.getCircleName());
+            getSupportActionBar().setTitle(circle.getCircleName());
             // The circle picture becomes the action bar icon only when it has bytes.
-            if (currentCircle.getPeerRegistry().getPicture() != null
-                    && currentCircle.getPeerRegistry().getPicture().length > 0) {
-                Bitmap bmp = BitmapFactory.decodeByteArray(currentCircle.getPeerRegistry().getPicture(),
-                        0, currentCircle.getPeerRegistry().getPicture().length);
+            if (circle.getPeerRegistry().getPhoto() != null
+                    && circle.getPeerRegistry().getPhoto().length > 0) {
+                Bitmap bmp = BitmapFactory.decodeByteArray(circle.getPeerRegistry().getPhoto(),
+                        0, circle.getPeerRegistry().getPhoto().length);
                 BitmapDrawable d = new BitmapDrawable(getResources(), bmp);
                 getSupportActionBar().setIcon(d);
             }
 
             String convId = extras.getString("CURRENT_CONVERSATION");
             if (convId != null) {
-                selectedConversation = currentCircle.getConversation(convId);
+                selectedConversation = circle.getConversation(convId);
             }
             hasConversation = selectedConversation != null;
             shareMode = extras.getBoolean("SHARE_MODE", false);
@@ -436,9 +436,9 @@ public class TwitterMemberSelectActivity2 extends BaseActivity implements CallCa
         if (id == R.id.action_circle_info) {
             openCircleInfo();
         } else if (id == R.id.action_view_profile) {
-            ProfileActivity.openProfile(this, currentCircle);
+            ProfileActivity.openProfile(this, circle);
         } else if (id == R.id.action_log) {
-            LogActivity.startForCircle(this, currentCircle.getPeerRegistry().getId());
+            LogActivity.startForCircle(this, circle.getPeerRegistry().getId());
         } else {
             handled = super.onOptionsItemSelected(item);
         }

@@ -17,7 +17,7 @@ class UiRefreshTask implements Runnable {
       // The adapter exists only once setupListViews has run.
       if (activity.conversationAdapter != null) {
          activity.conversationAdapter
-            .updateConversations(activity.currentAccount().getVisibleConversations(false));
+            .setConversations(activity.currentAccount().getVisibleConversations(false));
       }
    }
 }

@@ -21,7 +21,7 @@ class AddParticipantsClickListener implements View.OnClickListener {
         // Every selected contact is added to the contact manager before the dialog is shown, even
         // if the user then cancels.
         for (Contact c : (Collection<Contact>) activity.memberAdapter.selectedMembers.values()) {
-            activity.circle.getContactManager().addContact(c);
+            activity.circle.getContactManager().addEntry(c);
 
             selectedFriendsStr += ((selectedFriendsStr
                     .length() == 0) ? "" : ", ")
@@ -29,7 +29,7 @@ class AddParticipantsClickListener implements View.OnClickListener {
 
             // Ids are joined with ";", e.g. ids a and b give "a;b"; the caller reads them from the
             // MEMBER_IDS extra.
-            memberIds += ((memberIds.length() == 0) ? "" : ";") + c.getUserId();
+            memberIds += ((memberIds.length() == 0) ? "" : ";") + c.getJid();
         }
 
         // With nothing selected no dialog is shown and the activity stays open.

@@ -38,7 +38,7 @@ public class SearchTask extends AsyncTask<Uri, Void, Void> {
     protected Void loadSearchResults(Uri[] urls) {
 
         // Runs in the background; asks for at most 200 users starting at offset 0.
-        this.results = activity.circle.getSyncManager().searchUsers(query, null, 0L, 200).getResults();
+        this.results = activity.circle.getSyncManager().pagingSearch(query, null, 0L, 200).getItems();
         return null;
     }
 

@@ -21,7 +21,7 @@ class ShareContactsClickListener implements View.OnClickListener {
         // Same as adding participants: contacts are added to the contact manager before the user
         // confirms.
         for (Contact c : (Collection<Contact>) activity.memberAdapter.selectedMembers.values()) {
-            activity.circle.getContactManager().addContact(c);
+            activity.circle.getContactManager().addEntry(c);
 
             selectedFriendsStr += ((selectedFriendsStr
                     .length() == 0) ? "" : ", ")
@@ -29,7 +29,7 @@ class ShareContactsClickListener implements View.OnClickListener {
 
             // Joined with ";", e.g. "a;b", and returned under the same MEMBER_IDS key that adding
             // participants uses.
-            memberIds += ((memberIds.length() == 0) ? "" : ";") + c.getUserId();
+            memberIds += ((memberIds.length() == 0) ? "" : ";") + c.getJid();
         }
 
         if(!selectedFriendsStr.equals("")) {

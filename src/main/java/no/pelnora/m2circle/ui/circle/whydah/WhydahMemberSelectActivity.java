@@ -232,7 +232,7 @@ public class WhydahMemberSelectActivity extends BaseActivity implements CallCall
 
         // The member's user id is compared with the circle's own peer id so that the local user is
         // never called.
-        if (!contact.getUserId().equals(circle.getPeerId())) {
+        if (!contact.getJid().equals(circle.getPeerId())) {
             circle.callUser(contact);
         }
         // Calling yourself is not possible
@@ -266,7 +266,7 @@ public class WhydahMemberSelectActivity extends BaseActivity implements CallCall
      */
     protected void updateConversationAdapter(Conversation conv) {
         if (conversationAdapter != null) {
-            conversationAdapter.updateConversation(conv);
+            conversationAdapter.addConversation(conv);
         }
     }
 
@@ -286,7 +286,7 @@ public class WhydahMemberSelectActivity extends BaseActivity implements CallCall
         // through the contact manager, true runs a SearchTask.
         if (useTask == false) {
             if (!useTask) {
-                circle.getContactManager().search(
+                circle.getContactManager().searchLocalAsync(
                         searchField.getText().toString().trim(),
                         new ContactsResultCallback(this));
             }
@@ -381,7 +381,7 @@ public class WhydahMemberSelectActivity extends BaseActivity implements CallCall
     protected void onCreate(final Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        g().d(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         // Set layout
         setContentView(R.layout.activities_whydah_memberselect);
@@ -397,14 +397,14 @@ public class WhydahMemberSelectActivity extends BaseActivity implements CallCall
             ((ChatBridge)this.circle.getStatusSink()).setListener(this);
 
             // Show circle name and avatar if available
-            g().a(circle.getCircleName());
+            getSupportActionBar().setTitle(circle.getCircleName());
 
             // The avatar is decoded only when it holds bytes; an empty array would only give a
             // null bitmap.
-            if(circle.getInfo().getAvatar() != null && circle.getInfo().getAvatar().length > 0) {
-            	final Bitmap custommap = BitmapFactory.decodeByteArray(circle.getInfo().getAvatar(), 0, circle.getInfo().getAvatar().length);
+            if(circle.getPeerRegistry().getPhoto() != null && circle.getPeerRegistry().getPhoto().length > 0) {
+            	final Bitmap custommap = BitmapFactory.decodeByteArray(circle.getPeerRegistry().getPhoto(), 0, circle.getPeerRegistry().getPhoto().length);
                 final BitmapDrawable drawable = new BitmapDrawable(getResources(), custommap);
-                g().a(drawable);
+                getSupportActionBar().setIcon(drawable);
             }
 
             // Current conversation ID
@@ -484,7 +484,7 @@ public class WhydahMemberSelectActivity extends BaseActivity implements CallCall
         } else if(id == R.id.action_view_profile) {
             ProfileActivity.openProfile(this, circle);
         } else if (id == R.id.action_log){
-        	LogActivity.startForCircle(this, circle.getInfo().getId());
+        	LogActivity.startForCircle(this, circle.getPeerRegistry().getId());
         } else {
             return (super.onOptionsItemSelected(option));
         }

@@ -19,6 +19,8 @@ public abstract class ConversationItem {
     public String content;
     public SecurityMode message;
     public boolean received = false;
+    public boolean sent = false;
+    public boolean pending = false;
 
     public ConversationItem(String senderName, SecurityMode message,
                             long timestamp, boolean received, boolean outgoing, String content) {

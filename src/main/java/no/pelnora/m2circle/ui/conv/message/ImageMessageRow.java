@@ -81,7 +81,8 @@ public class ImageMessageRow extends MessageRowView implements View.OnClickListe
 
         String knownimages = "jpg png gif jpeg";
 
-        return knownimages.contains(ext.toLowerCase());
+        // Whole words only, so "" or "g" is no image extension.
+        return (" " + knownimages + " ").contains(" " + ext.toLowerCase() + " ");
 
     }
 

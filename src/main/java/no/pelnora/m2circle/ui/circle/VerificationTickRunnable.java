@@ -5,11 +5,11 @@ import android.view.View;
 /**
  * One countdown tick: disables resend, shows the current count, then advances it.
  */
-class CountdownTickRunnable implements Runnable {
+class VerificationTickRunnable implements Runnable {
 
     final CountdownTask task;
 
-    CountdownTickRunnable(CountdownTask task) {
+    VerificationTickRunnable(CountdownTask task) {
         this.task = task;
     }
 

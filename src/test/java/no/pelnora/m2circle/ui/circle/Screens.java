@@ -1,0 +1,87 @@
+package no.pelnora.m2circle.ui.circle;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.widget.EditText;
+
+import java.io.File;
+import java.lang.reflect.Field;
+
+import org.robolectric.Robolectric;
+
+import no.pelnora.keystore.Profile2;
+import no.pelnora.m2.Circles;
+import no.pelnora.m2.core.NetspaceService;
+import no.pelnora.m2circle.Start;
+import no.pelnora.m2circle.core.chatlibs.ChatManager;
+import no.pelnora.m2circle.core.services.ServiceConfig;
+import no.pelnora.p2p.peer.callback.PeerCallback;
+import no.pelnora.peer.PeerService;
+
+/**
+ * Circles of the app's ChatManager for screen tests: the keep-alive stand-in runs, and a circle's
+ * node starts behind the licence check (PeerService.startService) when the app starts it.
+ */
+public class Screens {
+
+    public static void setUp() throws Exception {
+        Start.useDataDir(new File("target/test-sdcard/circle" + System.nanoTime() + "/m2").getAbsolutePath());
+        Circles.dataDir();
+        Circles.network();
+        ChatManager.getInstance().shutdown();
+        Field pool = ChatManager.class.getDeclaredField("serverPool");
+        pool.setAccessible(true);
+        pool.set(ChatManager.getInstance(), new ServiceConfig() {
+            @Override
+            public PeerService getOrCreatePeerService(String uid, String secret, boolean useServer, PeerCallback callback) {
+                if (!getServices().containsKey(uid)) {
+                    PeerService node = new PeerService(uid, getApplication(), getPrefix() + uid, secret, "", useServer, callback) {
+                        @Override
+                        public void startPeerService(String address, int port, String clientId) {
+                            try {
+                                Circles.startNode(this, clientId);
+                            } catch (Exception e) {
+                                throw new IllegalStateException(e);
+                            }
+                        }
+                    };
+                    node.setExternalStore(getGlobalStore());
+                    getServices().put(uid, node);
+                }
+                return getServices().get(uid);
+            }
+        });
+    }
+
+    public static NetspaceService load(Profile2 circle) {
+        ChatManager.getInstance().loadNetspace(circle, true);
+        return ChatManager.getInstance().getNetspace(circle.getId());
+    }
+
+    /** An activity to call a screen's static opener with. */
+    public static Activity caller() {
+        return Robolectric.buildActivity(Activity.class).setup().get();
+    }
+
+    public static <T extends Activity> T open(Class<T> screen, Intent intent) {
+        return Robolectric.buildActivity(screen, intent).setup().get();
+    }
+
+    /** The next activity the given one starts, waiting up to 15 s for it. */
+    public static Intent next(final Activity from) throws Exception {
+        Start.idleUntil(() -> shadowOf(from).peekNextStartedActivity() != null, 15000);
+        return shadowOf(from).getNextStartedActivity();
+    }
+
+    public static void type(Activity a, int id, String text) {
+        ((EditText) a.findViewById(id)).setText(text);
+    }
+
+    public static void click(Activity a, int id) {
+        View v = a.findViewById(id);
+        v.performClick();
+    }
+}
