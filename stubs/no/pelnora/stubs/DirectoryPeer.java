@@ -1,10 +1,12 @@
 package no.pelnora.stubs;
 
 import java.lang.reflect.Method;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
 import java.util.Random;
+import java.util.TreeSet;
 import java.util.concurrent.ConcurrentHashMap;
 
 import no.pelnora.c.a.transaction.TransactionBase;
@@ -21,7 +23,7 @@ import no.pelnora.util.StringCodec;
  * Stands in for the directory peer "m2directory" of a circle (DirectoryClient, channel 777). It
  * keeps the accounts it is given or registers: verify, register (a new account gets a code, code
  * 14, and the code completes it), resetpwd (the same code step), changepwd, private, update,
- * delete and paging_search. A code is not mailed: codeFor(id) hands it out. Its node joins the
+ * delete and paging_search (terms split on "|", matches from offset `since`, at most `limit`). A code is not mailed: codeFor(id) hands it out. Its node joins the
  * circle's namespace behind the licence check (PeerService.startService).
  * Start: DirectoryPeer.start(circleId).
  */
@@ -109,11 +111,17 @@ public class DirectoryPeer extends TransactionService {
 		} else if (method.equals("private") || method.equals("update")) {
 			privateInfo.put(from, p.get(1));
 		} else if (method.equals("paging_search")) {
-			String query = text(p, 0).toLowerCase();
-			for (String id : keys.keySet()) {
-				if (query.length() > 0 && id.toLowerCase().contains(query)) {
-					r.getItems().add(new Contact(id));
+			List<String> found = new ArrayList<String>();
+			for (String id : new TreeSet<String>(keys.keySet())) {
+				for (String term : text(p, 0).toLowerCase().split("\\|")) {
+					if (term.length() > 0 && id.toLowerCase().contains(term) && !found.contains(id)) {
+						found.add(id);
+					}
 				}
+			}
+			int first = (int) Math.min(BinaryCodec.toLong(p.get(1)), found.size());
+			for (String id : found.subList(first, Math.min(found.size(), first + BinaryCodec.toInt(p.get(2))))) {
+				r.getItems().add(new Contact(id));
 			}
 		} else {
 			r = new DirectoryResponse(99, "unknown method " + method);

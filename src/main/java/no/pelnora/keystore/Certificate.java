@@ -80,7 +80,7 @@ public class Certificate implements Serializable {
 	/**
 	 * The account is active
 	 */
-	protected boolean enabled=false;
+	protected boolean enabled=true;
 
 	/**
 	 * public counter
@@ -521,7 +521,7 @@ public class Certificate implements Serializable {
 				BinaryCodec.encodeInt(count),
 				StringCodec.encode(encryption.toString()),
 				BinaryCodec.encodeInt(0),
-				BinaryCodec.encodeInt(0),
+				BinaryCodec.encodeInt(allowed?1:0),
 				BinaryCodec.encodeInt(0),
 				BinaryCodec.encodeInt(0),
 				BinaryCodec.encodeInt(level),

@@ -75,7 +75,7 @@ public class Profile2 extends Profile{
 	 * contacts and settings are set as the copy's group list.
 	 */
 	public Profile mergeWith(NetspaceManager netspaceMgr2) {
-		NetspaceService current=(NetspaceService) netspaceMgr2.getNetspaces().get(this.getName());
+		NetspaceService current=(NetspaceService) netspaceMgr2.getNetspaces().get(this.getId());
 		Profile p=new Profile(super.toBytes());
 		if(getSettings()!=null) p.setOwner(getSettings().getDomain());
 		Map<String, Certificate> n=new HashMap<String, Certificate>();

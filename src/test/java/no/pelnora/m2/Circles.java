@@ -160,7 +160,7 @@ public class Circles {
 		}
 
 		public void onProgress(CacheItem item) {
-			record("onProgress", item.getOwner().getLoadedCount(), item.getOwner().getPageCount());
+			record("onProgress", item.getOwner().entries.size(), item.getOwner().getPageCount());
 		}
 
 		public void onContact(Member member) {

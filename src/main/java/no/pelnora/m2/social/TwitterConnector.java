@@ -1,10 +1,8 @@
 package no.pelnora.m2.social;
 
-import no.pelnora.keystore.Certificate;
 import no.pelnora.keystore.Contact;
 import no.pelnora.keystore.Credentials;
 import no.pelnora.m2.core.NetspaceService;
-import no.pelnora.m2.core.directory.DirectoryService;
 import no.pelnora.m2.core.directory.UserStore;
 import no.pelnora.util.StringCodec;
 
@@ -22,9 +20,10 @@ import twitter4j.conf.ConfigurationBuilder;
 /**
  * Directory backend of a Twitter circle: OAuth sign-in, user search, followers and invitation
  * tweets through twitter4j. The OAuth token is kept as the credentials' user name and its secret
- * as their password.
+ * as their password. Twitter keeps no keys, codes or passwords of the circle: the other directory
+ * operations are DummyDirectory's.
  */
-public class TwitterConnector extends DirectoryService {
+public class TwitterConnector extends DummyDirectory {
 	private static final Logger logger = LoggerFactory.getLogger(TwitterConnector.class);
 	/** OAuth callback the sign-in page returns to (set by ChatManager per app type). */
 	public static String callbackUrl = "m2://m2circle_oauth";
@@ -170,72 +169,7 @@ public class TwitterConnector extends DirectoryService {
 	}
 
 	@Override
-	public boolean isLocal() {
-		return false;
-	}
-
-	@Override
-	public boolean isEnabled() {
-		return false;
-	}
-
-	@Override
-	public boolean setDirectoryName(String directoryName) {
-		return false;
-	}
-
-	@Override
 	public String getServiceName() {
 		return "twitter";
-	}
-
-	@Override
-	public void init() {
-	}
-
-	@Override
-	public void closeDirectory() {
-	}
-
-	@Override
-	public void disableService() {
-	}
-
-	@Override
-	public void enableService() {
-	}
-
-	/**
-	 * Twitter keeps no keys, codes or passwords of the circle: these succeed without a call.
-	 */
-	@Override
-	public Response resetPassword(String localUserCode, String secret, byte[] privateData) {
-		return new DirectoryResponse();
-	}
-
-	@Override
-	public Response register(String localUserCode, byte[] privateData, String secretAnswer1, String secretAnswer2,
-			String secretQuestion1, String secretQuestion2) {
-		return new DirectoryResponse();
-	}
-
-	@Override
-	public Response changePassword(String localUserCode, byte[] privateBlob, byte[] newSecretPwd) {
-		return new DirectoryResponse();
-	}
-
-	@Override
-	public Response updatePrivateInfo(Credentials credentials, byte[] secret) {
-		return new DirectoryResponse();
-	}
-
-	@Override
-	public Response updateProfile(Certificate profile, byte[] secret) {
-		return new DirectoryResponse();
-	}
-
-	@Override
-	public Response deleteEntry(String localUserCode, byte[] privateData) {
-		return new DirectoryResponse();
 	}
 }

@@ -6,12 +6,9 @@ import java.util.List;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-import no.pelnora.keystore.Certificate;
 import no.pelnora.keystore.Contact;
-import no.pelnora.keystore.Credentials;
 import no.pelnora.keystore.Profile2;
 import no.pelnora.m2.core.NetspaceService;
-import no.pelnora.m2.core.directory.DirectoryService;
 import no.pelnora.util.StringCodec;
 
 import org.apache.http.HttpResponse;
@@ -33,9 +30,10 @@ import org.slf4j.LoggerFactory;
 /**
  * Directory backend of a Whydah circle: the application logs on to the Whydah token service at
  * the circle's app url with its app id and secret, the user signs in with the credentials' user
- * name and password, and users are searched through the user admin service.
+ * name and password, and users are searched through the user admin service. Accounts and keys
+ * stay with Whydah and the device: the other directory operations are DummyDirectory's.
  */
-public class WhydahConnector extends DirectoryService {
+public class WhydahConnector extends DummyDirectory {
 	private static final Logger logger = LoggerFactory.getLogger(WhydahConnector.class);
 	private String appToken;
 	private String userToken;
@@ -157,82 +155,13 @@ public class WhydahConnector extends DirectoryService {
 	}
 
 	@Override
-	public boolean isLocal() {
-		return false;
-	}
-
-	@Override
-	public boolean isEnabled() {
-		return false;
-	}
-
-	@Override
-	public boolean setDirectoryName(String directoryName) {
-		return false;
-	}
-
-	@Override
 	public String getServiceName() {
 		return "whydah";
-	}
-
-	@Override
-	public void init() {
 	}
 
 	@Override
 	public void closeDirectory() {
 		appToken = null;
 		userToken = null;
-	}
-
-	@Override
-	public void disableService() {
-	}
-
-	@Override
-	public void enableService() {
-	}
-
-	/**
-	 * Whydah keeps accounts itself and has no invitations: these are not offered here.
-	 */
-	@Override
-	public boolean authenticate(String localUserCode, String password) {
-		return false;
-	}
-
-	@Override
-	public Response resetPassword(String localUserCode, String secret, byte[] privateData) {
-		return new DirectoryResponse(99, "Not supported by Whydah circles");
-	}
-
-	@Override
-	public Response register(String localUserCode, byte[] privateData, String secretAnswer1, String secretAnswer2,
-			String secretQuestion1, String secretQuestion2) {
-		return new DirectoryResponse(99, "Not supported by Whydah circles");
-	}
-
-	@Override
-	public Response changePassword(String localUserCode, byte[] privateBlob, byte[] newSecretPwd) {
-		return new DirectoryResponse(99, "Not supported by Whydah circles");
-	}
-
-	@Override
-	public Response deleteEntry(String localUserCode, byte[] privateData) {
-		return new DirectoryResponse(99, "Not supported by Whydah circles");
-	}
-
-	/**
-	 * Keys of the circle stay local: nothing to store at Whydah.
-	 */
-	@Override
-	public Response updatePrivateInfo(Credentials credentials, byte[] secret) {
-		return new DirectoryResponse();
-	}
-
-	@Override
-	public Response updateProfile(Certificate profile, byte[] secret) {
-		return new DirectoryResponse();
 	}
 }

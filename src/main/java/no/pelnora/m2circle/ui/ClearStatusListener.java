@@ -12,6 +12,6 @@ class ClearStatusListener implements View.OnClickListener {
 	@Override
 	public void onClick(View arg0) {
 
-		owner.session.getDispatcher().endCall();
+		owner.session.getDispatcher().requestTerminate("");
 	}
 }

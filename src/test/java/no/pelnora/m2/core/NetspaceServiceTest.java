@@ -125,4 +125,11 @@ public class NetspaceServiceTest {
 		assertEquals("dave", ((Contact) found.get(0)).getJid());
 		assertTrue(service.getSyncManager().search("zed", 0, 10, null).isEmpty());
 	}
+
+	@Test
+	public void signInWhileTheDirectoryIsDownFailsAndTheCircleDoesNotRun() throws Exception {
+		directory.stop();
+		assertEquals("fail 99", signIn(user("alice", "secret"), ActionType.LOGIN, "").substring(0, 7));
+		assertFalse(service.isStopped());
+	}
 }

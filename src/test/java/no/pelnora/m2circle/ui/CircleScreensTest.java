@@ -61,6 +61,9 @@ public class CircleScreensTest {
     @Test
     public void certificatePickerListsStoredIdentitiesAndReturnsTheChosenOne() throws Exception {
         Credentials alice = UserStore.saveUser("alice@example.org", "Alice", "alice", "secret");
+        // The circle's directory sync is off, so the picker lists the identities no directory has enabled.
+        alice.setEnabled(false);
+        alice.save();
         Activity caller = chain.main.get();
         CertificateActivity.startForCircle(caller, circle);
         ShadowActivity.IntentForResult request = shadowOf(caller).getNextStartedActivityForResult();

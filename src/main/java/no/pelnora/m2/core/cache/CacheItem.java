@@ -127,7 +127,7 @@ public class CacheItem
 		this.pinned = (fields.size() > 14) && (fields.get(14) != null) ? BinaryCodec.toInt(((byte[]) (byte[]) fields.get(14))) == 1 : false;
 		this.cacheMode = ((fields.size() > 15) && (((byte[]) (byte[]) fields.get(15)).length > 0)) ? SecurityMode.valueOf(StringCodec.decode((byte[]) (byte[]) fields.get(15))) : SecurityMode.Simple;
 		this.verified = ((fields.size() > 16) && (((byte[]) (byte[]) fields.get(16)).length > 0)) ? BinaryCodec.toInt((byte[])fields.get(16)) == 1 : false;
-		if ((this.owner != null) && (this.snapshot.length > 0))
+		if ((this.owner != null) && (this.snapshot != null) && (this.snapshot.length > 0))
 		{
 			this.owner.setCachedBytes(this.snapshot);
 		}

@@ -161,7 +161,7 @@ public class Conversation {
 
     public boolean allOthersAbsent() {
         NetspaceService other;
-        for (NetspaceService service : (Collection<NetspaceService>) getService().getConfig().getNetspaces().values()) {
+        for (NetspaceService service : (Collection<NetspaceService>) getService().getConfig().getCircles().values()) {
             other = service;
             Collection<StreamChannel> channelList = (Collection<StreamChannel>) other.getStreamer().getChannels().values();
             for (StreamChannel c : channelList) {

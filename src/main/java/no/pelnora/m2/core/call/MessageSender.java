@@ -78,7 +78,6 @@ public class MessageSender extends RepeatingTask
           cou = 1;
         }
       }
-      System.out.println("FORWARD cou=" + cou + " list=" + client.getMemberList().size() + " id=" + recipientId);
       if (cou > 0)
       {
         if (!cm.isPinned())

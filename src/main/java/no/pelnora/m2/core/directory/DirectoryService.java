@@ -558,7 +558,8 @@ public abstract class DirectoryService implements DirectoryBackend {
 	}
 
 	public String getIdentity() {
-		return app.getPeerRegistry().getCredentials().getPrincipal();
+		String principal = app.getPeerRegistry().getCredentials().getPrincipal();
+		return principal.length() > 0 ? principal : app.getPeerRegistry().getCredentials().getJid();
 	}
 
 	public byte[] getKeyBytes() {

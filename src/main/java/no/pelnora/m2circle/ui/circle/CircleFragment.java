@@ -27,8 +27,8 @@ public class CircleFragment extends Fragment {
     private NetspaceService circle;
 
     /**
-     * The page number and circle id survive in the arguments, but isRegister is only a field and
-     * is lost when the fragment is recreated.
+     * The page number, circle id and register flag are kept in the arguments, so a recreated
+     * fragment gets them back.
      */
     public CircleFragment() {
     }

@@ -22,14 +22,13 @@ import android.widget.TextView;
 import no.pelnora.m2.core.NetspaceService;
 import no.pelnora.keystore.Profile2;
 import no.pelnora.keystore.Provider;
-import no.pelnora.m2.social.Address;
 import no.pelnora.m2circle.R;
 import no.pelnora.m2circle.core.chatlibs.AppContext;
 import no.pelnora.m2circle.core.chatlibs.ChatManager;
 import no.pelnora.m2circle.core.image.BitmapLoader;
 import no.pelnora.m2circle.core.image.PhotoPicker;
 import no.pelnora.m2circle.ui.BaseActivity;
-import no.pelnora.util.StringCodec;
+import no.pelnora.stream.address.PeerIndex;
 
 public class CircleInformationActivity extends BaseActivity {
     NetspaceService circle;
@@ -146,7 +145,7 @@ public class CircleInformationActivity extends BaseActivity {
                     AppContext.getInstance().logMessageWithContext(this, "Passwords not match");
                     return;
                 } else {
-                    keyBytes = StringCodec.toBytes(Address.md5(passwordField.getText().toString()));
+                    keyBytes = PeerIndex.digestOf(passwordField.getText().toString());
                 }
             } else {
 
@@ -159,8 +158,8 @@ public class CircleInformationActivity extends BaseActivity {
                     AppContext.getInstance().logMessageWithContext(this, "Passwords not match");
                     return;
                 } else if (passwordField.getText().length() > 0) {
-                    if (!keyBytes.equals(StringCodec.toBytes(Address.md5(passwordField.getText().toString())))) {
-                        keyBytes = StringCodec.toBytes(Address.md5(new String(passwordField.getText().toString())));
+                    if (!keyBytes.equals(PeerIndex.digestOf(passwordField.getText().toString()))) {
+                        keyBytes = PeerIndex.digestOf(new String(passwordField.getText().toString()));
                     }
                 }
             }

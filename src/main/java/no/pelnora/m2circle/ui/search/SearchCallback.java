@@ -18,7 +18,7 @@ class SearchCallback implements SearchListener {
 
     public void onMembersFound(List members)
     {
-        // A null result list is ignored, and loading stays set until onConnected or onFailed.
+        // A null result list is ignored, and loading stays set until the page is shown or onFailed.
         if (members != null) {
             controller.activity.runOnUiThread(new ResultsAppender(this, members));
         }
@@ -66,8 +66,8 @@ class SearchCallback implements SearchListener {
         if (controller.listener != null)
             controller.listener.onConnected();
 
-        // The loading flag is cleared after the listener is notified.
-        controller.setLoading(false);
+        // Loading ends when ResultsAppender has shown the page, so a scroll in between asks for
+        // no page twice.
     }
 
     public void onNoResults()

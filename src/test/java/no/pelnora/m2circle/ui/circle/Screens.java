@@ -6,6 +6,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.Spinner;
 
 import java.io.File;
 import java.lang.reflect.Field;
@@ -15,6 +16,7 @@ import org.robolectric.Robolectric;
 import no.pelnora.keystore.Profile2;
 import no.pelnora.m2.Circles;
 import no.pelnora.m2.core.NetspaceService;
+import no.pelnora.m2circle.R;
 import no.pelnora.m2circle.Start;
 import no.pelnora.m2circle.core.chatlibs.ChatManager;
 import no.pelnora.m2circle.core.services.ServiceConfig;
@@ -76,6 +78,20 @@ public class Screens {
         return shadowOf(from).getNextStartedActivity();
     }
 
+    /** Waits up to 15 s for an activity whose class name ends with screen to be started; its intent. */
+    public static Intent started(final Activity from, final String screen) throws Exception {
+        final Intent[] found = new Intent[1];
+        Start.idleUntil(() -> {
+            for (Intent i; (i = shadowOf(from).getNextStartedActivity()) != null;) {
+                if (i.getComponent() != null && i.getComponent().getClassName().endsWith(screen)) {
+                    found[0] = i;
+                }
+            }
+            return found[0] != null;
+        }, 15000);
+        return found[0];
+    }
+
     public static void type(Activity a, int id, String text) {
         ((EditText) a.findViewById(id)).setText(text);
     }
@@ -83,5 +99,26 @@ public class Screens {
     public static void click(Activity a, int id) {
         View v = a.findViewById(id);
         v.performClick();
+    }
+
+    /** Opens the sign-in screen of an organization circle for a method (2 phone, 4 e-mail) and fills it. */
+    public static CircleSignInActivity signIn(String circleId, int method, String user, String password) throws Exception {
+        Activity main = caller();
+        CircleSignInActivity.startWithMethod(main, circleId, method);
+        CircleSignInActivity signIn = open(CircleSignInActivity.class, next(main));
+        if (method == 2) {
+            Spinner codes = (Spinner) signIn.findViewById(R.id.spinner_countrycode);
+            for (int i = 0; i < codes.getCount(); i++) {
+                if (((String) codes.getItemAtPosition(i)).startsWith("47,")) {
+                    codes.setSelection(i);
+                }
+            }
+            type(signIn, R.id.txtPhone, user);
+        } else {
+            type(signIn, R.id.txtEmail, user);
+        }
+        type(signIn, R.id.txtPassword, password);
+        click(signIn, R.id.btnEnter);
+        return signIn;
     }
 }

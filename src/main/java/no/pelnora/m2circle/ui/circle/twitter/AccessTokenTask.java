@@ -54,8 +54,6 @@ class AccessTokenTask extends AsyncTask {
 		this.activity.tempPreferences = this.activity.getSharedPreferences(OAuthAccessTokenActivity.TEMP_PREFERENCES_NAME, 0);
 		this.activity.selectedCircleId = this.activity.tempPreferences.getString("netspace", (String)null);
 		this.activity.circle = ChatManager.getInstance().getNetspace(this.activity.selectedCircleId);
-		// Cast and call happen before the null check below, so a missing circle throws here rather
-		// than being skipped.
 		if (this.activity.circle != null) {
 			this.activity.twitterAccount = (TwitterConnector) this.activity.circle.getSyncManager();
 			// With a null or empty secret, no credentials are set, but loadAccount still connects

@@ -1,0 +1,86 @@
+package no.pelnora.m2circle.ui.circle;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.DialogInterface;
+import android.content.Intent;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import no.pelnora.keystore.Provider;
+import no.pelnora.m2.Circles;
+import no.pelnora.m2.core.NetspaceService;
+import no.pelnora.m2.core.directory.UserStore;
+import no.pelnora.m2circle.R;
+import no.pelnora.m2circle.Start;
+import no.pelnora.m2circle.core.chatlibs.ChatManager;
+
+/** The circle screen the Twitter screens open: sign-in form and the circle menu. */
+@RunWith(RobolectricTestRunner.class)
+public class CircleSelectionActivityTest {
+    NetspaceService circle;
+    CircleSelectionActivity screen;
+
+    @Before
+    public void setUp() throws Exception {
+        Screens.setUp();
+        circle = Screens.load(Circles.circle("c-friends", "Friends", Provider.manual));
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), CircleSelectionActivity.class);
+        intent.putExtra("SELECTED_CIRCLE", "c-friends");
+        screen = Screens.open(CircleSelectionActivity.class, intent);
+    }
+
+    String nextScreen() throws Exception {
+        return Screens.next(screen).getComponent().getClassName();
+    }
+
+    @Test
+    public void anIdentitySignsInAndTheMemberScreenOpens() throws Exception {
+        Screens.type(screen, R.id.txtIdentity, "bob");
+        Screens.click(screen, R.id.btnEnter);
+        assertTrue(nextScreen().endsWith("MemberSelectActivity3"));
+        assertTrue(screen.isFinishing());
+        assertEquals("bob", circle.getPeerId());
+        assertTrue(circle.isStopped());
+
+        shadowOf(screen).clickMenuItem(R.id.action_logoutcircle);
+        assertTrue(Start.idleUntil(() -> !circle.isStopped(), 10000));
+    }
+
+    @Test
+    public void menuItemsOpenTheirScreensAndRemoveTheCircle() throws Exception {
+        circle.getPeerRegistry().setSettings(UserStore.openUser("bob"));
+        shadowOf(screen).clickMenuItem(R.id.action_circle_info);
+        assertTrue(nextScreen().endsWith("CircleInformationActivity"));
+        shadowOf(screen).clickMenuItem(R.id.action_view_profile);
+        assertTrue(nextScreen().endsWith("RegisterAdditionalInfoActivity"));
+        shadowOf(screen).clickMenuItem(R.id.action_viewinfo);
+        assertEquals(2000, shadowOf(screen).getNextStartedActivityForResult().requestCode);
+        shadowOf(screen).clickMenuItem(R.id.action_log);
+        assertTrue(nextScreen().endsWith("LogActivity"));
+
+        shadowOf(screen).clickMenuItem(R.id.action_removecircle);
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        assertTrue(Start.idleUntil(screen::isFinishing, 5000));
+        assertNull(ChatManager.getInstance().getNetspace("c-friends"));
+    }
+
+    @Test
+    public void exitReturnsTheExitFlag() throws Exception {
+        shadowOf(screen).clickMenuItem(R.id.action_exit);
+        assertTrue(screen.isFinishing());
+        assertEquals(Activity.RESULT_OK, shadowOf(screen).getResultCode());
+        assertTrue(shadowOf(screen).getResultIntent().getBooleanExtra("EXIT", false));
+        assertFalse(circle.isStopped());
+    }
+}
