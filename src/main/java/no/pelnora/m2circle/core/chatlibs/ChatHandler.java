@@ -1,5 +1,6 @@
 package no.pelnora.m2circle.core.chatlibs;
 
+import android.graphics.BitmapFactory;
 import android.util.Log;
 
 import java.util.ArrayList;
@@ -174,13 +175,14 @@ public class ChatHandler extends ConversationListener {
 	public void onSent(CacheItem item) {
 		try {
 			CachedFile file =  item.getOwner();
-			String f = file.directory+"/"+file.name;
+			String f = file.directory+"/"+file.fileName;
 			Log.i(tag, "send blobmap "+f);
 			
 			if(item.getStatus() == 3) {
 				String senderName = peer.getService().getDisplayName();
 				BlobMessageItem blob = new BlobMessageItem(senderName, item.getCacheMode(), item.getCreatedAt(), false, true, file.getKey(), f,item.getExtra());
 				blob.setFilePath(f);
+				blob.setThumbnail(BitmapFactory.decodeFile(f));
 				putConversation(blob);
 			}
 		} catch (Exception e) {
@@ -231,9 +233,11 @@ public class ChatHandler extends ConversationListener {
 			String senderName = peer.getService().getContactManager().displayNameOf(file.name);
 			if(item.getStatus() == 3) {
 				if (file.isComplete()) {
-					BlobMessageItem blob = new BlobMessageItem(senderName, item.getCacheMode(), item.getCreatedAt(), false, false, file.getKey(), file.directory+"/"+file.name, item.getExtra());
+					BlobMessageItem blob = new BlobMessageItem(senderName, item.getCacheMode(), item.getCreatedAt(), false, false, file.getKey(), file.directory+"/"+file.fileName, item.getExtra());
 					file.directory = ChatSettings.downloadDir;
-					blob.setFilePath(file.directory+"/"+file.name);
+					file.saveToFile();
+					blob.setFilePath(file.directory+"/"+file.fileName);
+					blob.setThumbnail(BitmapFactory.decodeFile(blob.getFilePath()));
 					blob.setProgress(100);
 					putConversation(blob);
 					if(file.isClosed())
@@ -241,7 +245,7 @@ public class ChatHandler extends ConversationListener {
 				}
 				
 			} else {
-				BlobMessageItem blob = new BlobMessageItem(senderName, item.getCacheMode(), item.getCreatedAt(), false, false, file.getKey(), file.directory+"/"+file.name, file.extraData);
+				BlobMessageItem blob = new BlobMessageItem(senderName, item.getCacheMode(), item.getCreatedAt(), false, false, file.getKey(), file.directory+"/"+file.fileName, file.extraData);
 				putConversation(blob);
 			}	
 		} catch (Exception e) {

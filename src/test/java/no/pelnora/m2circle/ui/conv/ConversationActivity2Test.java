@@ -1,5 +1,6 @@
 package no.pelnora.m2circle.ui.conv;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -17,6 +18,8 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.drawable.BitmapDrawable;
 import android.database.MatrixCursor;
 import android.net.Uri;
 import android.os.Looper;
@@ -34,6 +37,7 @@ import android.widget.RadioButton;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.nio.file.Files;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -221,8 +225,7 @@ public class ConversationActivity2Test {
             talk.app.getContactManager().addEntry(new Contact("carol"));
             Conversation conv = talk.app.openConversation(new Contact("bob"));
             conv.sendText("before", CacheItem.defaultTtl);
-            final ConversationActivity2 screen = Robolectric.buildActivity(ConversationActivity2.class,
-                    ConversationActivity2.createIntent(Robolectric.buildActivity(Activity.class).get(), conv)).setup().get();
+            final ConversationActivity2 screen = screen(conv);
             assertTrue(Start.idleUntil(() -> screen.messageAdapter.getCount() == 1, 5000));
 
             // share carol's contact in the talk with bob
@@ -298,5 +301,113 @@ public class ConversationActivity2Test {
         }
     }
 
+    static ConversationActivity2 screen(Conversation conv) {
+        return Robolectric.buildActivity(ConversationActivity2.class,
+                ConversationActivity2.createIntent(Robolectric.buildActivity(Activity.class).get(), conv)).setup().get();
+    }
 
+    /** A picture of the given size in the data folder, as jpg or png by its name. */
+    static File photo(String name, int width, int height) throws Exception {
+        File file = new File(ChatSettings.dataDir, name);
+        file.getParentFile().mkdirs();
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888).compress(
+                    name.endsWith(".png") ? Bitmap.CompressFormat.PNG : Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        return file;
+    }
+
+    @Test
+    public void aPhotoIsPickedCroppedRotatedSentShownAndOpened() throws Exception {
+        Talk talk = new Talk().withBob();
+        try {
+            Conversation conv = talk.app.openConversation(new Contact("bob"));
+            final ConversationActivity2 screen = screen(conv);
+            screen.findViewById(R.id.btnAttachment).performClick();
+            ShadowActivity.IntentForResult pick = shadowOf(screen).getNextStartedActivityForResult();
+            Intent gallery = pick.intent.getParcelableExtra(Intent.EXTRA_INTENT);
+            assertEquals(Intent.ACTION_GET_CONTENT, gallery.getAction());
+            Parcelable[] others = pick.intent.getParcelableArrayExtra(Intent.EXTRA_INITIAL_INTENTS);
+            assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, ((Intent) others[0]).getAction());
+            assertEquals("no.pelnora.ACTION_MULTIPLE_PICK", ((Intent) others[1]).getAction());
+
+            File beach = photo("beach.jpg", 60, 40);
+            MediaStoreProvider.path = beach.getPath();
+            Robolectric.setupContentProvider(MediaStoreProvider.class, "media");
+            shadowOf(screen).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://media/external/images/media/7")));
+            AlertDialog crop = ShadowAlertDialog.getLatestAlertDialog();
+            crop.findViewById(R.id.Button_rotate).performClick();
+            crop.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+
+            assertTrue(Start.idleUntil(() -> screen.messageAdapter.getCount() == 1, 20000));
+            BlobMessageItem photo = (BlobMessageItem) screen.messageAdapter.getItem(0);
+            assertTrue(photo.getFilePath().endsWith("beach.png"));
+            ListView feed = (ListView) screen.findViewById(R.id.feed);
+            View row = screen.messageAdapter.getView(0, null, feed);
+            // the row shows the sent (cropped, rotated) file
+            Bitmap shown = ((BitmapDrawable) ((ImageView) row.findViewById(R.id.image)).getDrawable()).getBitmap();
+            Bitmap sent = BitmapFactory.decodeFile(photo.getFilePath());
+            assertEquals(sent.getWidth() + "x" + sent.getHeight(), shown.getWidth() + "x" + shown.getHeight());
+            assertTrue("the 60x40 photo turned upright", sent.getHeight() > sent.getWidth());
+            assertTrue(Start.idleUntil(() -> photo.getProgress() == 100, 30000));
+            row = screen.messageAdapter.getView(0, null, feed);
+            assertEquals(View.GONE, row.findViewById(R.id.progress_bar).getVisibility());
+            row.findViewById(R.id.image).performClick();
+            Intent view = shadowOf(screen).getNextStartedActivity();
+            assertEquals(Intent.ACTION_VIEW, view.getAction());
+            assertEquals("image/png", view.getType());
+            assertEquals(Uri.fromFile(new File(photo.getFilePath())), view.getData());
+        } finally {
+            talk.stop();
+        }
+    }
+
+    @Test
+    public void photosPickedTogetherArePreviewedThenEachSent() throws Exception {
+        Talk talk = new Talk().withBob();
+        try {
+            Conversation conv = talk.app.openConversation(new Contact("bob"));
+            final ConversationActivity2 screen = screen(conv);
+            String[] paths = new String[2];
+            for (int i = 0; i < 2; i++) {
+                paths[i] = photo("boat" + i + ".jpg", 30, 20).getPath();
+            }
+            screen.findViewById(R.id.btnAttachment).performClick();
+            ShadowActivity.IntentForResult pick = shadowOf(screen).getNextStartedActivityForResult();
+            shadowOf(screen).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().putExtra("all_path", paths));
+            AlertDialog preview = ShadowAlertDialog.getLatestAlertDialog();
+            assertEquals(2, ((GridView) preview.findViewById(R.id.gridGallery)).getAdapter().getCount());
+            preview.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+
+            assertTrue(Start.idleUntil(() -> screen.messageAdapter.getCount() == 2, 20000));
+            String sent = ((BlobMessageItem) screen.messageAdapter.getItem(0)).getFilePath()
+                    + ((BlobMessageItem) screen.messageAdapter.getItem(1)).getFilePath();
+            assertTrue(sent, sent.contains("boat0.png") && sent.contains("boat1.png"));
+        } finally {
+            talk.stop();
+        }
+    }
+
+    @Test
+    public void aReceivedPhotoIsSavedToTheDownloadFolderAndShown() throws Exception {
+        Talk talk = new Talk().withBob();
+        try {
+            File reef = photo("bob/reef.png", 30, 20);
+            byte[] png = Files.readAllBytes(reef.toPath());
+            talk.bob.openConversation(new Contact("alice")).sendFile("reef.png", reef.getPath(), png);
+            assertTrue(Start.idleUntil(() -> talk.app.findConversation("bob") != null, 20000));
+            final ConversationActivity2 screen = screen(talk.app.findConversation("bob"));
+            assertTrue(Start.idleUntil(() -> screen.messageAdapter.getCount() == 1, 20000));
+            BlobMessageItem photo = (BlobMessageItem) screen.messageAdapter.getItem(0);
+            File saved = new File(ChatSettings.downloadDir, "reef.png");
+            assertEquals(saved.getPath(), photo.getFilePath());
+            assertArrayEquals(png, Files.readAllBytes(saved.toPath()));
+            View row = screen.messageAdapter.getView(0, null, (ListView) screen.findViewById(R.id.feed));
+            assertEquals(View.GONE, row.findViewById(R.id.progress_bar).getVisibility());
+            Bitmap shown = ((BitmapDrawable) ((ImageView) row.findViewById(R.id.image)).getDrawable()).getBitmap();
+            assertEquals("30x20", shown.getWidth() + "x" + shown.getHeight());
+        } finally {
+            talk.stop();
+        }
+    }
 }
