@@ -33,6 +33,7 @@ import java.util.Set;
 import java.util.UUID;
 import java.util.concurrent.Callable;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import org.junit.After;
 import org.junit.Before;
@@ -93,6 +94,7 @@ public class CallUiTest {
     NetspaceService aliceNode, bobNode;
     /** The sample each phone's microphone records (the first +1000, the other -1000), and what each speaker played. */
     final Map<AudioRecord, Short> mics = new ConcurrentHashMap<AudioRecord, Short>();
+    final AtomicInteger recorders = new AtomicInteger();
     final Map<AudioTrack, Set<Short>> heard = new ConcurrentHashMap<AudioTrack, Set<Short>>();
 
     /** alice: a member on another phone (its own microphone and speaker), recording her call events. */
@@ -147,7 +149,7 @@ public class CallUiTest {
                 UUID.randomUUID().toString(), AudioEffect.EFFECT_INSERT, "aec", "test"));
         ShadowAudioRecord.setSourceProvider(record -> new ShadowAudioRecord.AudioRecordSource() {
             public int readInByteArray(byte[] buffer, int offset, int size, boolean blocking) {
-                short sample = mics.computeIfAbsent(record, r -> (short) (mics.isEmpty() ? 1000 : -1000));
+                short sample = mics.computeIfAbsent(record, r -> (short) (recorders.getAndIncrement() == 0 ? 1000 : -1000));
                 for (int i = 0; i + 1 < size; i += 2) {
                     buffer[offset + i] = (byte) sample;
                     buffer[offset + i + 1] = (byte) (sample >> 8);
