@@ -157,10 +157,10 @@ public class ConversationTest {
 		assertTrue(toB.sendContacts("carol"));
 		assertTrue(Circles.waitFor(new Callable<Boolean>() {
 			public Boolean call() {
-				return b.getContactManager().findEntry("carol") != null;
+				// the contact is added first, then its conversation opened
+				return b.getContactManager().findEntry("carol") != null && b.findConversation("carol") != null;
 			}
 		}, 20000));
-		assertNotNull(b.findConversation("carol"));
 	}
 
 	@Test
