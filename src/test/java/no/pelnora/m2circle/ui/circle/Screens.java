@@ -4,12 +4,15 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.database.DataSetObserver;
 import android.view.View;
+import android.widget.BaseAdapter;
 import android.widget.EditText;
 import android.widget.Spinner;
 
 import java.io.File;
 import java.lang.reflect.Field;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 import org.robolectric.Robolectric;
 
@@ -90,6 +93,18 @@ public class Screens {
             return found[0] != null;
         }, 15000);
         return found[0];
+    }
+
+    /** Set once the main thread has shown a change of the adapter, from now on. */
+    public static AtomicBoolean shown(BaseAdapter adapter) {
+        final AtomicBoolean changed = new AtomicBoolean();
+        adapter.registerDataSetObserver(new DataSetObserver() {
+            @Override
+            public void onChanged() {
+                changed.set(true);
+            }
+        });
+        return changed;
     }
 
     public static void type(Activity a, int id, String text) {

@@ -70,7 +70,8 @@ public class TwitterFollowerInvitationActivityTest {
         list.onTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 10, 0));
         list.onTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_MOVE, 10, 400, 0));
         list.onTouchEvent(MotionEvent.obtain(t, t + 200, MotionEvent.ACTION_UP, 10, 400, 0));
-        assertTrue(Start.idleUntil(() -> screen.currentPosition == TwitterServer.CURSOR_BASE + 2, 10000));
+        // the page is in once the main thread has run onPostExecute, which clears loading
+        assertTrue(Start.idleUntil(() -> screen.currentPosition == TwitterServer.CURSOR_BASE + 2 && !screen.loading, 10000));
         list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(100000, View.MeasureSpec.EXACTLY));
         list.layout(0, 0, 480, 100000);

@@ -11,6 +11,8 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.ListView;
 
+import java.util.concurrent.atomic.AtomicBoolean;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -57,7 +59,9 @@ public class TwitterMainActivityTest {
     /** Types the query, lets the search among contacts that typing starts finish, then searches Twitter. */
     void search(String query) throws Exception {
         home.searchField.setText(query);
-        assertTrue(Start.idleUntil(() -> home.searchThread == null, 5000));
+        // the worker clears searchThread before the main thread shows the contacts it found
+        AtomicBoolean shown = Screens.shown(home.searchAdapter);
+        assertTrue(Start.idleUntil(() -> home.searchThread == null && shown.get(), 5000));
         Screens.click(home, R.id.btnSearch);
     }
 

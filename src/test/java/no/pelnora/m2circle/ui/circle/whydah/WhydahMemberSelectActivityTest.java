@@ -9,6 +9,8 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.widget.ListView;
 
+import java.util.concurrent.atomic.AtomicBoolean;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -75,7 +77,9 @@ public class WhydahMemberSelectActivityTest {
         assertEquals("open", Circles.await(signIn.events, "open", 15000));
         WhydahMemberSelectActivity select = Screens.open(WhydahMemberSelectActivity.class, intent(false));
         select.searchField.setText("bui");
-        assertTrue(Start.idleUntil(() -> select.searchThread == null, 5000));
+        // the worker clears searchThread before the main thread shows the contacts it found
+        AtomicBoolean shown = Screens.shown(select.memberAdapter);
+        assertTrue(Start.idleUntil(() -> select.searchThread == null && shown.get(), 5000));
         Screens.click(select, R.id.btnSearch);
         assertTrue(Start.idleUntil(() -> select.memberAdapter.getCount() == 1, 10000));
         assertEquals("bob", ((Contact) select.memberAdapter.getItem(0)).getJid());
