@@ -1,6 +1,8 @@
 package no.pelnora.m2.core;
 
+import no.pelnora.keystore.Credentials;
 import no.pelnora.m2.social.ActionRequest;
+import no.pelnora.m2.social.ActionType;
 import no.pelnora.m2.transport.task.ServiceWatchTask;
 
 /**
@@ -80,9 +82,12 @@ class CircleStartTask implements Runnable {
 					}
 				} else {
 
-					// Without a callback the listeners are told about the failure
+					// Without a callback the listeners are told about the failure; a sign-in that
+					// was refused keeps no credentials, so the circle is not taken as signed in
 					if (callback == null) {
 						core.eventSink.flush();
+					} else if (config == null || config.action == ActionType.LOGIN) {
+						core.getPeerRegistry().setSettings((Credentials) null);
 					}
 
 				}

@@ -65,9 +65,12 @@ public class FilePersistStore implements PersistStore {
 		save();
 	}
 
+	/**
+	 * The circle is removed: its folder goes, so it is not loaded again.
+	 */
 	@Override
 	public void stop() {
-		save();
+		FileUtil.delete(circleDir());
 	}
 
 	@Override

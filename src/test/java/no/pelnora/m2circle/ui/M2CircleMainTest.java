@@ -98,9 +98,10 @@ public class M2CircleMainTest {
     }
 
     @Test
-    public void removeCircleRefusesBuiltInsAndDropsOthers() throws Exception {
+    public void removeCircleRefusesBuiltInsAndDropsOthersForGood() throws Exception {
+        // a circle created before, as the app stores it
         Profile2 own = new Profile2("own circle");
-        FileUtil.writeFile(own.toBytes(), ChatSettings.dataDir, "own.circle");
+        FileUtil.write(ChatSettings.dataDir + "storage/" + own.getId() + "/info.dat", own.toBytes(), false);
         M2CircleMain main = Start.launch().main.get();
         assertEquals(3, main.adapter.getCount());
 
@@ -112,6 +113,8 @@ public class M2CircleMainTest {
         main.onContextItemSelected(contextItem(positionOf(main, own.getId())));
         assertEquals(2, main.adapter.getCount());
         assertNull(ChatManager.getInstance().getNetspace(own.getId()));
+        // started again on the same storage, it stays removed
+        assertEquals(2, Start.launch().main.get().adapter.getCount());
     }
 
     private static Intent clickMenu(M2CircleMain main, int id) {

@@ -35,8 +35,17 @@ class AuthCallback implements ChatHandler {
         owner.activity.finish();
     }
 
+    /**
+     * The attempt has ended, whatever its outcome: a refused one leaves this screen open for a
+     * retry.
+     */
     @Override
     public void onCleanup() {
+        owner.inProgress = false;
+        owner.hideProgress();
+    }
+
+    public void onCancelled() {
         owner.inProgress = false;
         owner.hideProgress();
         owner.activity.finish();

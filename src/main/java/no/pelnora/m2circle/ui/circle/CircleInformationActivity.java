@@ -87,6 +87,8 @@ public class CircleInformationActivity extends BaseActivity {
         starterIdentitiesField.setText(profile.getStarterIdentities());
         getSupportActionBar().setTitle(profile.getName());
         if (profile.getPhoto() != null && profile.getPhoto().length > 0) {
+            // kept as the photo to save, unless another one is picked
+            keyBytes = profile.getPhoto();
             Bitmap bm = BitmapFactory.decodeByteArray(profile.getPhoto(), 0, profile.getPhoto().length);
             circlePhoto.setImageBitmap(bm);
             BitmapDrawable bmd = new BitmapDrawable(getResources(), bm);

@@ -31,8 +31,16 @@ class RecoveryCallback implements ChatHandler {
         RecoveryPasswordActivity.start(owner.activity, owner.service);
     }
 
+    /**
+     * The attempt has ended, whatever its outcome; this screen stays.
+     */
     @Override
     public void onCleanup() {
+        owner.inProgress = false;
+        owner.hideProgress();
+    }
+
+    public void onCancelled() {
         owner.inProgress = false;
         owner.hideProgress();
         owner.activity.finish();

@@ -4,7 +4,8 @@ import no.pelnora.m2.core.ChatHandler;
 
 /**
  * Chat callbacks for the verification screen; onOpen and onFail hop to the UI thread, while
- * onClose and onCleanup call the activity directly on the caller's thread.
+ * onClose and onCleanup call the activity directly on the caller's thread. A resend leaves the
+ * screen open for the new code.
  */
 class VerificationListener implements ChatHandler {
 
@@ -33,6 +34,6 @@ class VerificationListener implements ChatHandler {
 
     @Override
     public void onCleanup() {
-        activity.dismissDialog();
+        activity.showDialog();
     }
 }

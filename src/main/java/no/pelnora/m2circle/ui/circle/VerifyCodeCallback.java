@@ -4,7 +4,8 @@ import no.pelnora.m2.core.ChatHandler;
 
 /**
  * Success and error are posted to the UI thread. The error code and message are not used. A
- * verification request has no effect here.
+ * verification request has no effect here. Only an accepted code ends verification; after a wrong
+ * one the screen stays for another try.
  */
 class VerifyCodeCallback implements ChatHandler {
 
@@ -17,6 +18,7 @@ class VerifyCodeCallback implements ChatHandler {
     @Override
     public void onOpen() {
         owner.runOnUiThread(new VerificationSuccessRunnable(this));
+        owner.dismissDialog();
     }
 
     @Override
@@ -30,6 +32,9 @@ class VerifyCodeCallback implements ChatHandler {
 
     @Override
     public void onCleanup() {
+    }
+
+    public void onCancelled() {
         owner.dismissDialog();
     }
 }

@@ -1,5 +1,6 @@
 package no.pelnora.m2circle.ui.circle;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -132,5 +133,13 @@ public class CircleInformationActivityTest {
         ((EditText) ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.ed_pwd)).setText("pw");
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         assertTrue(Start.idleUntil(() -> edit.findViewById(R.id.ed_circlename).isEnabled(), 5000));
+
+        // a changed description is saved, and the photo stays
+        byte[] photo = profile.getPhoto();
+        Screens.type(edit, R.id.ed_desc, "A chess club");
+        shadowOf(edit).clickMenuItem(R.id.action_done);
+        assertTrue(Start.idleUntil(edit::isFinishing, 15000));
+        assertEquals("A chess club", profile.getDescription());
+        assertArrayEquals(photo, profile.getPhoto());
     }
 }

@@ -1,6 +1,7 @@
 package no.pelnora.m2circle.ui.circle;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
@@ -60,14 +61,21 @@ public class CircleSignInActivityTest {
     }
 
     @Test
-    public void aWrongPasswordShowsTheDirectorysAnswer() throws Exception {
-        Screens.load(Circles.circle("c-org2", "Work", Provider.organization));
+    public void aWrongPasswordShowsTheDirectorysAnswerAndLeavesTheScreenForARetry() throws Exception {
+        NetspaceService circle = Screens.load(Circles.circle("c-org2", "Work", Provider.organization));
         DirectoryPeer directory = DirectoryPeer.start("c-org2");
         try {
             directory.addAccount("bob@example.org", StringCodec.encode(Address.md5("secret")));
-            Screens.signIn("c-org2", 4, "bob@example.org", "guess");
+            CircleSignInActivity signIn = Screens.signIn("c-org2", 4, "bob@example.org", "guess");
             assertTrue(Start.idleUntil(() -> ShadowToast.getTextOfLatestToast() != null, 15000));
             assertEquals("Verify failed: wrong password for bob@example.org", ShadowToast.getTextOfLatestToast());
+            assertFalse(Start.idleUntil(signIn::isFinishing, 2000));
+            // the circle is not taken as signed in, so opening it asks to sign in again
+            assertFalse(circle.isReady());
+
+            Screens.type(signIn, R.id.txtPassword, "secret");
+            Screens.click(signIn, R.id.btnEnter);
+            assertNotNull(Screens.started(signIn, "MemberSelectActivity3"));
         } finally {
             directory.stop();
         }

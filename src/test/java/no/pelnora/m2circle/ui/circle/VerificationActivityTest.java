@@ -16,6 +16,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
 import no.pelnora.keystore.Provider;
 import no.pelnora.m2.Circles;
@@ -68,6 +69,10 @@ public class VerificationActivityTest {
 
         VerificationActivity verify = Screens.open(VerificationActivity.class, Screens.next(register));
         assertNotNull(directory.codeFor("4791234567"));
+        Screens.type(verify, R.id.txtCodeInput, "1");
+        Screens.click(verify, R.id.btnDone);
+        assertTrue(Start.idleUntil(() -> "Verification code is incorrect. Register failed".equals(ShadowToast.getTextOfLatestToast()), 10000));
+        assertFalse(Start.idleUntil(verify::isFinishing, 2000));
         Screens.type(verify, R.id.txtCodeInput, directory.codeFor("4791234567"));
         Screens.click(verify, R.id.btnDone);
         Intent profile = Screens.started(verify, "RegisterAdditionalInfoActivity");
@@ -89,5 +94,6 @@ public class VerificationActivityTest {
         assertTrue(Start.idleUntil(() -> resend.getVisibility() == View.VISIBLE, 5000));
         resend.performClick();
         assertTrue(Start.idleUntil(() -> directory.codeFor("4791234567") != null, 10000));
+        assertFalse(Start.idleUntil(verify::isFinishing, 2000));
     }
 }
