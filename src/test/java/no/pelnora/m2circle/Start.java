@@ -4,16 +4,22 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
+import android.telephony.TelephonyManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.security.Provider;
+import java.util.ArrayList;
+import java.util.List;
+import java.security.Security;
 
 import org.junit.Test;
 import org.junit.runner.JUnitCore;
@@ -49,16 +55,19 @@ import no.pelnora.stubs.LicenseServer;
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class Start {
+    /** The emulated phone's IMEI. */
+    public static final String DEVICE_ID = "356938035643809";
 
     public static void main(String[] args) {
         System.exit(JUnitCore.runClasses(Start.class).wasSuccessful() ? 0 : 1);
     }
 
-    /** What the chain left behind: the main screen, the splash it waited on, and the service. */
+    /** What the chain left behind: the main screen, the splash it waited on, the service, and what else the main screen started. */
     public static class Chain {
         public ActivityController<M2CircleMain> main;
         public SplashActivity splash;
         public ServiceController<M2CircleService> service;
+        public List<Intent> started = new ArrayList<Intent>();
     }
 
     /** Starts the stand-in servers on free loopback ports and points the settings at them. */
@@ -109,6 +118,15 @@ public class Start {
         // a run before this one in the same JVM leaves the app's static state behind: stop it first
         ChatManager.getInstance().shutdown();
         Application app = RuntimeEnvironment.getApplication();
+        // the phone's part, which Robolectric lacks: its IMEI, and the "Crypto" security provider of
+        // the phones of the code's time, serving SHA1PRNG (here the JDK's own)
+        shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE)).setDeviceId(DEVICE_ID);
+        if (Security.getProvider("Crypto") == null) {
+            Provider crypto = new Provider("Crypto", "1.0", "SHA1PRNG") {
+            };
+            crypto.put("SecureRandom.SHA1PRNG", "sun.security.provider.SecureRandom");
+            Security.addProvider(crypto);
+        }
         Chain c = new Chain();
         Intent launcher = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         ActivityController<StartupActivity> startup = Robolectric.buildActivity(StartupActivity.class, launcher).setup();
@@ -124,7 +142,15 @@ public class Start {
         shadowOf(Looper.getMainLooper()).idle();
         Intent serviceIntent = shadowOf(app).getNextStartedService();
         c.service.withIntent(serviceIntent).startCommand(0, 1);
-        ShadowActivity.IntentForResult splashIntent = shadowOf(c.main.get()).getNextStartedActivityForResult();
+        // the splash is played below; what else the main screen started (the PIN prompt) is kept
+        ShadowActivity.IntentForResult splashIntent = null;
+        for (ShadowActivity.IntentForResult i; (i = shadowOf(c.main.get()).getNextStartedActivityForResult()) != null;) {
+            if (i.intent.getComponent().getClassName().equals(SplashActivity.class.getName())) {
+                splashIntent = i;
+            } else {
+                c.started.add(i.intent);
+            }
+        }
         shadowOf(app).clearNextStartedActivities();
         c.splash = Robolectric.buildActivity(SplashActivity.class, splashIntent.intent).setup().get();
         final SplashActivity splash = c.splash;

@@ -571,6 +571,10 @@ public abstract class BaseMainActivity extends BaseActivity implements
 			startActivityForResult(splash,
 					9999);
 			AppContext.getInstance().initPasswordProtection();
+			// With protection on, the PIN is asked before the app can be used.
+			if (ChatSettings.autoDownloadEnabled) {
+				startActivity(new Intent(this, PasswordPromptingActivity.class));
+			}
 			TextView foooterText = (TextView) findViewById(R.id.footer);
 			String versionCode = "";
 			try {

@@ -26,6 +26,8 @@ import no.pelnora.m2.social.Address;
 import no.pelnora.m2circle.R;
 import no.pelnora.m2circle.Start;
 import no.pelnora.m2circle.core.chatlibs.AppContext;
+import no.pelnora.m2circle.core.chatlibs.ChatSettings;
+import no.pelnora.m2circle.core.chatlibs.DeviceLock;
 
 @RunWith(RobolectricTestRunner.class)
 public class PasswordPromptingActivityTest {
@@ -33,6 +35,9 @@ public class PasswordPromptingActivityTest {
     @Before
     public void dataDir() {
         Start.useDataDir(new File("target/test-sdcard/pin" + System.nanoTime() + "/m2").getAbsolutePath());
+        // as in a new process: no protection known until the app reads its settings and lock
+        ChatSettings.autoDownloadEnabled = false;
+        ChatSettings.lastBlobKey = "";
     }
 
     /** Presses the PIN pad keys (and "Del" as -5) the way the keyboard view reports them. */
@@ -52,8 +57,26 @@ public class PasswordPromptingActivityTest {
         return Robolectric.buildActivity(PasswordPromptingActivity.class, intent).setup().get();
     }
 
+    /** The PIN prompt the start opened, or null. */
+    private static Intent promptOf(Start.Chain start) {
+        for (Intent i : start.started) {
+            if (i.getComponent().getClassName().equals(PasswordPromptingActivity.class.getName())) {
+                return i;
+            }
+        }
+        return null;
+    }
+
+    /** Starts the app; the PIN prompt it opens, plain (not in set mode). */
+    private static PasswordPromptingActivity promptOfTheStart() throws Exception {
+        Intent prompt = promptOf(Start.launch());
+        assertFalse(prompt.hasExtra("SET_MODE"));
+        return open(prompt);
+    }
+
     @Test
-    public void setsAConfirmedPinOfFourDigitsAndLaterAcceptsOnlyThatPin() {
+    public void setsAConfirmedPinOfFourDigitsAndLaterAcceptsOnlyThatPin() throws Exception {
+        assertNull(promptOf(Start.launch()));
         Activity caller = Robolectric.buildActivity(Activity.class).setup().get();
         PasswordPromptingActivity.startForResult(caller, 1);
         PasswordPromptingActivity first = open(shadowOf(caller).getNextStartedActivityForResult().intent);
@@ -84,9 +107,10 @@ public class PasswordPromptingActivityTest {
         String pin = shadowOf(first).getResultIntent().getStringExtra("PASSWORD");
         assertEquals(Address.md5("1234"), pin);
 
-        // the settings screen stores the returned PIN; the prompt then accepts only it
+        // the settings screen stores the returned PIN; the app's next start asks for it and
+        // accepts only it
         AppContext.getInstance().setPassword(pin);
-        PasswordPromptingActivity prompt = open(new Intent(RuntimeEnvironment.getApplication(), PasswordPromptingActivity.class));
+        PasswordPromptingActivity prompt = promptOfTheStart();
         press(prompt, '0', '0', '0', '0');
         submit(prompt);
         assertEquals("Wrong password", ShadowToast.getTextOfLatestToast());
@@ -95,6 +119,23 @@ public class PasswordPromptingActivityTest {
         assertFalse(prompt.isFinishing());
         prompt.passwordField.setText("");
         press(prompt, '1', '2', '3', '4');
+        submit(prompt);
+        assertTrue(prompt.isFinishing());
+    }
+
+    @Test
+    public void aPinKeptOnlyByTheDeviceLockIsAskedAtTheStartAndAccepted() throws Exception {
+        assertNull(promptOf(Start.launch()));
+        new DeviceLock().saveLock(Address.md5("5820"));
+
+        PasswordPromptingActivity prompt = promptOfTheStart();
+        assertEquals("", ChatSettings.lastBlobKey);
+        press(prompt, '5', '8', '2', '1');
+        submit(prompt);
+        assertEquals("Wrong password", ShadowToast.getTextOfLatestToast());
+        assertFalse(prompt.isFinishing());
+        prompt.passwordField.setText("");
+        press(prompt, '5', '8', '2', '0');
         submit(prompt);
         assertTrue(prompt.isFinishing());
     }

@@ -48,13 +48,18 @@ public class InvitationActivityTest {
     }
 
     @Test
-    public void anInvitationByEmailReachesTheMailServer() throws Exception {
+    public void anInvitationByEmailReachesTheMailServerFromThePhone() throws Exception {
+        // the app's start takes the phone's device id as the sender of its mails
+        stop();
+        Start.launch();
+        setUp();
         Screens.click(invite, R.id.btnSendByEmail);
         InvitationByEmail mail = Screens.open(InvitationByEmail.class, Screens.next(invite));
         Screens.type(mail, R.id.txtEmail, "bob@example.org");
         Screens.click(mail, R.id.btnSendByEmail);
         assertTrue(Start.idleUntil(() -> web.mails.size() == 1, 10000));
         assertEquals("bob@example.org", web.mails.get(0).get("to"));
+        assertEquals(Start.DEVICE_ID, web.mails.get(0).get("from"));
         assertTrue(web.mails.get(0).get("message"), web.mails.get(0).get("message").contains(web.url() + "/l/c0"));
         assertTrue(Start.idleUntil(mail::isFinishing, 5000));
     }
