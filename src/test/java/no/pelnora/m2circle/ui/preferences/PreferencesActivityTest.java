@@ -20,6 +20,7 @@ import android.widget.EditText;
 
 import java.io.File;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -44,9 +45,14 @@ import no.pelnora.m2circle.ui.PasswordPromptingActivity;
 @RunWith(RobolectricTestRunner.class)
 public class PreferencesActivityTest {
 
+    /** Each test on its own storage, so a device lock one test writes is not read by the next. */
+    @Before
+    public void dataDir() {
+        Start.useDataDir(new File("target/test-sdcard/prefs" + System.nanoTime() + "/m2").getAbsolutePath());
+    }
+
     @Test
     public void changedSettingsAreUsedWhenAMessageArrives() throws Exception {
-        Start.useDataDir(new File("target/test-sdcard/prefs" + System.nanoTime() + "/m2").getAbsolutePath());
         Start.launch();
         PreferencesActivity activity = Robolectric.buildActivity(PreferencesActivity.class).setup().get();
         ((ListPreference) activity.findPreference("pref_vibrate")).setValue("3");
