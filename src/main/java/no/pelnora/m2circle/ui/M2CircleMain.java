@@ -24,6 +24,7 @@ import no.pelnora.m2circle.adapters.CircleStatusAdapter;
 import no.pelnora.m2circle.core.chatlibs.AppContext;
 import no.pelnora.m2circle.core.chatlibs.AppType;
 import no.pelnora.m2circle.core.chatlibs.ChatManager;
+import no.pelnora.m2circle.ui.circle.CircleDistributionListActivity;
 import no.pelnora.m2circle.ui.circle.CircleInformationActivity;
 import no.pelnora.m2circle.ui.circle.CircleSignInActivity;
 import no.pelnora.m2circle.ui.conv.MemberSelectActivity3;
@@ -150,6 +151,21 @@ public class M2CircleMain extends BaseMainActivity {
 		if (requestCode == 9999 && resultCode == Activity.RESULT_OK) {
 			checkAutoOpen();
 			refreshCircles();
+
+			// if only one active circle, proceed to select contact
+			int count = 0;
+			NetspaceService lastCircle = null;
+			for (Object circle : ChatManager.getInstance().getNetspaces().values()) {
+				if (((NetspaceService) circle).getPeerRegistry().isActive()) {
+					count++;
+					lastCircle = (NetspaceService) circle;
+				}
+			}
+			// checkAutoOpen has opened it already when it is the only circle
+			if (count == 1 && lastCircle != null && lastCircle.isReady()
+					&& ChatManager.getInstance().getNetspaces().size() > 1) {
+				MemberSelectActivity3.open(this, lastCircle);
+			}
 		}
 		if (resultCode == 99) {
 			exitApp(false);
@@ -205,6 +221,7 @@ public class M2CircleMain extends BaseMainActivity {
 	public boolean onCreateOptionsMenu(Menu menu) {
 		// Inflate the menu; this adds items to the action bar if it is present.
 		getMenuInflater().inflate(R.menu.frontpage_menu, menu);
+		getMenuInflater().inflate(R.menu.main, menu);
 		MenuItem newCircleItem = menu.findItem(R.id.action_newcircle);
 		// New circle is offered in the discreet app type or when Config.enabled is set, but
 		// creating one still needs an active connection.
@@ -237,6 +254,8 @@ public class M2CircleMain extends BaseMainActivity {
 			exitApp(false);
 		} else if (id == R.id.action_profile) {
 			RegisterAdditionalInfoActivity.launch(this, circle);
+		} else if (id == R.id.action_select) {
+			startActivity(new Intent(this, CircleDistributionListActivity.class));
 		} else {
 			result = super.onOptionsItemSelected(item);
 		}

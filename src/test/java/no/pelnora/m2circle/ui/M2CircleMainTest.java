@@ -30,13 +30,17 @@ import org.robolectric.shadows.ShadowToast;
 
 import no.pelnora.keystore.Credentials;
 import no.pelnora.keystore.Profile2;
+import no.pelnora.keystore.Provider;
 import no.pelnora.m2.config.Config;
 import no.pelnora.m2.core.NetspaceService;
 import no.pelnora.m2circle.R;
 import no.pelnora.m2circle.Start;
 import no.pelnora.m2circle.core.chatlibs.ChatManager;
 import no.pelnora.m2circle.core.chatlibs.ChatSettings;
+import no.pelnora.m2circle.ui.circle.CircleDistributionListActivity;
 import no.pelnora.m2circle.ui.circle.CircleInformationActivity;
+import no.pelnora.m2circle.ui.circle.twitter.TwitterMemberSelectActivity2;
+import no.pelnora.m2circle.ui.conv.MemberSelectActivity3;
 import no.pelnora.m2circle.ui.inappbilling.StartUpPurchaseActivity;
 import no.pelnora.m2circle.ui.preferences.About;
 import no.pelnora.m2circle.ui.preferences.PreferencesActivity;
@@ -131,6 +135,10 @@ public class M2CircleMainTest {
         assertEquals(About.class.getName(), clickMenu(main, R.id.action_about).getComponent().getClassName());
         assertEquals(StartUpPurchaseActivity.class.getName(), clickMenu(main, R.id.action_purchase).getComponent().getClassName());
         assertEquals(CircleInformationActivity.class.getName(), clickMenu(main, R.id.action_newcircle).getComponent().getClassName());
+        RoboMenu menu = new RoboMenu(main);
+        main.onCreateOptionsMenu(menu);
+        assertNotNull(menu.findItem(R.id.action_select));
+        assertEquals(CircleDistributionListActivity.class.getName(), clickMenu(main, R.id.action_select).getComponent().getClassName());
 
         // tapping a circle opens its screen; the profile item then opens that circle's profile
         NetspaceService pub = ChatManager.getInstance().getNetspace(PUBLIC);
@@ -159,9 +167,42 @@ public class M2CircleMainTest {
             assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
             c.main.pause().resume();
             assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+
+            // signed in, the only circle opens its member screen once after the splash
+            ChatManager.getInstance().getNetspace(PUBLIC).getPeerRegistry().setSettings(new Credentials());
+            c.main.get().onActivityResult(9999, Activity.RESULT_OK, null);
+            assertEquals(MemberSelectActivity3.class.getName(),
+                    shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getComponent().getClassName());
+            assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
         } finally {
             Config.enabled = true;
         }
+    }
+
+    @Test
+    public void ofSeveralCirclesTheOnlyActiveReadyOneOpensAfterTheSplash() throws Exception {
+        M2CircleMain main = Start.launch().main.get();
+        ChatManager.getInstance().getNetspace(PUBLIC).getPeerRegistry().setSettings(new Credentials());
+        ChatManager.getInstance().getNetspace(ANONYMOUS).getPeerRegistry().setActive(false);
+        main.onActivityResult(9999, Activity.RESULT_OK, null);
+        Intent members = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(MemberSelectActivity3.class.getName(), members.getComponent().getClassName());
+        assertEquals(PUBLIC, members.getStringExtra("SELECTED_CIRCLE"));
+    }
+
+    @Test
+    public void aReadyTwitterCircleTappedOpensTheTwitterMemberScreen() throws Exception {
+        M2CircleMain main = Start.launch().main.get();
+        Profile2 tweets = new Profile2("Tweets");
+        tweets.setProvider(Provider.twitter);
+        ChatManager.getInstance().loadNetspace(tweets, true);
+        ChatManager.getInstance().getNetspace(tweets.getId()).getPeerRegistry().setSettings(new Credentials());
+        main.adapter.setCircles(ChatManager.getInstance().getNetspaces());
+        shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
+        shadowOf((ListView) main.findViewById(R.id.listview)).performItemClick(positionOf(main, tweets.getId()));
+        Intent members = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(TwitterMemberSelectActivity2.class.getName(), members.getComponent().getClassName());
+        assertEquals(tweets.getId(), members.getStringExtra("SELECTED_CIRCLE"));
     }
 
     @Test

@@ -16,7 +16,6 @@ import android.telephony.TelephonyManager;
 import android.util.Log;
 
 import no.pelnora.m2.config.CountryCodes;
-import no.pelnora.m2.config.Config;
 import no.pelnora.m2.core.cache.CacheItem;
 import no.pelnora.m2.social.Address;
 import no.pelnora.m2circle.R;
@@ -181,7 +180,7 @@ public class AppContext extends Application {
 	}
 
 	/**
-	 * Copies stored user preferences into the static ChatSettings and Config fields, keeping each
+	 * Copies stored user preferences into the static ChatSettings fields, keeping each
 	 * current value as the default for keys never stored.
 	 */
 	public void loadPreferences() {
@@ -210,8 +209,8 @@ public class AppContext extends Application {
 		// Reads the same key as defaultTtl above, so both fields come from one stored value.
 		ChatSettings.retryCount = preferenceManager.getInt(
 				"pref_delete_message", ChatSettings.retryCount);
-		Config.offlineMode = preferenceManager.getBoolean(
-				"pref_force_middleman", Config.offlineMode);
+		ChatSettings.offlineMode = preferenceManager.getBoolean(
+				"pref_force_middleman", ChatSettings.offlineMode);
 		ChatSettings.muteNotifications = preferenceManager.getBoolean(
 				"pref_enable_sound_msg", ChatSettings.muteNotifications);
 		ChatSettings.vibrateEnabled = preferenceManager.getBoolean(

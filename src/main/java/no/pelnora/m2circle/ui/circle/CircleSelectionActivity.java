@@ -28,9 +28,11 @@ import no.pelnora.m2circle.core.chatlibs.ChatManager;
 import no.pelnora.m2circle.core.chatlibs.ChatSettings;
 import no.pelnora.m2circle.ui.BaseActivity;
 import no.pelnora.m2circle.ui.CertificateActivity;
+import no.pelnora.m2circle.ui.HelpActivity;
 import no.pelnora.m2circle.ui.LogActivity;
 import no.pelnora.m2circle.ui.Refreshable;
 import no.pelnora.m2circle.ui.conv.MemberSelectActivity3;
+import no.pelnora.m2circle.ui.preferences.PreferencesActivity;
 import no.pelnora.m2circle.ui.profile.RegisterAdditionalInfoActivity;
 
 /**
@@ -341,11 +343,14 @@ public class CircleSelectionActivity extends BaseActivity implements
 	}
 
 	private void showHelp() {
-
+		Intent help = new Intent(this, HelpActivity.class);
+		help.putExtra("HELP_DATA", getString(R.string.help_circle));
+		help.putExtra("IS_URL", false);
+		startActivity(help);
 	}
 
 	private void openSettings() {
-
+		startActivity(new Intent(this, PreferencesActivity.class));
 	}
 
 	private void inviteToCircle() {

@@ -5,10 +5,12 @@ import android.content.Intent;
 import android.view.Menu;
 import android.view.MenuItem;
 
+import no.pelnora.keystore.Provider;
 import no.pelnora.m2.core.NetspaceService;
 import no.pelnora.m2.core.call.Conversation;
 import no.pelnora.m2circle.R;
 import no.pelnora.m2circle.ui.circle.InvitationActivity;
+import no.pelnora.m2circle.ui.circle.twitter.TwitterMemberSelectActivity2;
 import no.pelnora.m2circle.ui.circle.whydah.WhydahMemberSelectActivity;
 import no.pelnora.m2circle.ui.search.FindFriendActivity;
 import no.pelnora.m2circle.ui.search.LocalFriendsActivity;
@@ -20,6 +22,11 @@ import no.pelnora.m2circle.ui.search.LocalFriendsActivity;
 public class MemberSelectActivity3 extends WhydahMemberSelectActivity {
 
     public static void open(Activity activity, NetspaceService circle) {
+        // a Twitter circle's members are Twitter users, listed on the Twitter member screen
+        if (circle.getPeerRegistry().getProvider() == Provider.twitter) {
+            TwitterMemberSelectActivity2.openWithCircle(activity, circle);
+            return;
+        }
         Intent intent = new Intent(activity, MemberSelectActivity3.class);
         intent.putExtra("SELECTED_CIRCLE", circle.getPeerRegistry().getCircleId());
         activity.startActivity(intent);

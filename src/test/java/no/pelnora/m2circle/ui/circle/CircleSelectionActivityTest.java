@@ -9,12 +9,14 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.preference.CheckBoxPreference;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import no.pelnora.keystore.Provider;
@@ -24,6 +26,7 @@ import no.pelnora.m2.core.directory.UserStore;
 import no.pelnora.m2circle.R;
 import no.pelnora.m2circle.Start;
 import no.pelnora.m2circle.core.chatlibs.ChatManager;
+import no.pelnora.m2circle.ui.preferences.PreferencesActivity;
 
 /** The circle screen the Twitter screens open: sign-in form and the circle menu. */
 @RunWith(RobolectricTestRunner.class)
@@ -68,6 +71,23 @@ public class CircleSelectionActivityTest {
         assertEquals(2000, shadowOf(screen).getNextStartedActivityForResult().requestCode);
         shadowOf(screen).clickMenuItem(R.id.action_log);
         assertTrue(nextScreen().endsWith("LogActivity"));
+        shadowOf(screen).clickMenuItem(R.id.action_help);
+        Intent help = Screens.next(screen);
+        assertTrue(help.getComponent().getClassName().endsWith("HelpActivity"));
+        assertEquals(screen.getString(R.string.help_circle), help.getStringExtra("HELP_DATA"));
+        assertFalse(help.getBooleanExtra("IS_URL", true));
+
+        // the settings it opens: relaying through the server shows the Log item
+        shadowOf(screen).clickMenuItem(R.id.action_settings);
+        Intent settings = Screens.next(screen);
+        assertEquals(PreferencesActivity.class.getName(), settings.getComponent().getClassName());
+        RoboMenu menu = new RoboMenu(screen);
+        screen.onCreateOptionsMenu(menu);
+        assertFalse(menu.findItem(R.id.action_log).isVisible());
+        ((CheckBoxPreference) Screens.open(PreferencesActivity.class, settings).findPreference("pref_force_middleman")).setChecked(true);
+        menu = new RoboMenu(screen);
+        screen.onCreateOptionsMenu(menu);
+        assertTrue(menu.findItem(R.id.action_log).isVisible());
 
         shadowOf(screen).clickMenuItem(R.id.action_removecircle);
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
