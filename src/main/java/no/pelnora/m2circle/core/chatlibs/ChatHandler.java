@@ -231,7 +231,9 @@ public class ChatHandler extends ConversationListener {
 			CachedFile file = item.getOwner();
 			Log.i(tag, "got blob "+file.directory+"/"+file.name);
 			String senderName = peer.getService().getContactManager().displayNameOf(file.name);
-			if(item.getStatus() == 3) {
+			// a photo shows once it has arrived; any other file shows while it arrives, and once
+			// arrived it is kept in the download folder like a photo
+			if(item.getStatus() == 3 || file.isComplete()) {
 				if (file.isComplete()) {
 					BlobMessageItem blob = new BlobMessageItem(senderName, item.getCacheMode(), item.getCreatedAt(), false, false, file.getKey(), file.directory+"/"+file.fileName, item.getExtra());
 					file.directory = ChatSettings.downloadDir;

@@ -389,7 +389,7 @@ public class ConversationActivity2Test {
     }
 
     @Test
-    public void aReceivedPhotoIsSavedToTheDownloadFolderAndShown() throws Exception {
+    public void aReceivedPhotoOrFileIsSavedToTheDownloadFolderAndShown() throws Exception {
         Talk talk = new Talk().withBob();
         try {
             File reef = photo("bob/reef.png", 30, 20);
@@ -406,6 +406,16 @@ public class ConversationActivity2Test {
             assertEquals(View.GONE, row.findViewById(R.id.progress_bar).getVisibility());
             Bitmap shown = ((BitmapDrawable) ((ImageView) row.findViewById(R.id.image)).getDrawable()).getBitmap();
             assertEquals("30x20", shown.getWidth() + "x" + shown.getHeight());
+
+            // a file without a thumbnail is listed too, and saved
+            byte[] list = "melk, egg, brod".getBytes("UTF-8");
+            File text = new File(ChatSettings.dataDir, "bob/handleliste.txt");
+            Files.write(text.toPath(), list);
+            talk.bob.findConversation("alice").sendFile("handleliste.txt", text.getPath(), list);
+            assertTrue(Start.idleUntil(() -> screen.messageAdapter.getCount() == 2, 20000));
+            File savedFile = new File(ChatSettings.downloadDir, "handleliste.txt");
+            assertTrue(Start.idleUntil(() -> savedFile.getPath().equals(((BlobMessageItem) screen.messageAdapter.getItem(1)).getFilePath()), 20000));
+            assertArrayEquals(list, Files.readAllBytes(savedFile.toPath()));
         } finally {
             talk.stop();
         }

@@ -24,9 +24,9 @@ public class BlobMessageItem extends ConversationItem {
         super(senderName, message, timestamp, received, outgoing, content);
 
         this.setFilePath(filePath);
-        // thumbnail must not be null, because its length is read. decodeByteArray returns null for
-        // undecodable bytes, which leaves no thumbnail.
-        this.setThumbnail(BitmapFactory.decodeByteArray(thumbnail, 0, thumbnail.length));
+        // A file sent without a thumbnail (null), or with undecodable bytes, has no thumbnail.
+        if (thumbnail != null)
+            this.setThumbnail(BitmapFactory.decodeByteArray(thumbnail, 0, thumbnail.length));
     }
 
     public String getFilePath() {
