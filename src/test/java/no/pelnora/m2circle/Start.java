@@ -17,9 +17,9 @@ import android.widget.TextView;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.security.Provider;
+import java.security.Security;
 import java.util.ArrayList;
 import java.util.List;
-import java.security.Security;
 
 import org.junit.Test;
 import org.junit.runner.JUnitCore;
@@ -122,8 +122,7 @@ public class Start {
         // the phones of the code's time, serving SHA1PRNG (here the JDK's own)
         shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE)).setDeviceId(DEVICE_ID);
         if (Security.getProvider("Crypto") == null) {
-            Provider crypto = new Provider("Crypto", "1.0", "SHA1PRNG") {
-            };
+            Provider crypto = new Provider("Crypto", "1.0", "SHA1PRNG") { };
             crypto.put("SecureRandom.SHA1PRNG", "sun.security.provider.SecureRandom");
             Security.addProvider(crypto);
         }

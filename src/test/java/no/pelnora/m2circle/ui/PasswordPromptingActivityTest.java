@@ -74,6 +74,19 @@ public class PasswordPromptingActivityTest {
         return open(prompt);
     }
 
+    /** A wrong PIN is refused and the prompt stays, back too; the right one lets the user in. */
+    private static void refusesThenLetsIn(PasswordPromptingActivity prompt, String wrong, String right) {
+        prompt.passwordField.setText(wrong);
+        submit(prompt);
+        assertEquals("Wrong password", ShadowToast.getTextOfLatestToast());
+        assertFalse(prompt.isFinishing());
+        prompt.onBackPressed();
+        assertFalse(prompt.isFinishing());
+        prompt.passwordField.setText(right);
+        submit(prompt);
+        assertTrue(prompt.isFinishing());
+    }
+
     @Test
     public void setsAConfirmedPinOfFourDigitsAndLaterAcceptsOnlyThatPin() throws Exception {
         assertNull(promptOf(Start.launch()));
@@ -110,17 +123,7 @@ public class PasswordPromptingActivityTest {
         // the settings screen stores the returned PIN; the app's next start asks for it and
         // accepts only it
         AppContext.getInstance().setPassword(pin);
-        PasswordPromptingActivity prompt = promptOfTheStart();
-        press(prompt, '0', '0', '0', '0');
-        submit(prompt);
-        assertEquals("Wrong password", ShadowToast.getTextOfLatestToast());
-        assertFalse(prompt.isFinishing());
-        prompt.onBackPressed();
-        assertFalse(prompt.isFinishing());
-        prompt.passwordField.setText("");
-        press(prompt, '1', '2', '3', '4');
-        submit(prompt);
-        assertTrue(prompt.isFinishing());
+        refusesThenLetsIn(promptOfTheStart(), "0000", "1234");
     }
 
     @Test
@@ -130,13 +133,6 @@ public class PasswordPromptingActivityTest {
 
         PasswordPromptingActivity prompt = promptOfTheStart();
         assertEquals("", ChatSettings.lastBlobKey);
-        press(prompt, '5', '8', '2', '1');
-        submit(prompt);
-        assertEquals("Wrong password", ShadowToast.getTextOfLatestToast());
-        assertFalse(prompt.isFinishing());
-        prompt.passwordField.setText("");
-        press(prompt, '5', '8', '2', '0');
-        submit(prompt);
-        assertTrue(prompt.isFinishing());
+        refusesThenLetsIn(prompt, "5821", "5820");
     }
 }
