@@ -30,6 +30,5 @@ class RecoveryCodeCallback implements ChatHandler {
 	public void onCleanup() {
 		activity.dismissDialog();
 		activity.codeSent = false;
-		activity.finish();
 	}
 }

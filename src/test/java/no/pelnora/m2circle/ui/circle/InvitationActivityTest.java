@@ -8,6 +8,8 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.ListView;
 
+import java.io.File;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -49,8 +51,9 @@ public class InvitationActivityTest {
 
     @Test
     public void anInvitationByEmailReachesTheMailServerFromThePhone() throws Exception {
-        // the app's start takes the phone's device id as the sender of its mails
+        // the app's start, on storage of its own, takes the phone's device id as the sender of its mails
         stop();
+        Start.useDataDir(new File("target/test-sdcard/invite" + System.nanoTime() + "/m2").getAbsolutePath());
         Start.launch();
         setUp();
         Screens.click(invite, R.id.btnSendByEmail);

@@ -1,5 +1,6 @@
 package no.pelnora.m2circle.ui.circle;
 
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
@@ -22,7 +23,7 @@ import no.pelnora.util.StringCodec;
 public class RecoveryPasswordActivityTest {
 
     @Test
-    public void theResetCodeAndANewPasswordSignInAndResendWaitsForTheCountdown() throws Exception {
+    public void theResetCodeAndANewPasswordSignInAndResendWaitsForTheCountdownThenGivesANewCode() throws Exception {
         Screens.setUp();
         NetspaceService circle = Screens.load(Circles.circle("c-rec", "Work", Provider.organization));
         DirectoryPeer directory = DirectoryPeer.start("c-rec");
@@ -38,8 +39,12 @@ public class RecoveryPasswordActivityTest {
             assertTrue(ShadowToast.getTextOfLatestToast().startsWith("Please wait to resend in"));
             recover.resendSecondsLeft = 1;
             assertTrue(Start.idleUntil(() -> recover.resendSecondsLeft == 0, 5000));
+            // after the countdown a resend hands out a new code, and the screen stays to take it
+            Screens.click(recover, R.id.txtResendCode);
+            assertTrue(Start.idleUntil(() -> !code.equals(directory.codeFor("bob@example.org")) && !circle.isStarted(), 10000));
+            assertFalse(Start.idleUntil(recover::isFinishing, 1000));
 
-            Screens.type(recover, R.id.ed_resetcode, code);
+            Screens.type(recover, R.id.ed_resetcode, directory.codeFor("bob@example.org"));
             Screens.type(recover, R.id.txtPassword, "new1");
             Screens.type(recover, R.id.txtReEnterPassword, "new1");
             Screens.click(recover, R.id.btnChangePwd);

@@ -92,6 +92,7 @@ public class ConversationActivity2Test {
 
         /** An organization circle finds its members through the directory stand-in. */
         public Talk(Provider provider) throws Exception {
+            Start.useDataDir(new File("target/test-sdcard/talk" + System.nanoTime() + "/m2").getAbsolutePath());
             Start.Chain started = Start.launch();
             Screens.setUp();
             // the main screen receives the app's message events, as after its service bound
