@@ -31,7 +31,8 @@ public class MapFileAttribute extends Attribute{
 				//fileName
 				wTemp = new byte[data.length - 10];
 				System.arraycopy(data, 10, wTemp, 0, data.length - 10);
-				obj.setFileName(no.pelnora.util.StringCodec.fromBytes(wTemp));
+				// encode pads the trimmed name with zero bytes, which trim drops again.
+				obj.setFileName(no.pelnora.util.StringCodec.fromBytes(wTemp).trim());
 			}
 			
 		} catch (no.pelnora.net.peer.message.EncodingException e) {
