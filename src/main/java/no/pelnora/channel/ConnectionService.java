@@ -47,7 +47,12 @@ public class ConnectionService{
 	    		LOG.debug(session.getClientId()+" is locked for communicate");
 	    	}
 			try {
-				if(lock.tryLock(10, TimeUnit.SECONDS)){
+				long deadline=System.nanoTime()+TimeUnit.SECONDS.toNanos(10);
+				// A queued reconnect may not have taken the lock yet, so wait for it to start or end.
+				while(reconnecting.get()&&!lock.isLocked()&&System.nanoTime()<deadline){
+					Thread.sleep(25);
+				}
+				if(lock.tryLock(deadline-System.nanoTime(), TimeUnit.NANOSECONDS)){
 					return true;
 				}
 			} catch (InterruptedException e) {
