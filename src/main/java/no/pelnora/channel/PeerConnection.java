@@ -146,8 +146,10 @@ public class PeerConnection {
             long end = System.currentTimeMillis() + BufferSizes.CONNECT_TIMEOUT;
             synchronized (monitor) {
                 while (isAlive() && !connected.get() && !notFound.get() && System.currentTimeMillis() < end) {
+                    long left = end - System.currentTimeMillis();
+                    if (left <= 0) break;
                     try {
-                        monitor.wait(end - System.currentTimeMillis());
+                        monitor.wait(left);
                     } catch (InterruptedException e) {
                         break;
                     }
