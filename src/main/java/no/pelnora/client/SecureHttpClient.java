@@ -88,7 +88,8 @@ public class SecureHttpClient {
   public byte[] post(String url, final byte[] entity, int nRetries) {
     byte[] buf = null;
 
-    httpClient = createSslClient(new DefaultHttpClient());
+    httpClient = null;
+    initialize();
 
     if (null != httpClient) {
       try {
