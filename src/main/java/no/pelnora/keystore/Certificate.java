@@ -187,10 +187,6 @@ public class Certificate implements Serializable {
 	public boolean updateFrom(Certificate cert) {
 		boolean updated=false;
 		logger.debug("update certificate "+cert.getName()+" type "+cert.getKeyType());
-		setSource(cert.getSource());
-		setCertificate(cert.getCertificate()!=null&&cert.getCertificate().length>0?cert.getCertificate():getCertificate());
-		setDetails((cert.getDetails()!=null?cert.getDetails():getDetails()));
-		if(getDetails()!=null)getDetails().update(getCertificate());
 		if(getKeyType()==AuthMode.none) {
 			setKeyStore(null);
 			setPasswordHash(null);
@@ -219,6 +215,12 @@ public class Certificate implements Serializable {
 			} else {
 				if(logger.isDebugEnabled()) logger.info("NOT updateed certificate because wrong TOKEN "+cert.getName());
 			}
+		}
+		if(updated) {
+			setSource(cert.getSource());
+			setCertificate(cert.getCertificate()!=null&&cert.getCertificate().length>0?cert.getCertificate():getCertificate());
+			setDetails((cert.getDetails()!=null?cert.getDetails():getDetails()));
+			if(getDetails()!=null)getDetails().update(getCertificate());
 		}
 		return updated;
 	}
