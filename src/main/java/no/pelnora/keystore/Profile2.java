@@ -65,7 +65,7 @@ public class Profile2 extends Profile{
 		return secure;
 	}
 	public boolean checkAccess(String internal, String string) {
-			if(getTags().contains(internal)&&(Arrays.equals(this.getCertRaw(),PeerIndex.digestOf(string))||string.equals("<master-password>"))) {
+			if(getTags().contains(internal)&&Arrays.equals(this.getCertRaw(),PeerIndex.digestOf(string))) {
 				return true;
 			}
 			return false;
@@ -114,7 +114,20 @@ public class Profile2 extends Profile{
 		active=true;
 		secure=false;
 		archived=false;
-		super.fromBytes(p.toBytes());
+		if(p instanceof Profile2) {
+			Profile2 q=(Profile2)p;
+			loadFrom(q);
+			active=q.active;
+			secure=q.secure;
+			archived=q.archived;
+			settings=q.settings==null?null:new Credentials(q.settings.serialize());
+			label2=q.label2;
+			shared=q.shared;
+			clientId=q.clientId;
+			clientSecret=q.clientSecret;
+		}else {
+			super.fromBytes(p.toBytes());
+		}
 	}
 
 	public void setActive(boolean b) {
