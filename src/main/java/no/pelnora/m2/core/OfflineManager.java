@@ -159,6 +159,7 @@ public class OfflineManager extends MessagingConnection {
 	 */
 	public boolean isOfflineReady(Member m) {
 		return core.getPeerRegistry().isOfflineEnabled()
+		        && core.getPeerRegistry().getOfflineServer() != null
 		        && core.getPeerRegistry().getOfflineServer().isAllowed()
 		        && isReady()
 		        && core.getContactManager().findMember(m.getMemberId()) != null
