@@ -299,11 +299,21 @@ public class CacheItem
 	@Override
 	public boolean equals(Object o)
 	{
+		if (!(o instanceof CacheItem))
+		{
+			return false;
+		}
 		CacheItem ci = (CacheItem)o;
 		
 		boolean rc = ci.getIdentity().equals(this.getIdentity());
 		
 		return rc;
+	}
+
+	@Override
+	public int hashCode()
+	{
+		return getIdentity().hashCode();
 	}
 
 	public byte[] toBytesLite()
