@@ -82,7 +82,8 @@ public class CachedFile
 			if ((directory != null) && (directory.length() > 0))
 			{
 	            File dir = new File(directory);
-				rv.getOwner().directory = dir.getAbsolutePath().replace(dir.getName(),"");
+				String absPath = dir.getAbsolutePath();
+				rv.getOwner().directory = absPath.substring(0, absPath.length() - dir.getName().length());
 				rv.getOwner().directory = rv.getOwner().directory.substring(0,rv.getOwner().directory.length() - 1);
 			}
 			else
