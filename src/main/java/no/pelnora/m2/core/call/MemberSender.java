@@ -54,6 +54,8 @@ public class MemberSender
       if ((ret.getFileKey().length() > 0))
       {
         CacheItem cfile = client.getMessage(ret.getFileKey());
+        if (cfile == null)
+          return;
         // A chunk ACK only counts while the blob is shareable and open. Otherwise the whole blob
         // is rejected and closed.
         if (cfile.getOwner().shareable && !cfile.getOwner().isClosed())
@@ -214,20 +216,22 @@ public class MemberSender
     {
       while (messageQueue.size() > 0 && member.isReachable() && (member.isReady() || client.getService().getTaskQueue().shouldPing(member)) && !stopped.get())
       {
-        // The flag is checked outside the monitor, so a notify sent before this wait begins is
-        // lost. The task then waits until some other notify arrives.
+        // The flag is checked again inside the monitor, so a notify sent after the first check
+        // is not lost.
         if (type == SendMode.stream && textSending.get())
         {
           synchronized (streamLock)
           {
-            streamLock.wait();
+            if (textSending.get())
+              streamLock.wait();
           }
         }
         if (type == SendMode.file && (streamSending.get() || textSending.get()))
         {
           synchronized (fileLock)
           {
-            fileLock.wait();
+            if (streamSending.get() || textSending.get())
+              fileLock.wait();
           }
         }
         // Peek instead of poll so an item that fails to send stays at the head and is tried again
