@@ -65,7 +65,7 @@ public class MessageSender extends RepeatingTask
             cou++;
           }
           else
-            if (recipient.getMemberId().length() == 0)
+            if (recipient != null && recipient.getMemberId().length() == 0)
               client.getMembers().remove(recipient.getMemberId());
         }
       }
