@@ -140,7 +140,7 @@ public class CallHandler implements CallService {
 
 				// private info is replaced by a record holding only the name
 				if (keyData.isPrivate()) {
-					Contact reducedInfo = new Contact(member.getMemberId());
+					Contact reducedInfo = new Contact(authData.getId());
 					reducedInfo.setName(getCore().getDisplayName());
 					keyData = reducedInfo;
 				}
@@ -282,11 +282,11 @@ public class CallHandler implements CallService {
 				Contact newInfo = getCore().getContactManager().findEntry(userId);
 				if (newInfo == null) {
 					newInfo = new Contact(userId);
-				}
-				if (this.core.getPeerRegistry().isPublic())
-					newInfo.setPrivate(false);
-				else {
-					newInfo.setPrivate(true);
+					if (this.core.getPeerRegistry().isPublic())
+						newInfo.setPrivate(false);
+					else {
+						newInfo.setPrivate(true);
+					}
 				}
 				getCore().getContactManager().putEntry(newInfo);
 			}
