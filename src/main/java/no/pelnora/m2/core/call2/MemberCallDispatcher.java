@@ -120,7 +120,7 @@ public class MemberCallDispatcher implements CallOperations {
             conv.setOnline(false);
             conv.createMembers(member.getMemberId());
             conv.getMembers().get(member.getMemberId()).setEnabled(true);
-            conv.getHandler().forceCall(member,true);
+            conv.getHandler().forceCall(conv.getMembers().get(member.getMemberId()),true);
             conv.getService().getStatusSink().begin(conv);
             String msg = "recall asked from " + member.getName() + ", conv " + conv.getClientIds() + " id " + otherConversationId;
             if (log.isDebugEnabled())log.debug(conv.getSelfId() + " " + msg);
