@@ -127,9 +127,10 @@ public class NetspaceServiceTest {
 	}
 
 	@Test
-	public void signInWhileTheDirectoryIsDownFailsAndTheCircleDoesNotRun() throws Exception {
+	public void signInOrRegistrationWhileTheDirectoryIsDownFailsAndTheCircleDoesNotRun() throws Exception {
 		directory.stop();
 		assertEquals("fail 99", signIn(user("alice", "secret"), ActionType.LOGIN, "").substring(0, 7));
 		assertFalse(service.isStopped());
+		assertEquals("fail 99", signIn(user("bob@mail.example", "pw"), ActionType.REGISTER, "").substring(0, 7));
 	}
 }

@@ -267,7 +267,7 @@ public abstract class DirectoryService implements DirectoryBackend {
 	}
 
 	/**
-	 * Stops at the first address that throws, and success is reported only if the last
+	 * Stops at the first address that throws, and success is reported only if every
 	 * authenticate returned true.
 	 */
 	public void sendInvitations(String addresses, String message, ResultCallback callback) {
@@ -275,17 +275,19 @@ public abstract class DirectoryService implements DirectoryBackend {
 		boolean ok = true;
 		for (String a : aList) {
 			try {
-				ok = authenticate(a, message);
+				ok = authenticate(a, message) && ok;
 			} catch (Exception e) {
 				e.printStackTrace();
 				callback.onFailure("Can not send invitation to user " + a
 						+ ", error:" + e.getMessage());
 				ok = false;
-				break;
+				return;
 			}
 		}
 		if (ok)
 			callback.onSuccess("invitation was being sent successfully");
+		else
+			callback.onFailure("Can not send invitation to some users");
 	}
 
 	/**
@@ -368,7 +370,11 @@ public abstract class DirectoryService implements DirectoryBackend {
 									listener.onFail(
 											99,
 										"Our server is temporarily down for maintainance at this moment. Please try again later.");
-							}}
+							}} else if (listener != null) {
+								listener.onFail(
+										99,
+										"Our server is temporarily down for maintainance at this moment. Please try again later.");
+							}
 
 						}
 					} catch (Exception e) {
