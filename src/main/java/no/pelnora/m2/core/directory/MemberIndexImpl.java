@@ -39,12 +39,24 @@ public class MemberIndexImpl implements MemberIndex {
 		indexField("thinking", m.getNotes(), i);
 	}
 
+	private void unindexId(Map index, int id) {
+		for (Object k : index.keySet()) {
+			List l = (List) index.get(k);
+			while (l.remove(Integer.valueOf(id))) {
+			}
+			if (l.isEmpty())
+				index.remove(k);
+		}
+	}
+
 	@Override
 	public int add2(Contact m) {
 		lock.lock();
 		try {
 			int _id = remove(m.getJid());
 			if (_id != Integer.MAX_VALUE) {
+				unindexId(textIndex, _id);
+				unindexId(keywordIndex, _id);
 				indexById.put(_id, m.getJid());
 				indexMember(m, _id);
 				return _id;
