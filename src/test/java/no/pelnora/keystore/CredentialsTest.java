@@ -7,6 +7,8 @@ import java.util.HashMap;
 import java.util.Map;
 
 import no.pelnora.crypto.AppException;
+import no.pelnora.m2.Circles;
+import no.pelnora.m2.core.directory.UserStore;
 import no.pelnora.m2.core.message.MessageCache;
 import no.pelnora.util.BinaryCodec;
 import no.pelnora.util.StringCodec;
@@ -82,5 +84,12 @@ public class CredentialsTest {
 		// the loaded private key still opens what is sealed to the original's certificate
 		byte[][] m = seal(new Certificate(user.serializePublic()), "after reload");
 		assertEquals("after reload", StringCodec.decode(loaded.decryptMessage(m[1], m[0], cache())));
+	}
+
+	@Test
+	public void anAccountOpenedAgainByAMixedCaseNameKeepsItsKeys() throws Exception {
+		Circles.dataDir();
+		Credentials first = UserStore.openUser("Alice");
+		assertArrayEquals(first.serializePublic(), UserStore.openUser("Alice").serializePublic());
 	}
 }

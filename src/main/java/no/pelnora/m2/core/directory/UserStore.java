@@ -86,12 +86,11 @@ public class UserStore {
 		if (!jid.equals("")) {
 			for (Object o : loadUsers()) {
 				Credentials user = (Credentials) o;
-				if (user.getJid().equals(jid)) {
+				if (user.getJid().equalsIgnoreCase(jid)) {
 					return user;
 				}
 			}
-			// New credentials use the lower-cased jid, while lookups above compare the jid as
-			// given.
+			// New credentials use the lower-cased jid; lookups above ignore case.
 			Credentials newUser = new Credentials(jid.toLowerCase());
 			newUser.setDisplayName(jid.toLowerCase());
 			newUser.save();
