@@ -54,7 +54,7 @@ class SpeakerResponse extends TransactionBase {
     	SpeakerRequestHandler.log.info(handler.service.getServiceName() + " " + " speaker channel registered. " +
                 "listen on local port " + localPort);
         if (accepted) {
-            SocketStream connection = handler.service.getEndpoint().openStream(sender, localPort, request.localPort);
+            SocketStream connection = handler.service.getEndpoint().openStream(sender, localPort, request.remotePort);
             handler.service.registerChannel(peerSession.getDispatcher(), new StreamChannel(request.channelId,
                     connection, handler.createAudioSink(audio), true));
             if( !peerSession.getDispatcher().isConfirmPending() && peerSession.getDispatcher().getMicrophoneChannels().size()==0 ) {
