@@ -37,15 +37,15 @@ public class VoiceActivityDetector {
 			for (int bp = 0; bp < buf.length; bp += 2) {
 				byte hb = bigEndian ? buf[bp] : buf[bp + 1];
 				byte lb = bigEndian ? buf[bp + 1] : buf[bp];
-				val = signed ? ((short) lb) | ((short) hb << 8)
-						: (float) ((0 | lb) | (hb << 8));
+				val = signed ? (short) ((lb & 0xFF) | (hb << 8))
+						: (float) ((lb & 0xFF) | ((hb & 0xFF) << 8));
 				val /= signed ? Short.MAX_VALUE : 65535;
 				sum = sum + val * val;
 			}
 		} else {
 			sum = 0;
 			for (int bp = 0; bp < buf.length; bp++) {
-				val = signed ? (float) buf[bp] : (float) (0 | buf[bp]);
+				val = signed ? (float) buf[bp] : (float) (buf[bp] & 0xFF);
 				val /= signed ? Byte.MAX_VALUE : 255;
 				sum = sum + val * val;
 			}
