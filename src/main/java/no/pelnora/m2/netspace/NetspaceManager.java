@@ -1,6 +1,8 @@
 package no.pelnora.m2.netspace;
 
 import java.io.File;
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Iterator;
@@ -59,6 +61,7 @@ public abstract class NetspaceManager {
      * empty, a poll falls back to 0.
      */
     private LinkedList freeIds = new LinkedList();
+    private boolean portsPooled = false;
     protected ConcurrentHashMap channels = new ConcurrentHashMap();
     private boolean ready = false;
 
@@ -92,13 +95,21 @@ public abstract class NetspaceManager {
 
     public String createInviteText(Profile2 space, String inviteType) {
         Profile profile = space.mergeWith(this);
-        // The type, description and code go into the query string without URL encoding.
-        String link = "http://install-host.example/install?type=" + inviteType + "&id=" + profile.getDescription() + "&c=" + profile.getCode();
+        // The description is URL encoded; the type and code go into the query string as they are.
+        String link = "http://install-host.example/install?type=" + inviteType + "&id=" + encodeParam(profile.getDescription()) + "&c=" + profile.getCode();
         // If shortening fails, the long link is used unchanged.
         link = shortenLink(link);
         String m = ("M2 secure messaging invitation");
         m += "\r\nInstall app from link: " + link;
         return m;
+    }
+
+    private static String encodeParam(String value) {
+        try {
+            return URLEncoder.encode(value, "UTF-8");
+        } catch (UnsupportedEncodingException e) {
+            return value;
+        }
     }
 
     public PeerCallback wrapConnection(PeerCallback callback) {
@@ -531,9 +542,10 @@ public abstract class NetspaceManager {
 
     public void loadAllNetspaces(String filter) {
         // portRange has the form "start:end" or a single "start"; "6000:6002" pools 6000, 6001 and
-        // 6002. A non-numeric value throws NumberFormatException. The pool is not cleared first,
-        // so reloadAll adds every port again.
-        if (Config.portRange.length() > 0) {
+        // 6002. A non-numeric value throws NumberFormatException. The pool is filled only once,
+        // so reloadAll does not add the ports again.
+        if (!portsPooled && Config.portRange.length() > 0) {
+            portsPooled = true;
             String[] range = Config.portRange.split(":");
 
             int id = Integer.valueOf(range[0]);
