@@ -78,8 +78,9 @@ public class CircleClient {
 			String circleFolder = FilePersistStore.getStorageDir() + "/" + profile.getId();
 			FileUtil.createDir(circleFolder);
 			File file = new File(circleFolder + "/" + "info.temp");
-			// An existing info.temp is reused as is, so a file left from an earlier failed upload
-			// is sent instead of the current profile.
+			// Any info.temp left from an earlier failed upload is removed so the current profile
+			// is written and sent.
+			file.delete();
 			if (!file.exists()) {
 				// Credentials are cleared on the passed profile itself before it is serialised, so
 				// the caller's object loses them too.
