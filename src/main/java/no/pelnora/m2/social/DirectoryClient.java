@@ -183,11 +183,13 @@ public class DirectoryClient extends DirectoryService {
 					if (log.isDebugEnabled()) {
 						log.debug(session.getPeerService().getClientId() + " directory service " + directoryName + " is found");
 					}
-					// Only a found directory peer returns true; otherwise the new session stays
-					// set, so the next call returns true early.
+					// Only a found directory peer returns true; otherwise the new session is
+					// closed and cleared, so the next call tries again.
 					return true;
 				} else {
 					log.warn(session.getPeerService().getClientId() + " directory service " + directoryName + " NOT found, ");
+					session.close();
+					session = null;
 				}
 			} else {
 				log.warn(getContext().getPeerServer().getClientId() + " directory service " + directoryName + " socket not open ");
