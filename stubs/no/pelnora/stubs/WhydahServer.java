@@ -80,7 +80,8 @@ public class WhydahServer {
 
     private static String tag(String xml, String name) {
         Matcher m = Pattern.compile("<" + name + ">([^<]*)</" + name + ">").matcher(xml);
-        return m.find() ? m.group(1) : null;
+        return m.find() ? m.group(1).replace("&lt;", "<").replace("&gt;", ">").replace("&quot;", "\"").replace("&apos;", "'")
+                .replace("&amp;", "&") : null;
     }
 
     private static void reply(HttpExchange ex, int status, String body) throws IOException {

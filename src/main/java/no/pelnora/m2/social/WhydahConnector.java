@@ -74,6 +74,11 @@ public class WhydahConnector extends DummyDirectory {
 		return m.find() ? m.group(1) : null;
 	}
 
+	private static String xml(String s) {
+		return String.valueOf(s).replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;")
+				.replace("\"", "&quot;").replace("'", "&apos;");
+	}
+
 	/**
 	 * Logs the application on once; true while it holds an application token.
 	 */
@@ -98,7 +103,7 @@ public class WhydahConnector extends DummyDirectory {
 	public Response verify(String localUserCode, byte[] publicData) {
 		try {
 			userToken = find(post("/user/" + appToken + "/usertoken", "usercredential", "<usercredential><params><username>"
-					+ localUserCode + "</username><password>" + StringCodec.decode(publicData)
+					+ xml(localUserCode) + "</username><password>" + xml(StringCodec.decode(publicData))
 					+ "</password></params></usercredential>"), "id=\"([^\"]*)\"");
 		} catch (Exception e) {
 			userToken = null;
