@@ -70,9 +70,9 @@ public class SpeakerPlayer extends AbstractSoundEngine {
 				}
 
 				if (track.getPlayState() == AudioTrack.PLAYSTATE_PLAYING) {
-					// Offset and length are ignored; the whole buffer is written every time.
-					int ok = track.write(buffer, 0, buffer.length);
-					if (ok != buffer.length) {
+					// Writes only the requested range of the buffer.
+					int ok = track.write(buffer, offset, length);
+					if (ok != length) {
 						if (ok == AudioTrack.ERROR_INVALID_OPERATION) {
 							Log.w(tag, "track write ERROR_INVALID_OPERATION");
 
