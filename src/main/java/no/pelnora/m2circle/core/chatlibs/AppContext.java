@@ -159,10 +159,10 @@ public class AppContext extends Application {
 
 	/**
 	 * Caches the telephony device id after the first read; if that read returns null, the next
-	 * equals call throws.
+	 * call reads it again.
 	 */
 	public String getDeviceId2() {
-		if (deviceId.equals("")) {
+		if (deviceId == null || deviceId.equals("")) {
 			deviceId = ((TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE))
 					.getDeviceId();
 
