@@ -63,7 +63,7 @@ public class ChatHandler extends ConversationListener {
 		}
 	}
 	
-	// builds a nine digit random number
+	// builds two nine digit random numbers
 	private void generateCodes() {
 		Random r = new Random();
 		String code1 = "";
@@ -77,6 +77,9 @@ public class ChatHandler extends ConversationListener {
 		code1+=r.nextInt(10);
 		code1+=r.nextInt(10);
 		primaryCode = Integer.valueOf(code1);
+		String code2 = "";
+		for (int i = 0; i < 9; i++) code2 += r.nextInt(10);
+		secondaryCode = Integer.valueOf(code2);
 	}
 
 	@Override
@@ -303,7 +306,7 @@ public class ChatHandler extends ConversationListener {
 	public void notifyOffline(String n) {
 		super.notifyOffline(n);
 		if(getListener() != null) {
-			getListener().onJoined(n);
+			getListener().onLeft(n);
 		}
 	}
 	
