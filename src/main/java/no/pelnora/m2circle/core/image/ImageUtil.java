@@ -158,6 +158,10 @@ public class ImageUtil extends FileUtil {
 			mutableBitmap = null;
 		}
 
+		if (mutableBitmap == null || bitmap == null) {
+			return null;
+		}
+
 		// scale the bitmap
 		float factor = (float) scaledWeight / (float) o.outWidth;
 		float dy = (float) scaledHeight / (float) o.outHeight;
