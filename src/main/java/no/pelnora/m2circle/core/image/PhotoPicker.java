@@ -205,6 +205,16 @@ public class PhotoPicker {
 
 						handleSinglePhoto(context, data, loader);
 
+					} else if (data.getExtras() != null && data.getExtras().get("data") instanceof Bitmap) {
+						// The camera returns only a thumbnail; store it so it resolves to a file path.
+						Bitmap thumb = (Bitmap) data.getExtras().get("data");
+						String url = MediaStore.Images.Media.insertImage(context.getContentResolver(), thumb, null, null);
+						if (url != null) {
+							data.setData(Uri.parse(url));
+							handleSinglePhoto(context, data, loader);
+						} else {
+							Toast.makeText(context, "No photo found", Toast.LENGTH_SHORT).show();
+						}
 					} else {
 						Log.w(tag, "RESULT NOT OK, from image picker! " + resultCode);
 						Toast.makeText(context, "No photo found", Toast.LENGTH_SHORT).show();
