@@ -399,7 +399,8 @@ public abstract class BaseMainActivity extends BaseActivity implements
 		PendingIntent contentIntent = PendingIntent
 				.getActivity(
 						this,
-						0,
+						isPrimary ? ((ChatHandler) conversation.getListener()).getPrimaryCode()
+								: ((ChatHandler) conversation.getListener()).getSecondaryCode(),
 						appIntent,
 						PendingIntent.FLAG_ONE_SHOT
 								| PendingIntent.FLAG_UPDATE_CURRENT);

@@ -31,7 +31,7 @@ import no.pelnora.m2circle.ui.conv.ConversationActivity2;
 public class MessageNotificationTest {
 
     @Test
-    public void incomingMessageRaisesANotificationThatOpensItsConversation() throws Exception {
+    public void incomingMessagesRaiseNotificationsThatEachOpenTheirConversation() throws Exception {
         Start.useDataDir(new File("target/test-sdcard/message" + System.nanoTime() + "/m2").getAbsolutePath());
         Start.launch();
         NetspaceService circle = (NetspaceService) ChatManager.getInstance().getNetspaces().values().iterator().next();
@@ -49,6 +49,13 @@ public class MessageNotificationTest {
         assertEquals(ConversationActivity2.class.getName(), open.getComponent().getClassName());
         assertEquals(conv.getConversationId(), open.getStringExtra("CURRENT_CONVERSATION"));
         assertEquals(circle.getPeerRegistry().getId(), open.getStringExtra("SELECTED_CIRCLE"));
+        // a message in another conversation leaves the first notification opening its own
+        Conversation other = circle.openConversation(new Contact("carol"));
+        assertTrue(other.storeIncoming(new CacheItem("carol", "hi")));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(conv.getConversationId(), shadowOf(n.contentIntent).getSavedIntent().getStringExtra("CURRENT_CONVERSATION"));
+        Notification second = shadowOf(nm).getNotification(((ChatHandler) other.getListener()).getPrimaryCode());
+        assertEquals(other.getConversationId(), shadowOf(second.contentIntent).getSavedIntent().getStringExtra("CURRENT_CONVERSATION"));
         boolean broadcast = false;
         for (Intent i : shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents()) {
             broadcast |= "no.pelnora.p2p.m2phone.INCOMINGMSG".equals(i.getAction());
