@@ -39,7 +39,7 @@ public class LogActivity extends BaseActivity {
 			circleId = extras.getString("SELECTED_CIRCLE");
 			logThread = new Thread(new LogRefreshTask(this));
 			// The thread starts only when extras exist; without them logThread stays null and
-			// onDestroy throws.
+			// onDestroy skips it.
 			logThread.start();
 		}
 	}
@@ -54,7 +54,9 @@ public class LogActivity extends BaseActivity {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		logThread.interrupt();
+		if (logThread != null) {
+			logThread.interrupt();
+		}
 		logThread = null;
 	}
 
