@@ -44,7 +44,9 @@ class PasswordClickListener implements View.OnClickListener {
 				String confirmation = Address.md5(passwordActivity.passwordField.getText().toString());
 
 				if (confirmation.equals(passwordActivity.password)) {
-					passwordActivity.setResult(Activity.RESULT_OK);
+					Intent result = new Intent();
+					result.putExtra("PASSWORD", passwordActivity.password);
+					passwordActivity.setResult(Activity.RESULT_OK, result);
 					passwordActivity.finish();
 				} else {
 					AppContext.getInstance().logMessageWithContext(passwordActivity, "Password not match");
