@@ -103,7 +103,8 @@ public class CircleRegisterActivity extends BaseActivity {
                     FragmentManager fragmentManager = this.getSupportFragmentManager();
                     Fragment fragment = fragmentManager.findFragmentByTag("manual_fragment");
                     if (fragment == null) {
-                        fragmentManager.beginTransaction().replace(R.id.fragmentView, CircleRegisterStep.create(2, circle.getPeerRegistry().getCircleId()), "manual_fragment").commit();
+                        registerFragment = CircleRegisterStep.create(2, circle.getPeerRegistry().getCircleId());
+                        fragmentManager.beginTransaction().replace(R.id.fragmentView, registerFragment, "manual_fragment").commit();
                     }
                 }
             }
