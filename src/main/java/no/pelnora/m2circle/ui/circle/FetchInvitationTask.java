@@ -13,11 +13,17 @@ class FetchInvitationTask implements Runnable{
 	
 	@Override
 	public void run() {
-		if (activity.invitationText == null){	
-			activity.finishedSending = true;
-			activity.invitationText = activity.circle.getConfig().createInviteText(activity.circle.getPeerRegistry(), AppContext.getInstance().getAppType().toString());
-			activity.finishedSending = false;
-		}			
-		activity.runOnUiThread(new DismissProgressRunnable(this, forceRefresh));
+		try {
+			if (activity.invitationText == null){	
+				activity.finishedSending = true;
+				try {
+					activity.invitationText = activity.circle.getConfig().createInviteText(activity.circle.getPeerRegistry(), AppContext.getInstance().getAppType().toString());
+				} finally {
+					activity.finishedSending = false;
+				}
+			}			
+		} finally {
+			activity.runOnUiThread(new DismissProgressRunnable(this, forceRefresh));
+		}
 	}
 }
