@@ -109,7 +109,7 @@ public class IdentityForm extends AbstractCircleView {
 	}
 	
 	public boolean isValidIdentity(){
-		String idnetity = identityText.getText().toString();
+		String idnetity = identityText.getText().toString().trim();
 		// word characters, '.', '@' and '-'
 		String regex = "^[\\w.@-]+$";
 		return idnetity.matches(regex);
