@@ -19,6 +19,9 @@ class AccessTokenTask extends AsyncTask {
 	String tokenSecret;
 
 	protected void loadAccount() {
+		if (this.activity.circle == null) {
+			return;
+		}
 		// Connection results arrive at LoginCallback.
 		this.activity.circle.startService(activity.circle.getPeerRegistry().getCredentials(), new LoginCallback(this), null);
 	}
