@@ -84,6 +84,7 @@ public class FollowerLoadTask2 extends AsyncTask<Uri, Contact, Void> {
       toast.show();
       activity.pullToRefreshListView.removeFooterView(activity.loadMoreFooter);
       activity.searching = true;
+      activity.loading = false;
    }
 
    @Override
