@@ -29,6 +29,7 @@ class RefreshListener implements PullToRefreshListener {
 
          // The footer may have been removed when the last page arrived, so it is put back before
          // paging starts again.
+         activity.pullToRefreshListView.removeFooterView(activity.loadMoreFooter);
          activity.pullToRefreshListView.addFooterView(activity.loadMoreFooter);
 
          activity.refreshMembers();
