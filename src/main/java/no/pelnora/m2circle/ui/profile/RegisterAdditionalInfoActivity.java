@@ -306,6 +306,7 @@ public class RegisterAdditionalInfoActivity extends BaseActivity {
 				}
 				catch(Exception e)
 				{
+					saving = false;
 					// go back to previously 
 					credentials.setDetails(old);
 					// load back profile
