@@ -5,8 +5,7 @@ import java.util.List;
 import no.pelnora.m2.core.directory.SearchListener;
 
 /**
- * Only dismisses the progress dialog on results and shows errors; empty results leave the dialog
- * open.
+ * Dismisses the progress dialog on results and on empty results, and shows errors.
  */
 class ContactListCallback implements SearchListener {
 
@@ -22,6 +21,7 @@ class ContactListCallback implements SearchListener {
 
 	@Override
 	public void onNoResults() {
+		owner.runOnUiThread(new DismissProgressRunnable(this));
 	}
 
 	@Override
