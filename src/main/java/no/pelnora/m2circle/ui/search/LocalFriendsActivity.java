@@ -112,7 +112,7 @@ public class LocalFriendsActivity extends BaseActivity {
         // Removes the separator that leads the first entry.
         String pasteString = sb.toString().replaceFirst("\\|", "");
 
-        Log.i("FETCH contact list", pasteString);
+        Log.i("FETCH contact list", "length " + pasteString.length());
         return pasteString;
     }
 
