@@ -564,6 +564,7 @@ public class PeerService {
     lock.lock();
     try {
       if ( !running.getAndSet(true) ) {
+        try {
         // An external store is shared with other services and is used as is, never created here.
         if ( this.externalStore != null ) {
           this.localStore = this.externalStore;
@@ -589,6 +590,10 @@ public class PeerService {
           this.callback.warn(this.getClientId()+" peer service not connected");
         } else {
           this.callback.debug(this.getClientId()+" peerservice connected");
+        }
+        } catch ( RuntimeException exp ) {
+          running.set(false);
+          throw exp;
         }
       }
     } finally {
