@@ -95,6 +95,8 @@ public class TaskRunner implements Runnable {
    */
   public void schedule(final Task task) {
     if (task != null) {
+      mutex.lock();
+      try {
       queue.add(task);
       // Only the first schedule starts the loop on the executor; if the submit fails, running is
       // cleared so a later call retries.
@@ -112,6 +114,9 @@ public class TaskRunner implements Runnable {
           ex.printStackTrace();
           this.running.set(false);
         }
+      }
+      } finally {
+        mutex.unlock();
       }
       // This wakes the runner if it is waiting, so a task added from outside runs without waiting
       // for the timeout.
@@ -198,7 +203,14 @@ public class TaskRunner implements Runnable {
       Thread.yield();
     }
     // Tasks left in the queue after a stop are dropped and never ticked.
-    queue.clear();
+    mutex.lock();
+    try {
+      if (!running.get()) {
+        queue.clear();
+      }
+    } finally {
+      mutex.unlock();
+    }
   }
 
 }
