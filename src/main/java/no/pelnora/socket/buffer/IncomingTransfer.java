@@ -2,7 +2,6 @@ package no.pelnora.socket.buffer;
 
 import java.util.ArrayList;
 import java.util.Collections;
-import java.util.HashMap;
 import java.util.Iterator;
 import java.util.LinkedList;
 import java.util.List;
@@ -30,10 +29,10 @@ public class IncomingTransfer extends AbstractTransfer {
     static final Logger logger = LoggerFactory.getLogger(IncomingTransfer.class);
 
     /**
-     * Unlike the concurrent maps, windows is a plain HashMap shared between accept and the
+     * Like the other maps, windows is a ConcurrentHashMap shared between accept and the
      * scheduled check.
      */
-    private Map windows = new HashMap();
+    private Map windows = new ConcurrentHashMap();
     private Map activeWindows = new ConcurrentHashMap();
     /**
      * Packet maps are kept per chunk number and reused when a window for the same chunk is created
