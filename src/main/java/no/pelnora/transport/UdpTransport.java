@@ -134,6 +134,11 @@ public class UdpTransport extends AbstractTransport {
 				e.printStackTrace();
 			}
 
+			if (channel != null) {
+				try {
+					channel.close();
+				} catch (IOException ex) {}
+			}
 			connected = false;
 		}
 
