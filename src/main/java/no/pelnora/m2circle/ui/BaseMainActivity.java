@@ -489,7 +489,7 @@ public abstract class BaseMainActivity extends BaseActivity implements
 		ntfIntent.putExtra("ISCALLING", true);
 
 		PendingIntent contentIntent = PendingIntent.getActivity(
-				BaseMainActivity.this, 0, ntfIntent, 0x08000000);
+				BaseMainActivity.this, 0, ntfIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 
 		notification.contentView = mContentView;
 		notification.contentIntent = contentIntent;
