@@ -167,15 +167,15 @@ public class ImageUtil extends FileUtil {
 		float dy = (float) scaledHeight / (float) o.outHeight;
 
 		float pivotX = scaledWeight / 2.0f;
-		float pivoyY = scaledHeight / 2.0f;
+		float pivotY = scaledHeight / 2.0f;
 
 		Matrix scaleTrans = new Matrix();
-		scaleTrans.setScale(factor, dy, pivotX, pivoyY);
+		scaleTrans.setScale(factor, dy, pivotX, pivotY);
 
 		Canvas tempCanvas = new Canvas(mutableBitmap);
 		tempCanvas.setMatrix(scaleTrans);
 
-		tempCanvas.drawBitmap(bitmap, pivotX - (bitmap.getWidth() / 2), pivoyY
+		tempCanvas.drawBitmap(bitmap, pivotX - (bitmap.getWidth() / 2), pivotY
 				- (bitmap.getHeight() / 2), new Paint(Paint.FILTER_BITMAP_FLAG));
 
 		//
@@ -204,9 +204,8 @@ public class ImageUtil extends FileUtil {
 			}
 
 			// With an identity matrix this still copies the bitmap.
-			Bitmap dolphin = Bitmap.createBitmap(mutableBitmap, 0, 0,
+			mutableBitmap = Bitmap.createBitmap(mutableBitmap, 0, 0,
 					mutableBitmap.getWidth(), mutableBitmap.getHeight(), matrix, true);// rotating bitmap
-			mutableBitmap = dolphin;
 
 		} catch (IOException e) {
 			Log.e(TAG, e.getMessage(), e);
