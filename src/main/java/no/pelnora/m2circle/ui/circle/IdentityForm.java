@@ -109,9 +109,9 @@ public class IdentityForm extends AbstractCircleView {
 	}
 	
 	public boolean isValidIdentity(){
-		String idnetity = identityText.getText().toString().trim();
+		String identity = identityText.getText().toString().trim();
 		// word characters, '.', '@' and '-'
 		String regex = "^[\\w.@-]+$";
-		return idnetity.matches(regex);
+		return identity.matches(regex);
 	}
 }
