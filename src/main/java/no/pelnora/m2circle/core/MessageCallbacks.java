@@ -22,10 +22,10 @@ public interface MessageCallbacks {
 	public abstract void onUserJoined(String message);
 
 	/**
-	 * Connection lost and restored are expected to arrive as a pair.
+	 * ChatManager calls onInitApp once its circles are loaded and onStopApp when it stops.
 	 */
-	public abstract void onConnectionLost();
-	public abstract void onConnectionRestored();
+	public abstract void onInitApp();
+	public abstract void onStopApp();
 	
 	/**
 	 * Call lifecycle events, each carrying the conversation and, for most, a notice text.

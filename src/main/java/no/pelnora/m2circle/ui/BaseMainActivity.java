@@ -142,12 +142,12 @@ public abstract class BaseMainActivity extends BaseActivity implements
 	}
 
 	@Override
-	public void onConnectionLost() {
+	public void onInitApp() {
 		runOnUiThread(new InitAppTask(this));
 	}
 
 	@Override
-	public void onConnectionRestored() {
+	public void onStopApp() {
 		runOnUiThread(new StopAppTask(this));
 	}
 

@@ -398,7 +398,7 @@ public class ChatManager extends NetspaceManager {
 		Log.d(tag, "onInitApp");
 		started.set(true);
 
-		this.getCallbacks().onConnectionLost();
+		this.getCallbacks().onInitApp();
 	}
 
 	@Override
@@ -434,7 +434,7 @@ public class ChatManager extends NetspaceManager {
 		SpeakerPlayer.unregister((AudioConfig) null).stop();
 		getExecutor().shutdownNow();
 
-		this.getCallbacks().onConnectionRestored();
+		this.getCallbacks().onStopApp();
 		Log.i(tag, "stopped app compleatly");
 		// Clearing the singleton makes getInstance() build a new manager, since this executor has
 		// been shut down.

@@ -59,12 +59,12 @@ class EmptyListener implements MessageCallbacks {
 	}
 
 	@Override
-	public void onConnectionRestored() {
+	public void onStopApp() {
 
 	}
 
 	@Override
-	public void onConnectionLost() {
+	public void onInitApp() {
 
 	}
 
