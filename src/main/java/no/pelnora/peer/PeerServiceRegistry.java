@@ -53,7 +53,7 @@ public abstract class PeerServiceRegistry {
     }
   }
   
-  public void startAll() {
+  public void disconnectAll() {
     for ( PeerService ec : getServices().values() ) {
       ec.getStateMachine().disconnect();
     }

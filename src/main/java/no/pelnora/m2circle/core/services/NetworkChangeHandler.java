@@ -56,9 +56,9 @@ class NetworkChangeHandler extends Handler
         }
         else
         {
-        	// When connectivity is lost, every connection is started again.
+        	// When connectivity is lost, every connection is disconnected.
         	M2CircleService.LOG.info("disConnect M2App");
-        	ChatManager.getInstance().getSettings().startAll();
+        	ChatManager.getInstance().getSettings().disconnectAll();
         }
     }
 }
