@@ -422,13 +422,13 @@ public class NetspaceService extends AbstractService implements ServerContext {
 	}
 
 	/**
-	 * Stops first. The start proceeds only when isRunning is false, meaning the stop did not fail
+	 * Stops first. The start proceeds only when isStopFailed is false, meaning the stop did not fail
 	 * to release the lock.
 	 */
 	public void startService(Credentials credentials, ChatHandler callback, ActionRequest request) {
 		this.startCallback = callback;
 		this.stopService();
-		if (!this.isRunning()) {
+		if (!this.isStopFailed()) {
 			this.getPeerRegistry().setSettings(credentials);			
 			this.getMessageLog().reload();
 			this.start(callback, request);
@@ -440,7 +440,7 @@ public class NetspaceService extends AbstractService implements ServerContext {
 	 */
 	public void joinCircle(Credentials credentials, boolean autoStart) {		
 		this.stopService();
-		if (!this.isRunning()) {
+		if (!this.isStopFailed()) {
 			this.getPeerRegistry().setSettings(credentials);
 			this.getMessageLog().reload();
 			if (autoStart) {
@@ -828,7 +828,7 @@ public class NetspaceService extends AbstractService implements ServerContext {
 		return worker;
 	}
 
-	public boolean isStarted() {
+	public boolean isStarting() {
 		return started.get();
 	}
 
@@ -836,7 +836,8 @@ public class NetspaceService extends AbstractService implements ServerContext {
 	 * True while the circle runs: set when CircleStartTask has done every start step, cleared on
 	 * stop.
 	 */
-	public boolean isStopped() {
+	@Override
+	public boolean isRunning() {
 		return running.get();
 	}
 
@@ -850,8 +851,7 @@ public class NetspaceService extends AbstractService implements ServerContext {
 	 * Returns the stopped flag, which stopService sets only when it fails to release the lock.
 	 * True here means a failed stop, not a live service.
 	 */
-	@Override
-	public boolean isRunning() {
+	public boolean isStopFailed() {
 		return stopped.get();
 	}
 

@@ -218,7 +218,7 @@ public abstract class NetspaceManager {
                 if (cr != null) {
                     // Joins only when the service is neither stopped nor started, so an already
                     // running circle is not joined twice.
-                    if (!ret.isStopped() && !ret.isStarted()) {
+                    if (!ret.isRunning() && !ret.isStarting()) {
                         ret.joinCircle(cr, true);
 
                     }
@@ -324,7 +324,7 @@ public abstract class NetspaceManager {
                         // member.
                         if (space.getPeerRegistry().isMember(space.getPeerRegistry().getSettingsName())) {
                             if (space.getPeerRegistry().getProvider() != Provider.organization) {
-                                if (!space.isStopped() && !space.isStarted()) {
+                                if (!space.isRunning() && !space.isStarting()) {
                                     space.joinCircle(UserStore.openUser(peer.getService().getPeerId()), true);
                                 }
                             }

@@ -88,9 +88,9 @@ public class CircleStatusAdapter extends BaseAdapter  {
 			ImageView status = (ImageView) view.findViewById(R.id.circlestatus);
 			// Stopped maps to the active image and started to the waiting one; any other state
 			// shows inactive.
-			if (circle.isStopped()) {
+			if (circle.isRunning()) {
 				status.setBackgroundResource(R.drawable.active);
-			} else if (circle.isStarted()) {
+			} else if (circle.isStarting()) {
 				status.setBackgroundResource(R.drawable.waitingtobeactive);
 			} else {
 				status.setBackgroundResource(R.drawable.inactive);

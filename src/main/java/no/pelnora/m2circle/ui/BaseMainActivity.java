@@ -765,7 +765,7 @@ public abstract class BaseMainActivity extends BaseActivity implements
 			String conversationId = data.getQueryParameter("c");
 			NetspaceService currentService = ChatManager.getInstance().getNetspace(conversationId);
 			if (currentService != null) {
-				if (currentService.isStopped()) {
+				if (currentService.isRunning()) {
 					if (!currentService.getPeerId().equals(memberId)) {
 
 						Contact c = new Contact(memberId);
@@ -813,7 +813,7 @@ public abstract class BaseMainActivity extends BaseActivity implements
 		if (targetSession == null) {
 			return;
 		}
-		if (targetSession.getService().isStopped()) {
+		if (targetSession.getService().isRunning()) {
 
 			ConversationActivity2.startConversation(this, targetSession);
 		} else {

@@ -103,7 +103,7 @@ public class M2CircleMain extends BaseMainActivity {
 		if (circle != null) {
 			// The circle opened last is the one the menu's profile item shows.
 			this.circle = circle;
-			if (!circle.isStopped()) {
+			if (!circle.isRunning()) {
 				if (circle.getPeerRegistry().getCredentials() != null) {
 					circle.connectIfReady();
 				}

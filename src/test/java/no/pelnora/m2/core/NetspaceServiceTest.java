@@ -76,7 +76,7 @@ public class NetspaceServiceTest {
 	boolean running() throws Exception {
 		return Circles.waitFor(new Callable<Boolean>() {
 			public Boolean call() {
-				return service.isStopped();
+				return service.isRunning();
 			}
 		}, 5000);
 	}
@@ -88,9 +88,9 @@ public class NetspaceServiceTest {
 		assertTrue(running());
 
 		service.stopService();
-		assertFalse(service.isStopped());
+		assertFalse(service.isRunning());
 		assertEquals("fail 3", signIn(user("alice", "guess"), ActionType.LOGIN, "").substring(0, 6));
-		assertFalse(service.isStopped());
+		assertFalse(service.isRunning());
 	}
 
 	@Test
@@ -130,7 +130,7 @@ public class NetspaceServiceTest {
 	public void signInOrRegistrationWhileTheDirectoryIsDownFailsAndTheCircleDoesNotRun() throws Exception {
 		directory.stop();
 		assertEquals("fail 99", signIn(user("alice", "secret"), ActionType.LOGIN, "").substring(0, 7));
-		assertFalse(service.isStopped());
+		assertFalse(service.isRunning());
 		assertEquals("fail 99", signIn(user("bob@mail.example", "pw"), ActionType.REGISTER, "").substring(0, 7));
 	}
 }

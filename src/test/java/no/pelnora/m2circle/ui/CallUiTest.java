@@ -188,7 +188,7 @@ public class CallUiTest {
         Circles.startNode(service.getPeerServer(), name);
         service.start(handler, new ActionRequest(ActionType.LOGIN, "", ""));
         assertEquals(name, "open", Circles.await(handler.events, "", 15000));
-        assertTrue(Circles.waitFor(service::isStopped, 10000));
+        assertTrue(Circles.waitFor(service::isRunning, 10000));
         return service;
     }
 

@@ -480,7 +480,7 @@ public class Conversation {
     }
 
     public void sendToOthers(String fromId, String ids) {
-        if (service.isStopped()) {
+        if (service.isRunning()) {
             for (Member m : new ArrayList<Member>(this.getMembers().values())) {
                 if (!m.getMemberId().equals(ids) && !m.getMemberId().equals(fromId)) {
                     getHandler().leave(m, ids);

@@ -62,19 +62,19 @@ public class ServiceWatchTask extends  Task {
 			try {
 				// Connect only when not stopped, not already started, the registry is ready with a
 				// server address, and no monitoring is in progress.
-				if(!session.isStopped() && !session.isStarted() && session.getPeerRegistry().isReady() && 
+				if(!session.isRunning() && !session.isStarting() && session.getPeerRegistry().isReady() && 
 						session.getPeerRegistry().getServerAddress() != null && !session.isMonitoring())
 				{
 					log.info(session.getPeerId()+" "+session.getCircleName()+" try start netspace service ");
 					session.connectIfReady();
 				}
-				else if (session.isStopped() && !session.isServerConnected())
+				else if (session.isRunning() && !session.isServerConnected())
 				{
 					session.getPeerServer().reconnect();
 				}
 
 				// Recalls and resends run only while stopped yet connected to the server context.
-				if (session.isStopped() && session.isServerConnected())
+				if (session.isRunning() && session.isServerConnected())
 				{
 					checkRecalls();					
 					resendMessages();					

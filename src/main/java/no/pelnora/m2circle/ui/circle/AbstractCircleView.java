@@ -153,7 +153,7 @@ public abstract class AbstractCircleView {
                 busy = true;
                 // if the circle is scheduled to stop or run
                 // then refuse to do this task
-                if (circle.isStopped() || circle.isStarted()) {
+                if (circle.isRunning() || circle.isStarting()) {
                     busy = false;
                     hideProgress();
                     activity.finish();

@@ -96,7 +96,7 @@ public abstract class CircleAuthFlow {
         try {
             if (!inProgress) {
                 inProgress = true;
-                if (!service.isStopped() && !service.isStarted()) {
+                if (!service.isRunning() && !service.isStarting()) {
                     if (validateForm()) {
                         service.getExecutor().execute(new LogonRunnable(this, outputFile));
                     } else {

@@ -306,7 +306,7 @@ public class CircleSelectionActivity extends BaseActivity implements
 			// Certificate info is enabled only while the circle is neither connected to the server
 			// nor stopped.
 			viewInfoMenuItem.setEnabled(!this.getCircle()
-					.isServerConnected() && !this.getCircle().isStopped());
+					.isServerConnected() && !this.getCircle().isRunning());
 
 			MenuItem item = (MenuItem) menu.findItem(R.id.action_log);
 

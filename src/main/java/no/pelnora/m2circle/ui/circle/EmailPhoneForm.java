@@ -78,7 +78,7 @@ public class EmailPhoneForm extends AbstractCircleView {
 			identityType = AddressType.EmailAddress;
 		}
 		
-		refreshState(!circle.isStopped() && !circle.isStarted());
+		refreshState(!circle.isRunning() && !circle.isStarting());
 		bindCircleData(circle.getPeerRegistry().getCredentials());
 		
 		identityTypeDescrIcon =	(ImageView) view.findViewById(R.id.identity_type_descr);

@@ -26,7 +26,7 @@ public class IdentityForm extends AbstractCircleView {
 		identityText = (EditText) view.findViewById(R.id.txtIdentity);
 		identityDescrIcon =	(ImageView) view.findViewById(R.id.identity_descr);
 		identityDescrIcon.setOnClickListener(helpClickListener);
-		refreshState(!circle.isStopped() && !circle.isStarted());
+		refreshState(!circle.isRunning() && !circle.isStarting());
 		bindCircleData(circle.getPeerRegistry().getCredentials());
 	}
 	

@@ -13,13 +13,13 @@ class UpdateButtonsRunnable implements Runnable {
 
     public void run() {
         if (activity.actionHandler != null) {
-            activity.actionHandler.refreshState(!activity.circle.isStopped()
-                    && !activity.circle.isStarted());
+            activity.actionHandler.refreshState(!activity.circle.isRunning()
+                    && !activity.circle.isStarting());
         }
         if (activity.viewInfoMenuItem != null) {
             // Same condition as above; the ternary is just the negation of stopped-or-started.
-            activity.viewInfoMenuItem.setEnabled(activity.circle.isStopped()
-                    || activity.circle.isStarted() ? false : true);
+            activity.viewInfoMenuItem.setEnabled(activity.circle.isRunning()
+                    || activity.circle.isStarting() ? false : true);
         }
     }
 }

@@ -18,8 +18,8 @@ class UpdateEnabledRunnable implements Runnable {
     public void run() {
         // With a null circle or no menu item yet, nothing happens, and the refresh is skipped too.
         if (circle != null && activity.viewInfoMenuItem != null) {
-            activity.viewInfoMenuItem.setEnabled(circle.isStopped()
-                    || circle.isStarted() ? false : true);
+            activity.viewInfoMenuItem.setEnabled(circle.isRunning()
+                    || circle.isStarting() ? false : true);
             activity.refreshView();
         }
     }

@@ -75,7 +75,7 @@ public class ConversationTest {
 		assertEquals("open", Circles.await(handler.events, "", 15000));
 		assertTrue(Circles.waitFor(new Callable<Boolean>() {
 			public Boolean call() {
-				return service.isStopped();
+				return service.isRunning();
 			}
 		}, 10000));
 		return service;

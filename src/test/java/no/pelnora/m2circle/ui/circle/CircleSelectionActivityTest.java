@@ -54,10 +54,10 @@ public class CircleSelectionActivityTest {
         assertTrue(nextScreen().endsWith("MemberSelectActivity3"));
         assertTrue(screen.isFinishing());
         assertEquals("bob", circle.getPeerId());
-        assertTrue(circle.isStopped());
+        assertTrue(circle.isRunning());
 
         shadowOf(screen).clickMenuItem(R.id.action_logoutcircle);
-        assertTrue(Start.idleUntil(() -> !circle.isStopped(), 10000));
+        assertTrue(Start.idleUntil(() -> !circle.isRunning(), 10000));
     }
 
     @Test
@@ -101,6 +101,6 @@ public class CircleSelectionActivityTest {
         assertTrue(screen.isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(screen).getResultCode());
         assertTrue(shadowOf(screen).getResultIntent().getBooleanExtra("EXIT", false));
-        assertFalse(circle.isStopped());
+        assertFalse(circle.isRunning());
     }
 }

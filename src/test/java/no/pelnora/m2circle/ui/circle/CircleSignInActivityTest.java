@@ -45,7 +45,7 @@ public class CircleSignInActivityTest {
         Intent members = Screens.started(signIn, "MemberSelectActivity3");
         assertEquals("c-manual", members.getStringExtra("SELECTED_CIRCLE"));
         assertEquals("alice.smith", circle.getPeerId());
-        assertTrue(circle.isStopped());
+        assertTrue(circle.isRunning());
     }
 
     @Test

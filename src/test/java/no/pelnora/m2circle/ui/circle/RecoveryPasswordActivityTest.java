@@ -41,7 +41,7 @@ public class RecoveryPasswordActivityTest {
             assertTrue(Start.idleUntil(() -> recover.resendSecondsLeft == 0, 5000));
             // after the countdown a resend hands out a new code, and the screen stays to take it
             Screens.click(recover, R.id.txtResendCode);
-            assertTrue(Start.idleUntil(() -> !code.equals(directory.codeFor("bob@example.org")) && !circle.isStarted(), 10000));
+            assertTrue(Start.idleUntil(() -> !code.equals(directory.codeFor("bob@example.org")) && !circle.isStarting(), 10000));
             assertFalse(Start.idleUntil(recover::isFinishing, 1000));
 
             Screens.type(recover, R.id.ed_resetcode, directory.codeFor("bob@example.org"));
@@ -49,7 +49,7 @@ public class RecoveryPasswordActivityTest {
             Screens.type(recover, R.id.txtReEnterPassword, "new1");
             Screens.click(recover, R.id.btnChangePwd);
             assertNotNull(Screens.started(recover, "MemberSelectActivity3"));
-            assertTrue(circle.isStopped());
+            assertTrue(circle.isRunning());
 
             circle.stopService();
             assertNotNull(Screens.started(Screens.signIn("c-rec", 4, "bob@example.org", "new1"), "MemberSelectActivity3"));

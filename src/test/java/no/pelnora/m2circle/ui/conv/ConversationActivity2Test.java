@@ -123,7 +123,7 @@ public class ConversationActivity2Test {
             }
             service.start(handler, new ActionRequest(ActionType.LOGIN, "", ""));
             assertEquals(name, "open", Circles.await(handler.events, "", 15000));
-            assertTrue(Circles.waitFor(service::isStopped, 10000));
+            assertTrue(Circles.waitFor(service::isRunning, 10000));
             return service;
         }
 

@@ -133,9 +133,9 @@ public class TwitterMainActivity extends BaseMainActivity implements MessageCall
       View customView = mInflater.inflate(R.layout.twitter_mainpage_title_layout, null);
       if (ChatManager.getInstance().isStarted() && currentAccount() != null) {
          ImageView imagestatus = (ImageView)customView.findViewById(R.id.circlestatus);
-         if (currentAccount().isStopped()) {
+         if (currentAccount().isRunning()) {
             imagestatus.setBackgroundResource(R.drawable.active);
-         } else if (currentAccount().isStarted()) {
+         } else if (currentAccount().isStarting()) {
             imagestatus.setBackgroundResource(R.drawable.waitingtobeactive);
          } else {
             imagestatus.setBackgroundResource(R.drawable.inactive);
@@ -349,7 +349,7 @@ public class TwitterMainActivity extends BaseMainActivity implements MessageCall
       if (currentAccount() != null) {
          // A stopped or started account is authorized; otherwise authorization starts, through
          // circle selection when a token is held or OAuth when it is not.
-         if (currentAccount().isStopped() || currentAccount().isStarted()) {
+         if (currentAccount().isRunning() || currentAccount().isStarting()) {
             refreshCircleData();
             refreshUi();
          } else {

@@ -242,13 +242,13 @@ public class TwitterMemberSelectActivity2 extends BaseActivity implements CallCa
     }
 
     /**
-     * A conversation opens only when isStopped() returns true; otherwise the user is asked to
+     * A conversation opens only when isRunning() returns true; otherwise the user is asked to
      * wait.
      */
     protected void openConversation(Conversation conv) {
         if (conv != null) {
             conv.getService().connectIfReady();
-            if (conv.getService().isStopped()) {
+            if (conv.getService().isRunning()) {
                 ConversationActivity2.startConversation(this, conv);
             } else {
                 showMessage("Service is starting. Please wait a moment");

@@ -253,7 +253,7 @@ public class WhydahMemberSelectActivity extends BaseActivity implements CallCall
             // connect attempt.
             conv.getService().connectIfReady();
 
-            if (conv.getService().isStopped() == true) {
+            if (conv.getService().isRunning() == true) {
                 ConversationActivity2.startConversation(this, conv);
             } else {
                 showMessage("Service is starting. Please wait a moment");

@@ -52,7 +52,7 @@ public class OAuthAccessTokenActivityTest {
         assertEquals(TwitterMainActivity.class.getName(), home.getComponent().getClassName());
         assertEquals("alice", circle.getPeerId());
         assertEquals("at-alice", circle.getPeerRegistry().getCredentials().getUserName());
-        assertTrue(circle.isStopped());
+        assertTrue(circle.isRunning());
     }
 
     @Test

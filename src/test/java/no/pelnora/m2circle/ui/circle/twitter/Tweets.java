@@ -36,7 +36,7 @@ class Tweets {
         me.setUserName("at-" + twitter.me);
         me.setPassword(StringCodec.encode("as"));
         circle.startService(me, null, null);
-        assertTrue(Circles.waitFor(circle::isStopped, 15000));
+        assertTrue(Circles.waitFor(circle::isRunning, 15000));
         return circle;
     }
 

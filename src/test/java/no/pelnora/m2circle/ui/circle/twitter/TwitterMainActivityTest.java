@@ -120,7 +120,7 @@ public class TwitterMainActivityTest {
 
         shadowOf(home).clickMenuItem(R.id.quit_circle);
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        assertTrue(Start.idleUntil(() -> !circle.isStopped(), 10000));
+        assertTrue(Start.idleUntil(() -> !circle.isRunning(), 10000));
 
         shadowOf(home).clickMenuItem(R.id.action_exit);
         assertTrue(home.isFinishing());
