@@ -396,11 +396,13 @@ public abstract class BaseMainActivity extends BaseActivity implements
 				conversation.getConversationId());
 		appIntent.putExtra("SELECTED_CIRCLE", conversation.getService()
 				.getPeerRegistry().getCircleId());
+		// The notification's id is also its intent's request code, so each keeps its own conversation.
+		int notificationId = isPrimary ? ((ChatHandler) conversation.getListener()).getPrimaryCode()
+				: ((ChatHandler) conversation.getListener()).getSecondaryCode();
 		PendingIntent contentIntent = PendingIntent
 				.getActivity(
 						this,
-						isPrimary ? ((ChatHandler) conversation.getListener()).getPrimaryCode()
-								: ((ChatHandler) conversation.getListener()).getSecondaryCode(),
+						notificationId,
 						appIntent,
 						PendingIntent.FLAG_ONE_SHOT
 								| PendingIntent.FLAG_UPDATE_CURRENT);
@@ -461,7 +463,7 @@ public abstract class BaseMainActivity extends BaseActivity implements
 		notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
 		if (notificationManager != null) {
 			log("notify "+((ChatHandler)conversation.getListener()).getPrimaryCode());
-			notificationManager.notify(isPrimary?((ChatHandler)conversation.getListener()).getPrimaryCode():((ChatHandler)conversation.getListener()).getSecondaryCode(), n);
+			notificationManager.notify(notificationId, n);
 		}
 	}
 
