@@ -97,10 +97,10 @@ public class ChatManager extends NetspaceManager {
 	}
 
 	/**
-	 * Lazy creation without synchronization; stop() clears the instance, so the next call builds a
-	 * new manager.
+	 * Lazy creation, synchronized so that two threads never build two managers; stop() clears the
+	 * instance, so the next call builds a new manager.
 	 */
-	public static ChatManager getInstance() {
+	public static synchronized ChatManager getInstance() {
 		if (instance == null) {
 			instance = new ChatManager();
 		}
