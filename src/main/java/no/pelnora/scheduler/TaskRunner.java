@@ -202,7 +202,7 @@ public class TaskRunner implements Runnable {
       }
       Thread.yield();
     }
-    // Tasks left in the queue after a stop are dropped and never ticked.
+    // Tasks left in the queue after a stop are dropped, unless a schedule has started the runner again.
     mutex.lock();
     try {
       if (!running.get()) {
