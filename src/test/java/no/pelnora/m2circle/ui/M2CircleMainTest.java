@@ -99,6 +99,11 @@ public class M2CircleMainTest {
         assertTrue(((TextView) main.findViewById(R.id.footer)).getText().toString().startsWith("M2 Circle"));
         // the app's listener receives ChatManager's events once the service is bound
         assertTrue(ChatManager.getInstance().getCallbacks() == main);
+        // a circle that starts takes its ports from the app's own range
+        NetspaceService circle = ChatManager.getInstance().getNetspace(PUBLIC);
+        assertTrue(ChatManager.getInstance().activateCircle(circle));
+        assertEquals(8436, circle.getBasePort());
+        assertEquals(8437, circle.getPort());
     }
 
     @Test

@@ -327,9 +327,6 @@ public class ChatManager extends NetspaceManager {
 					}
 				}
 		}
-		// Clears the port range that was set by variant above, so those values no longer take
-		// effect here.
-		Config.portRange = "";
 		Config.dataDir = ChatSettings.dataDir;
 
 		// Replaces the default download folder with the public DCIM directory when that directory
