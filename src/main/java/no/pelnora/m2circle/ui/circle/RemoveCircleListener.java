@@ -24,16 +24,24 @@ class RemoveCircleListener implements android.content.DialogInterface.OnClickLis
         boolean removed = activity.circle.getPeerRegistry().hasAlias(activity.circle.getPeerId());
         activity.circle.getConfig().removeNetspace(activity.circle);
         if (removed) {
-            // The server call runs on the caller's thread, which for a dialog click is the UI
-            // thread.
-            String result = CircleClient.removeCircle(activity.circle.getPeerRegistry().getName(), "", "");
-            String info = "Message from server : " + result;
-            // "not found" also counts as removed, so removing twice still reports success.
-            if (result.equalsIgnoreCase("ok") || result.equalsIgnoreCase("not found")) {
-                info = "Circle was removed completely.";
-            }
-            Toast.makeText(activity, info, Toast.LENGTH_SHORT).show();
-            activity.finish();
+            // The server call runs on a thread of its own; its answer is shown on the UI thread.
+            new Thread(new Runnable() {
+                public void run() {
+                    String result = CircleClient.removeCircle(activity.circle.getPeerRegistry().getId(), "", "");
+                    String info = "Message from server : " + result;
+                    // "not found" also counts as removed, so removing twice still reports success.
+                    if (result.equalsIgnoreCase("ok") || result.equalsIgnoreCase("not found")) {
+                        info = "Circle was removed completely.";
+                    }
+                    final String shown = info;
+                    activity.runOnUiThread(new Runnable() {
+                        public void run() {
+                            Toast.makeText(activity, shown, Toast.LENGTH_SHORT).show();
+                            activity.finish();
+                        }
+                    });
+                }
+            }).start();
         } else {
             activity.finish();
         }

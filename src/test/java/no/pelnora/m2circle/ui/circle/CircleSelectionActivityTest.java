@@ -18,15 +18,18 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import no.pelnora.keystore.Provider;
 import no.pelnora.m2.Circles;
+import no.pelnora.m2.config.Config;
 import no.pelnora.m2.core.NetspaceService;
 import no.pelnora.m2.core.directory.UserStore;
 import no.pelnora.m2circle.R;
 import no.pelnora.m2circle.Start;
 import no.pelnora.m2circle.core.chatlibs.ChatManager;
 import no.pelnora.m2circle.ui.preferences.PreferencesActivity;
+import no.pelnora.stubs.CircleRepository;
 
 /** The circle screen the Twitter screens open: sign-in form and the circle menu. */
 @RunWith(RobolectricTestRunner.class)
@@ -89,10 +92,18 @@ public class CircleSelectionActivityTest {
         screen.onCreateOptionsMenu(menu);
         assertTrue(menu.findItem(R.id.action_log).isVisible());
 
+        // bob owns the circle, so it goes from the repository too, and not on the UI thread
+        CircleRepository repository = CircleRepository.start(0);
+        Config.repoUrl = repository.url();
+        circle.getPeerRegistry().setTags("bob");
+        repository.circles.put("c-friends", new byte[0]);
         shadowOf(screen).clickMenuItem(R.id.action_removecircle);
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        assertTrue(Start.idleUntil(screen::isFinishing, 5000));
+        assertTrue(Start.idleUntil(() -> "Circle was removed completely.".equals(ShadowToast.getTextOfLatestToast()), 5000));
+        assertTrue(screen.isFinishing());
+        assertTrue(repository.circles.isEmpty());
         assertNull(ChatManager.getInstance().getNetspace("c-friends"));
+        repository.stop();
     }
 
     @Test
