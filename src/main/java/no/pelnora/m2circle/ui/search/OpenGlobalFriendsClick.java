@@ -12,7 +12,7 @@ class OpenGlobalFriendsClick implements View.OnClickListener {
 	}
 
 	public void onClick(View v) {
-		GlobalFriendsActivity.startGlobalFriends(owner, owner.circle);
+		GlobalFriendsActivity.startGlobalFriendsRegisterMode(owner, owner.circle, owner.registerMode);
 		owner.finish();
 	}
 	

@@ -163,7 +163,7 @@ public class FindFriendsTest {
             shadowOf((TelephonyManager) RuntimeEnvironment.getApplication().getSystemService(Context.TELEPHONY_SERVICE)).setSimCountryIso("no");
             Robolectric.setupContentProvider(ContactsProvider.class, ContactsContract.AUTHORITY);
             Activity caller = Robolectric.buildActivity(Activity.class).setup().get();
-            LocalFriendsActivity.startLocalFriends(caller, talk.app);
+            LocalFriendsActivity.startLocalFriendsRegisterMode(caller, talk.app, true);
             final LocalFriendsActivity local = open(LocalFriendsActivity.class, shadowOf(caller).getNextStartedActivity());
             local.findViewById(R.id.btnFindFriends).performClick();
             assertTrue(Start.idleUntil(() -> shadowOf(local).peekNextStartedActivity() != null, 10000));
@@ -173,6 +173,12 @@ public class FindFriendsTest {
             assertTrue(Start.idleUntil(() -> !found.searchController.isLoading(), 20000));
             assertEquals(2, found.searchController.adapter.getCount());
             assertTrue(!found.progressDialog.isShowing());
+            // while registering, Next goes on to the global search, still registering
+            found.findViewById(R.id.btnNext).performClick();
+            Intent global = shadowOf(found).getNextStartedActivity();
+            assertEquals(GlobalFriendsActivity.class.getName(), global.getComponent().getClassName());
+            assertTrue(global.getBooleanExtra("REGISTER_MODE", false));
+            assertTrue(found.isFinishing());
         } finally {
             talk.stop();
         }
