@@ -54,10 +54,9 @@ public class TransferStats {
         this.minLatency.set(Integer.MAX_VALUE);
         
         this.defaultSize = BufferSizes.DEFAULT_SIZE;
-        // This runs before capacity is overwritten below, so halfCapacity comes from the initial
-        // 1000 (giving 500), not from BufferSizes.CAPACITY.
+        // Half of the configured capacity, which is assigned to capacity below.
         if (this.halfCapacity == 0)
-            this.halfCapacity = (this.capacity / 2);
+            this.halfCapacity = (BufferSizes.CAPACITY / 2);
 
         this.maxSize = BufferSizes.MAX_SIZE;
         this.minSize = BufferSizes.MIN_SIZE;
