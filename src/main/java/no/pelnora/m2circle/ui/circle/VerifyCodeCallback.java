@@ -17,8 +17,9 @@ class VerifyCodeCallback implements ChatHandler {
 
     @Override
     public void onOpen() {
-        owner.runOnUiThread(new VerificationSuccessRunnable(this));
+        // Member selection opens first, so the additional-info screen opens over it and is shown.
         owner.dismissDialog();
+        owner.runOnUiThread(new VerificationSuccessRunnable(this));
     }
 
     @Override

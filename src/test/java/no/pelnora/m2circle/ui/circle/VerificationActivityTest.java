@@ -11,6 +11,9 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.Spinner;
 
+import java.util.ArrayList;
+import java.util.List;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -67,7 +70,7 @@ public class VerificationActivityTest {
         assertTrue(mail.isFinishing());
         shadowOf(register).receiveResult(ask, shadowOf(mail).getResultCode(), shadowOf(mail).getResultIntent());
 
-        VerificationActivity verify = Screens.open(VerificationActivity.class, Screens.next(register));
+        final VerificationActivity verify = Screens.open(VerificationActivity.class, Screens.next(register));
         assertNotNull(directory.codeFor("4791234567"));
         Screens.type(verify, R.id.txtCodeInput, "1");
         Screens.click(verify, R.id.btnDone);
@@ -75,7 +78,15 @@ public class VerificationActivityTest {
         assertFalse(Start.idleUntil(verify::isFinishing, 2000));
         Screens.type(verify, R.id.txtCodeInput, directory.codeFor("4791234567"));
         Screens.click(verify, R.id.btnDone);
-        Intent profile = Screens.started(verify, "RegisterAdditionalInfoActivity");
+        // the profile opens last, over member selection and the phone's contacts (the latest
+        // start comes first)
+        final List<Intent> opened = new ArrayList<Intent>();
+        assertTrue(Start.idleUntil(() -> {
+            for (Intent i; (i = shadowOf(verify).getNextStartedActivity()) != null;) opened.add(i);
+            return verify.isFinishing() && opened.size() == 3;
+        }, 15000));
+        Intent profile = opened.get(0);
+        assertTrue(profile.getComponent().getClassName().endsWith("RegisterAdditionalInfoActivity"));
         assertTrue(profile.getBooleanExtra("REGISTER_MODE", false));
     }
 
