@@ -18,11 +18,10 @@ class SearchDelayRunnable implements Runnable {
 			// an interrupted wait searches right away
 		}
 
+		// Cleared before the search call, so an edit from here on starts a search of its own.
+		this.owner.activity.searchThread = null;
 		// Calls searchMembers from this background thread, not the UI thread.
 		this.owner.activity.searchMembers(false);
-		// Cleared only after the search call, so a new edit before this point reuses the pending
-		// search.
-		this.owner.activity.searchThread = null;
 	}
 
 	SearchDelayRunnable(SearchTextWatcher theOwner) {

@@ -23,13 +23,14 @@ class SearchDelayTask implements Runnable {
          } while (watcher.activity.searchDelay > 0);
       } catch (InterruptedException e) {
       }
-      // An interrupt ends the wait early, but the search still runs.
-      watcher.activity.loadSearchResults();
+      // The slot is freed before the search, so an edit from here on starts a search of its own.
       watcher.lock.lock();
       try {
          watcher.activity.searchThread = null;
       } finally {
          watcher.lock.unlock();
       }
+      // An interrupt ends the wait early, but the search still runs.
+      watcher.activity.loadSearchResults();
    }
 }

@@ -21,11 +21,11 @@ class SearchDelayRunnable implements Runnable {
         } catch (InterruptedException ignored) {
         }
 
+        // Cleared before the search so a keystroke from here on starts a new debounce.
+        searchWatcher.activity.searchThread = null;
+
         // Runs on this worker thread; the contact manager search calls back through
         // ContactsResultCallback, which posts to the UI thread.
         searchWatcher.activity.searchMembers(false);
-
-        // Cleared after the search so the next keystroke can start a new debounce.
-        searchWatcher.activity.searchThread = null;
     }
 }
