@@ -105,11 +105,10 @@ public class ChatHandler extends ConversationListener {
 	}
 
 	@Override
-	public void onReceiveFile(String sessionKey, SecurityMode v, byte[] salt,
+	public void onReceiveFile(String senderName, SecurityMode v, byte[] salt,
 			String name, long time, boolean rgroup, boolean p, String id, byte type) {
 		if(type == 3) {
-			String senderName = peer.getService().getDisplayName();
-			BlobMessageItem blob = new BlobMessageItem(senderName, v, time, false, true, id, name, salt);
+			BlobMessageItem blob = new BlobMessageItem(senderName, v, time, p, rgroup, id, name, salt);
 			if(blob != null) {
 				putConversation(blob);
 			}
