@@ -86,8 +86,8 @@ public class CircleStatusAdapter extends BaseAdapter  {
 			view = inflater.inflate(R.layout.circle_item_row, null);
 			
 			ImageView status = (ImageView) view.findViewById(R.id.circlestatus);
-			// Stopped maps to the active image and started to the waiting one; any other state
-			// shows inactive.
+			// A running circle shows the active image and one that is starting the waiting one;
+			// any other state shows inactive.
 			if (circle.isRunning()) {
 				status.setBackgroundResource(R.drawable.active);
 			} else if (circle.isStarting()) {
