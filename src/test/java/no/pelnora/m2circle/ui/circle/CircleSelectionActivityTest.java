@@ -92,7 +92,7 @@ public class CircleSelectionActivityTest {
         screen.onCreateOptionsMenu(menu);
         assertTrue(menu.findItem(R.id.action_log).isVisible());
 
-        // bob owns the circle, so it goes from the repository too, and not on the UI thread
+        // bob owns the circle, so it goes from the repository too
         CircleRepository repository = CircleRepository.start(0);
         Config.repoUrl = repository.url();
         circle.getPeerRegistry().setTags("bob");
